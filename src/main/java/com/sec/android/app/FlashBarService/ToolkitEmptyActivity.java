@@ -1,5 +1,5 @@
 /*
- * Shows an empty layout and, on each creation, starts the FlashBarService service with the
+ * Shows an empty layout and, on each creation, starts the MultiWindowTrayService service with the
  * tray-bar open action.
  */
 package com.sec.android.app.FlashBarService;
@@ -16,7 +16,7 @@ public class ToolkitEmptyActivity extends Activity {
 
         Intent intent = new Intent("com.sec.android.multiwindow.open.traybar");
         // The explicit package and class make this intent reach only that one service.
-        intent.setClassName("com.sec.android.app.FlashBarService", "com.sec.android.app.FlashBarService.FlashBarService");
+        intent.setClassName("com.sec.android.app.FlashBarService", "com.sec.android.app.FlashBarService.MultiWindowTrayService");
         startService(intent);
     }
 }
