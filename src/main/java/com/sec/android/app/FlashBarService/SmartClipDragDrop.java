@@ -144,9 +144,9 @@ public class SmartClipDragDrop extends SallyService {
         mUsageStats = IUsageStatsManager.Stub.asInterface(ServiceManager.getService("usagestats"));
         if (mUsageStats != null) {
             try {
-                mUsageStats.registerUsageStatsWatcher(mUsageStatsWatcher);
+                IUsageStatsWatcher.Stub.register(mUsageStats, mUsageStatsWatcher);
             } catch (Exception e) {
-                Log.secE("SmartClipDragDrop", "Exception : registerUsageStatsWatcher - " + e.toString());
+                Log.e("SmartClipDragDrop", "Exception : registerUsageStatsWatcher - " + e.toString());
                 e.printStackTrace();
             }
         }
@@ -155,9 +155,9 @@ public class SmartClipDragDrop extends SallyService {
     void unregisterUsageStatsWatcher() {
         if (mUsageStats != null) {
             try {
-                mUsageStats.unregisterUsageStatsWatcher(mUsageStatsWatcher);
+                IUsageStatsWatcher.Stub.unregister(mUsageStats, mUsageStatsWatcher);
             } catch (Exception e) {
-                Log.secE("SmartClipDragDrop", "Exception : unregisterUsageStatsWatcher - " + e.toString());
+                Log.e("SmartClipDragDrop", "Exception : unregisterUsageStatsWatcher - " + e.toString());
                 e.printStackTrace();
             }
         }
@@ -191,7 +191,7 @@ public class SmartClipDragDrop extends SallyService {
         try {
             // Marks this process as foreground while the service lives; onDestroy releases the
             // same token with false.
-            mAm.setProcessForeground(mForegroundToken,
+            SallyService.setProcessForeground(mForegroundToken,
                     android.os.Process.myPid(), true);
         } catch (RemoteException e) {
             Log.d ("SmartClipDragDrop", "onCreate : Exception - " +  e);
@@ -249,7 +249,7 @@ public class SmartClipDragDrop extends SallyService {
         }
 
         try {
-            mAm.setProcessForeground(mForegroundToken,
+            SallyService.setProcessForeground(mForegroundToken,
                     android.os.Process.myPid(), false);
         } catch (RemoteException e) {
             Log.d ("SmartClipDragDrop", "onDestroy : " +  e);
@@ -711,7 +711,7 @@ public class SmartClipDragDrop extends SallyService {
         if (layerMax < 0) layerMax = 200000;
 
         try {
-            bitmap = SurfaceControl.screenshot(new Rect(), lcdWidth, lcdHeight, layerMin, layerMax, false, 0);
+            bitmap = SallyService.screenshot(new Rect(), lcdWidth, lcdHeight, layerMin, layerMax, false, 0);
         } catch (Exception ex) {
              Log.e("SmartClipDragDrop", "getFullScreenShotBitmap : failed to invoke screenshot() method : " + ex);
         }
@@ -854,7 +854,7 @@ public class SmartClipDragDrop extends SallyService {
                 if ((repository != null) && (view != null)) {
                     if("true".equals(SystemProperties.get("dev.knoxapp.running", "false"))){
                         // show toast message, if device is running in knox mode
-                        Toast.makeText(mAppContext, mAppContext.getText(com.android.internal.R.string.drag_drop_not_support_for_knox).toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mAppContext, mAppContext.getText(R.string.drag_drop_not_support_for_knox).toString(), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
