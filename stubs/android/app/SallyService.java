@@ -214,6 +214,7 @@ public class SallyService extends Service {
                 }
             }
         };
+        window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setWindowManager(windowManager(), null, getClass().getName());
         return window;
     }
