@@ -19,6 +19,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.display.DisplayManagerGlobal;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.sec.multiwindow.impl.MultiWindowManager;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -26,6 +27,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.android.internal.policy.PhoneWindow;
+import com.samsung.android.multiwindow.MultiWindowFacade;
+import com.samsung.wfd.WfdManager;
 import com.samsung.android.smartclip.SpenGestureManager;
 
 import java.util.ArrayList;
@@ -74,6 +77,12 @@ public class SallyService extends Service {
     public Object getSystemService(String name) {
         if ("spengestureservice".equals(name)) {
             return sSpenGestureManager;
+        } else if ("multiwindow_facade".equals(name)) {
+            return new MultiWindowFacade(this);
+        } else if ("multiwindow".equals(name)) {
+            return new MultiWindowManager(this);
+        } else if ("wfd".equals(name)) {
+            return new WfdManager(this);
         }
         return super.getSystemService(name);
     }
