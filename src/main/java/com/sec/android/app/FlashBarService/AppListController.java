@@ -31,6 +31,7 @@ import com.samsung.android.multiwindow.MultiWindowFacade;
 import com.samsung.android.multiwindow.MultiWindowStyle;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AppListController {
@@ -366,6 +367,53 @@ public class AppListController {
                 mContext.startActivity(intent);
             }
         }
+    }
+
+    /**
+     * Pop-up view variant: index is a position in the second (pen window) list, and the item opens
+     * as a floating window with option 2048 in the bounds (left, top, right, bottom).
+     */
+    public void startFreeStyleActivity(final int mcurDstIndex, int left, int top, int right, int bottom) {
+        List<Intent> lIntent = mMultiWindowTrayInfo.getFlashBarIntent(mcurDstIndex, true, true);
+
+        if (lIntent.size() == 1) {
+            mIntent = lIntent.get(0);
+            Intent intent = lIntent.get(0);
+            MultiWindowStyle mwStyle = new MultiWindowStyle(2);
+            mwStyle.setOption(2048, true);
+            mwStyle.setBounds(new Rect(left, top, right, bottom));
+            MultiWindowStyle.setMultiWindowStyle(intent, mwStyle);
+            mContext.startActivity(intent);
+        }
+    }
+
+    /**
+     * Whether the running task with that id is a floating window with option 2048 (scaled).
+     * False when no running task has the id.
+     */
+    public boolean isRunningScaleWindow(int taskId) {
+        List<ActivityManager.RunningTaskInfo> taskInfos = mActivityManager.getRunningTasks(MAX_TASKS);
+        for (ActivityManager.RunningTaskInfo t : taskInfos) {
+            if (t.id == taskId) {
+                return MultiWindowStyle.getMultiWindowStyle(t).isEnabled(2048);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the intent's activity opens full screen only (its style metadata
+     * com.sec.android.multiwindow.activity.STYLE lists fullscreenOnly, the activities the tray
+     * leaves out), so a drop can only fill the whole screen and the guide covers it all. False when
+     * the intent resolves to no activity.
+     */
+    public boolean isFullGuideLine(Intent intent) {
+        ActivityInfo aInfo = intent.resolveActivityInfo(mContext.getPackageManager(), PackageManager.GET_META_DATA);
+        if (aInfo == null || aInfo.metaData == null) {
+            return false;
+        }
+        String styles = aInfo.metaData.getString("com.sec.android.multiwindow.activity.STYLE");
+        return styles != null && Arrays.asList(styles.split("\\|")).contains("fullscreenOnly");
     }
 
     /**

@@ -1,8 +1,12 @@
 package com.sec.android.app.FlashBarService;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
@@ -14,11 +18,16 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.MarginLayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.samsung.android.multiwindow.MultiWindowFacade;
 
 public class CenterBarWindow {
     private final boolean DEBUG = true;
@@ -104,6 +113,16 @@ public class CenterBarWindow {
 
     private Context mContext;
     private int mSystemUiVisibility;
+
+    private MultiWindowTrayService mService;
+    private AbstractAppListWindow mAppListWindow;
+    /**
+     * True from the start of a smart-clip drag in split mode until removeDragAndDrop: the bar is
+     * drawn highlighted, without its buttons, under the drag-and-drop help popup.
+     */
+    private boolean mIsDragAndDrop;
+    private PopupWindow mDnDHelpPopup;
+    private boolean mIsReceiverRegistered;
 
     /**
      * Turns a fling on the center bar into a jump to one of the fixed docked positions. A fling
@@ -370,6 +389,18 @@ public class CenterBarWindow {
     };
 
     /**
+     * Starts drag-and-drop when a smart-clip drag begins; the service ends it when the drag stops.
+     */
+    BroadcastReceiver mStartDragModeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("com.sec.android.action.NOTIFY_START_DRAG_MODE".equals(intent.getAction())) {
+                startDragAndDrop();
+            }
+        }
+    };
+
+    /**
      * @param context
      *            center bar Constructor
      */
@@ -417,6 +448,22 @@ public class CenterBarWindow {
         mIsFirst = true;
         mIsShowButton = false;
         mIsOrientationChanged = false;
+    }
+
+    /**
+     * The tray service's bar. It also listens for the start of smart-clip drags until
+     * unregisterReceiver.
+     */
+    public CenterBarWindow(Context context, MultiWindowTrayService service) {
+        this(context);
+        mService = service;
+        mContext.registerReceiver(mStartDragModeReceiver,
+                new IntentFilter("com.sec.android.action.NOTIFY_START_DRAG_MODE"));
+        mIsReceiverRegistered = true;
+    }
+
+    public void setAppListWindow(AbstractAppListWindow appListWindow) {
+        mAppListWindow = appListWindow;
     }
 
     /**
@@ -797,6 +844,101 @@ public class CenterBarWindow {
                 mCenterBarRectForSplit.top);
         startHideButtonTimer();
         drawControlBarFcous();
+    }
+
+    /**
+     * The tray service's form. The bar starts at its default place (location names no other
+     * place; the service passes 0). Its mode comes from the current arrange state: split (4)
+     * while the facade reports split windows, so the bar takes touches; otherwise the bar is
+     * hidden until refreshWindow or initCenterBarIfNeed brings it back.
+     */
+    public void setWindow(Window window, int location) {
+        int mode = getArrangeMode();
+        setWindow(window, mode, null);
+        if (mode != 4) {
+            hideCenterBar();
+        }
+    }
+
+    /**
+     * Follows the arrange state again: a bar already in split mode is redrawn where it is, with
+     * its buttons for 3 s; a bar that enters split mode starts again as setWindow does; outside
+     * split mode it is hidden. location is as in setWindow(Window, int).
+     */
+    public void refreshWindow(int location) {
+        if (mWindowCenterBar == null) {
+            return;
+        }
+        int mode = getArrangeMode();
+        if (mode != 4) {
+            mMode = mode;
+            hideCenterBar();
+        } else if (mMode == 4) {
+            updateWindow(new Rect(mCenterBarRectForSplit));
+        } else {
+            mWindowCenterBar.getDecorView().setVisibility(View.VISIBLE);
+            setWindow(mWindowCenterBar, mode, null);
+        }
+    }
+
+    /**
+     * Called just before apps are launched into split zones: a bar not yet in split mode is set
+     * up for it at its default place, so it stands between the windows when they open.
+     */
+    public void initCenterBarIfNeed() {
+        if (mWindowCenterBar != null && mMode != 4) {
+            mWindowCenterBar.getDecorView().setVisibility(View.VISIBLE);
+            setWindow(mWindowCenterBar, 4, null);
+        }
+    }
+
+    /**
+     * 4 (split) while the facade reports the windows arranged in a split, else 0.
+     */
+    private int getArrangeMode() {
+        MultiWindowFacade facade = (MultiWindowFacade) mService.getSystemService("multiwindow_facade");
+        return (facade != null && facade.getArrangeState() != 0) ? 4 : 0;
+    }
+
+    /**
+     * Outside split mode the bar neither shows nor takes touches, and no split rect is published,
+     * as when the older service removed the bar's window.
+     */
+    private void hideCenterBar() {
+        cancelHideButtonTimer();
+        hideDnDHelpPopup();
+        mIsShowButton = false;
+        setCenterBarViewsVisibility(View.INVISIBLE);
+        mWindowCenterBar.getDecorView().setVisibility(View.GONE);
+        MultiWindowManager.setSplitRect(0, null);
+    }
+
+    /**
+     * Center of the bar: Y in portrait, X in landscape; the other coordinate is 0 unless
+     * updateCenterBarPoint set it.
+     */
+    public Point getCenterBarPoint() {
+        return new Point(mTouchEventX, mTouchEventY);
+    }
+
+    /**
+     * Moves the bar centre to the point, for example the facade's after the windows were resized
+     * elsewhere, and in split mode draws the bar there, with or without buttons as it was.
+     */
+    public void updateCenterBarPoint(Point point) {
+        mTouchEventX = point.x;
+        mTouchEventY = point.y;
+        makeCenterBarRect();
+        if (mMode == 4) {
+            if (mIsShowButton) {
+                drawCenterBarButton(mCenterBarRectForSplit.left,
+                        mCenterBarRectForSplit.top);
+            } else {
+                drawCenterBar(false, mCenterBarRectForSplit.left,
+                        mCenterBarRectForSplit.top);
+            }
+            drawControlBarFcous();
+        }
     }
 
     /**
@@ -1544,6 +1686,17 @@ public class CenterBarWindow {
     }
 
     /**
+     * Same meaning as disaplayCenterBarFocus, under the tray service's name.
+     */
+    public void setFocusedZoneInfo(int zone) {
+        disaplayCenterBarFocus(zone);
+    }
+
+    public int getFocusedZoneInfo() {
+        return mFocusZoneInfo;
+    }
+
+    /**
      * Any pending hide message is removed first, so at most one is queued and the hide time is
      * always 3 s from the last call.
      */
@@ -1557,10 +1710,84 @@ public class CenterBarWindow {
         mTimerHandler.sendMessageDelayed(msg, 3000);
     }
 
-    private void cancelHideButtonTimer() {
+    void cancelHideButtonTimer() {
         if (mTimerHandler
                 .hasMessages(201)) {
             mTimerHandler.removeMessages(201);
+        }
+    }
+
+    /**
+     * Hides the switch and full buttons now, as the hide timer would (only in split mode).
+     */
+    public void hideButtonsPopupWindow() {
+        cancelHideButtonTimer();
+        mTimerHandler.sendEmptyMessage(201);
+    }
+
+    /**
+     * Stops listening for smart-clip drags; the service calls it when it ends.
+     */
+    public void unregisterReceiver() {
+        if (mIsReceiverRegistered) {
+            mContext.unregisterReceiver(mStartDragModeReceiver);
+            mIsReceiverRegistered = false;
+        }
+    }
+
+    /**
+     * A drag started: in split mode the bar drops its buttons, is drawn highlighted, and the help
+     * popup tells how to drop the content onto the other window.
+     */
+    private void startDragAndDrop() {
+        if (mMode != 4 || mWindowCenterBar == null) {
+            return;
+        }
+        mIsDragAndDrop = true;
+        cancelHideButtonTimer();
+        setImageToImageView(true);
+        drawCenterBar(false, mCenterBarRectForSplit.left,
+                mCenterBarRectForSplit.top);
+        drawControlBarFcous();
+        showDnDHelpPopup();
+    }
+
+    /**
+     * Shown over the middle of the bar; it takes no touches, so the drop reaches the windows. The
+     * tray's own center-bar help is closed so the two do not overlap.
+     */
+    private void showDnDHelpPopup() {
+        if (mDnDHelpPopup == null) {
+            TextView text = new TextView(mContext);
+            text.setText(R.string.center_bar_dnd_help);
+            text.setTextColor(0xffffffff);
+            text.setGravity(Gravity.CENTER);
+            text.setBackgroundResource(android.R.drawable.toast_frame);
+            mDnDHelpPopup = new PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            mDnDHelpPopup.setTouchable(false);
+        }
+        if (mAppListWindow != null) {
+            mAppListWindow.hideCenterBarHelpUi();
+        }
+        if (!mDnDHelpPopup.isShowing()) {
+            mDnDHelpPopup.showAtLocation(mViewForLayout, Gravity.CENTER, 0, 0);
+        }
+    }
+
+    public void hideDnDHelpPopup() {
+        if (mDnDHelpPopup != null && mDnDHelpPopup.isShowing()) {
+            mDnDHelpPopup.dismiss();
+        }
+    }
+
+    /**
+     * Ends drag-and-drop: the bar gets its normal images back.
+     */
+    public void removeDragAndDrop() {
+        if (mIsDragAndDrop) {
+            mIsDragAndDrop = false;
+            setImageToImageView(false);
         }
     }
 

@@ -161,6 +161,16 @@ public class MultiWindowTrayInfo {
     private boolean mConfigUseBezelUI = false;
 
     /**
+     * Told when the number of visible items of the second list (the one the pop-up view pages
+     * through) changes.
+     */
+    public interface AppListSizeChangeListener {
+        void notifyAppListSizeChanged();
+    }
+
+    private AppListSizeChangeListener mAppListSizeChangeListener = null;
+
+    /**
      * Loads the support lists before anything else, because every classification in
      * generateFlashBarList and addInstalledPackage queries them. The constructor builds no lists;
      * makeFlashBarList or generateFlashBarList must be called afterwards.
@@ -295,6 +305,40 @@ public class MultiWindowTrayInfo {
 
     public LaunchItem getSmartWindowItemByIndex(int index, boolean bEditmode) {
         return (bEditmode) ? mPopupDelList.get(index) : mPopupAppList.get(index);
+    }
+
+    /**
+     * null stops the notifications.
+     */
+    public void setAppListSizeChangeListener(AppListSizeChangeListener listener) {
+        mAppListSizeChangeListener = listener;
+    }
+
+    private void notifyAppListSizeChanged(int oldPopupAppCnt) {
+        if (mAppListSizeChangeListener != null && oldPopupAppCnt != getPopupAppCnt()) {
+            mAppListSizeChangeListener.notifyAppListSizeChanged();
+        }
+    }
+
+    /**
+     * The pop-up view pages through the visible second list; listType names that list (the pop-up
+     * view passes 103), as the second list is the only one it pages.
+     */
+    public int getViewPagerAppListCnt(int listType) {
+        return getPopupAppCnt();
+    }
+
+    public LaunchItem getViewPagerAppListItem(int index, int listType) {
+        return getSmartWindowItemByIndex(index, false);
+    }
+
+    /**
+     * Builds the lists again, so the pop-up view pages through the current apps.
+     */
+    public void makePopupViewPagerAppList() {
+        int oldPopupAppCnt = getPopupAppCnt();
+        makeFlashBarList();
+        notifyAppListSizeChanged(oldPopupAppCnt);
     }
 
     /**
@@ -1790,8 +1834,10 @@ public class MultiWindowTrayInfo {
                             "generateFlashBarList() : loading penwidnow app (activityInfo="
                             + r.activityInfo + ")");
                     LaunchItem item = new LaunchItem(penInfo);
+                    int oldPopupAppCnt = getPopupAppCnt();
                     addwithcheckduplicateForPenWindow(item);
                     savePopupList();
+                    notifyAppListSizeChanged(oldPopupAppCnt);
                 }
             }
 
@@ -1873,6 +1919,7 @@ public class MultiWindowTrayInfo {
         }
 
         if (!removeItem.isEmpty()) {
+            int oldPopupAppCnt = getPopupAppCnt();
             // Each collected item is removed from every list, whichever list it was found in.
             for (LaunchItem i : removeItem) {
                 mFlashBarDelList.remove(i);
@@ -1882,6 +1929,7 @@ public class MultiWindowTrayInfo {
             }
             saveFlashBarList();
             savePopupList();
+            notifyAppListSizeChanged(oldPopupAppCnt);
         }
 
         result = removeItem.isEmpty() ? false : true;

@@ -97,6 +97,12 @@ public class MultiWindowTrayService extends SallyService {
     private Window mWindowSmartEdit = null;
     private Window mWindowDim = null;
     private Window mWindowGlow = null;
+    /**
+     * Windows of the pop-up view and its edit strip. Nothing in the service adds them yet (the
+     * pop-up view has no creator); the remove methods below take them down once added.
+     */
+    private Window mWindowPopupView = null;
+    private Window mWindowPopupViewEdit = null;
 
     private TelephonyManager mPhone = null;
 
@@ -1040,6 +1046,24 @@ public class MultiWindowTrayService extends SallyService {
                 removeWindow(mWindowSmartEdit);
                 mWindowSmartEdit = null;
             }
+        }
+    }
+
+    public void removePopupViewEditWindow() {
+        if (mWindowPopupViewEdit != null) {
+            removeWindow(mWindowPopupViewEdit);
+            mWindowPopupViewEdit = null;
+        }
+    }
+
+    /**
+     * As with the smart window, the edit strip never outlives the pop-up view.
+     */
+    public void removePopupViewWindow() {
+        if (mWindowPopupView != null) {
+            removeWindow(mWindowPopupView);
+            mWindowPopupView = null;
+            removePopupViewEditWindow();
         }
     }
 

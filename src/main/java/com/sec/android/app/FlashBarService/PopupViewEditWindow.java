@@ -144,16 +144,16 @@ public class PopupViewEditWindow {
             mSmartTextView.setVisibility(View.GONE);
         }
         for (int i = 0; i < cnt; i++) {
-            inflater.inflate(com.samsung.android.FlashBarService.R.layout.smart_edit_item,
+            inflater.inflate(R.layout.smart_edit_item,
                              mEditItemLayout, true);
             // inflate with attachToRoot=true returns the parent, not the new row, so the row is
             // taken as the last child.
             View item = mEditItemLayout.getChildAt(mEditItemLayout.getChildCount()-1);
             ViewHolder holder = new ViewHolder();
             holder.iconView = (ImageView)
-                    item.findViewById(com.samsung.android.FlashBarService.R.id.smart_edit_icon);
+                    item.findViewById(R.id.smart_edit_icon);
             holder.labelView = (TextView)
-                    item.findViewById(com.samsung.android.FlashBarService.R.id.smart_edit_text);
+                    item.findViewById(R.id.smart_edit_text);
             holder.labelView.setTextColor(0xfff6f6f6);
             holder.labelView.setMaxLines(1);
             holder.setOnTouchListener(mAppTouchListener);
@@ -218,8 +218,8 @@ public class PopupViewEditWindow {
         for (int i = 0; i < cnt; i++) {
             LinearLayout tmpView = mEditList.get(i);
             if(tmpView != null){
-                if (view == tmpView.findViewById(com.samsung.android.FlashBarService.R.id.smart_edit_icon)
-                        || view == tmpView.findViewById(com.samsung.android.FlashBarService.R.id.smart_edit_text))
+                if (view == tmpView.findViewById(R.id.smart_edit_icon)
+                        || view == tmpView.findViewById(R.id.smart_edit_text))
                     return i;
             }
         }
@@ -231,7 +231,7 @@ public class PopupViewEditWindow {
      */
     public ImageView getImageViewByIndex(int index) {
         LinearLayout tmpView = mEditList.get(index);
-        return (tmpView != null)?((ImageView) tmpView.findViewById(com.samsung.android.FlashBarService.R.id.smart_edit_icon)):null;
+        return (tmpView != null)?((ImageView) tmpView.findViewById(R.id.smart_edit_icon)):null;
     }
 
     // drag object's listener
@@ -244,7 +244,7 @@ public class PopupViewEditWindow {
             case DragEvent.ACTION_DRAG_STARTED:
                 if (mEditingDragView != null && mEditDragIndex != -1) {
                     mEditingDragView
-                            .setImageResource(com.samsung.android.FlashBarService.R.drawable.smart_edit_item_bg_select);
+                            .setImageResource(R.drawable.smart_edit_item_bg_select);
                 }
                 break;
             case DragEvent.ACTION_DROP:
@@ -285,9 +285,9 @@ public class PopupViewEditWindow {
             case MotionEvent.ACTION_DOWN:
                 mPressArrowbutton = true;
                 int rId = v.getId();
-                if (rId == com.samsung.android.FlashBarService.R.id.leftbutton) {
+                if (rId == R.id.leftbutton) {
                     mTimerHandler.sendEmptyMessage(SCROLL_MOVE_LEFT);
-                } else if (rId == com.samsung.android.FlashBarService.R.id.rightbutton) {
+                } else if (rId == R.id.rightbutton) {
                     mTimerHandler.sendEmptyMessage(SCROLL_MOVE_RIGHT);
                 }
                 break;

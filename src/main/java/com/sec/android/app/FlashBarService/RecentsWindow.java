@@ -49,13 +49,13 @@ public class RecentsWindow {
         mDisplayOrientation = mContext.getResources().getConfiguration().orientation;
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View recentsWindow = null;
-        if (mContext.getResources().getBoolean(com.samsung.android.FlashBarService.R.bool.config_is_tablet)) {
-            recentsWindow = inflater.inflate(com.samsung.android.FlashBarService.R.layout.recents_window_tab, null);
+        if (mContext.getResources().getBoolean(R.bool.config_is_tablet)) {
+            recentsWindow = inflater.inflate(R.layout.recents_window_tab, null);
         } else {
-            recentsWindow = inflater.inflate(com.samsung.android.FlashBarService.R.layout.recents_window, null);
+            recentsWindow = inflater.inflate(R.layout.recents_window, null);
         }
 
-        mRecentsPanel = (RecentsPanelView) recentsWindow.findViewById(com.samsung.android.FlashBarService.R.id.recents_panel);
+        mRecentsPanel = (RecentsPanelView) recentsWindow.findViewById(R.id.recents_panel);
         mWindow = mService.addWindow(mRecentsPanel, 0, 0, WindowManager.LayoutParams.TYPE_PHONE);
         if (mWindow != null) {
             // Must run after mWindow is assigned, because getRecentsLayoutParams reads mWindow's
@@ -111,11 +111,10 @@ public class RecentsWindow {
         Resources rsrc = mContext.getResources();
 
         boolean bUseFixedWindowLayout = rsrc.getBoolean(
-            com.samsung.android.FlashBarService
-            .R.bool.use_fixed_window_layout);
+            R.bool.use_fixed_window_layout);
 
         int nFixedLayoutRate = rsrc.getInteger(
-            com.samsung.android.FlashBarService.R.integer.fixed_window_layout_rate);
+            R.integer.fixed_window_layout_rate);
 
         int nFrameCenterMargin = (int)rsrc.getDimension(
             com.android.internal.R.dimen.multiWindowFrameCenterMargin);

@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.animation.interpolator.CubicEaseIn;
 import android.view.animation.interpolator.SineEaseOut;
 
+import com.sec.android.app.FlashBarService.R;
+
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
