@@ -399,7 +399,7 @@ public class TryMultiWindowBezel extends Activity implements View.OnTouchListene
    	  
    	  mTryMWViewFocusFrame.setLayoutParams(mTryMWViewFocusFrameParams);
    	  
-   	  LinearLayout.LayoutParams mTryMWViewFocusFrame2Params = (LinearLayout.LayoutParams) mTryMWViewFocusFrame.getLayoutParams();
+   	  LinearLayout.LayoutParams mTryMWViewFocusFrame2Params = (LinearLayout.LayoutParams) mTryMWViewFocusFrame2.getLayoutParams();
    	  mTryMWViewFocusFrame2Params.height = mTryMWViewContainer.getHeight();
    	  mTryMWViewFocusFrameParams.width = mCurrentDisplayMetrics.widthPixels;
    	  

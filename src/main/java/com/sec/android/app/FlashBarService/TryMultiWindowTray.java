@@ -20,6 +20,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemVibrator;
+import android.os.VibrationEffect;
 import android.sec.multiwindow.impl.MultiWindowManager;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
@@ -148,8 +149,8 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
     private float mTryMWTrayHandleRightMoveHeightRate = 0;
     private Animation mBubbleAnimation;
     /**
-     * Pattern handed to vibrateImmVibe, always at the vibrator's maximum magnitude, for every
-     * haptic cue in the flow.
+     * Vibration pattern whose length sets the one-shot vibration played, at the default
+     * amplitude, for every haptic cue in the flow.
      */
     private byte[] mIvt = { 1, 0, 1, 0, 10, 0, 20, 0, 0, 0, 32, 1, 0, 0, 127, 0, 0, 66, 0, 0, 77, 0, 97, 0, 103, 0, 83, 0, 119, 0, 101, 0, 101, 0,
             112, 0, 0, 0 };
@@ -288,9 +289,9 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
 
     private int getStatusBarHeight()
     {
-        // Reads a pixel size from the application resources by numeric id; the handle formulas
+        // Reads the status bar height from the framework resources; the handle formulas
         // subtract it from mDisplayHeight before placing the right-move handle.
-        return getApplicationContext().getResources().getDimensionPixelSize(17104908);
+        return getApplicationContext().getResources().getDimensionPixelSize(com.android.internal.R.dimen.status_bar_height);
     }
 
     @Override
@@ -343,7 +344,7 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
             mTryMWTrayLeft.setY(0);
 
             // Vibrates on each such pause, whether or not a drag was in progress.
-            mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+            mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
             // Dropping the touch listener and adding a fresh long-click listener means the next
             // drag needs a new long press.
             mTryMWTrayHandleLeft.setOnTouchListener(null);
@@ -707,7 +708,7 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
             // Installing the touch listener mid-gesture sends the rest of the same press, its MOVE
             // and UP events, to it, so the user can drag straight on from the long press.
             view.setOnTouchListener(new MoveTrayToRight(mTryMWTrayLeft));
-            mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+            mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
             // Returning true consumes the long press so releasing the finger does not also count
             // as a click.
             return true;
@@ -765,7 +766,7 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
                         mTryMWTrayHandleLeft.setVisibility(View.GONE);
                         mTryMWTrayRight.setVisibility(View.VISIBLE);
 
-                        mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                        mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
 
                         if(mMWFeatureLevel >= 2)
                         {
@@ -788,7 +789,7 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
                         tryMWTrayLeft.setX(0);
                         tryMWTrayLeft.setY(0);
 
-                        mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                        mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
 
                         // The touch listener is dropped, so a new drag needs another long press.
                         mTryMWTrayHandleLeft.setOnTouchListener(null);
@@ -894,7 +895,7 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
             // Hides the drag hint for the right-move handle once a drag starts; it is never shown
             // again by this code.
             mTryMWTrayDragHandler.setVisibility(View.GONE);
-            mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+            mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
             // As with the left tray, the touch listener is installed mid-gesture, so the same
             // press continues as a drag.
             mTryMWTrayHandleRightMove.setOnTouchListener(new MoveRightHandle());

@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemVibrator;
+import android.os.VibrationEffect;
 import android.sec.multiwindow.impl.MultiWindowManager;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
@@ -180,7 +181,7 @@ public class TryMultiWindowView extends Activity implements View.OnTouchListener
     private int mMWFeatureLevel;
 
     /**
-     * Plays mIvt at maximum magnitude as touch feedback on long-presses, on touching the bar and
+     * Plays a one-shot as long as mIvt as touch feedback on long-presses, on touching the bar and
      * on first entering a drop area.
      */
     private SystemVibrator mVibrator;
@@ -389,7 +390,7 @@ public class TryMultiWindowView extends Activity implements View.OnTouchListener
         mTryMWViewFocusFrameParams.width = mCurrentDisplayMetrics.widthPixels;
         mTryMWViewFocusFrame.setLayoutParams(mTryMWViewFocusFrameParams);
 
-        LinearLayout.LayoutParams mTryMWViewFocusFrame2Params = (LinearLayout.LayoutParams) mTryMWViewFocusFrame
+        LinearLayout.LayoutParams mTryMWViewFocusFrame2Params = (LinearLayout.LayoutParams) mTryMWViewFocusFrame2
                 .getLayoutParams();
         mTryMWViewFocusFrame2Params.height = mTryMWViewContainer.getHeight();
         mTryMWViewFocusFrameParams.width = mCurrentDisplayMetrics.widthPixels;
@@ -603,7 +604,7 @@ public class TryMultiWindowView extends Activity implements View.OnTouchListener
                     || v.equals(mTryMWViewPop3Text)
                     || v.equals(mTryMWViewPop4Text)) {
                 
-                mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
 
                 mTryMWViewSplitArrow.setVisibility(View.GONE);
                 mTryMWViewPopUp3.setVisibility(View.GONE);
@@ -743,7 +744,7 @@ public class TryMultiWindowView extends Activity implements View.OnTouchListener
             // mTryMWViewSplitControlY.
             if (v.equals(mTryMWViewSplitControl)) {
                 /* Vibration effect on Middle Header bar */
-                mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                 
                 mTryMWViewSplitArrowOverlay.setVisibility(View.GONE);
                 
@@ -987,7 +988,7 @@ public class TryMultiWindowView extends Activity implements View.OnTouchListener
                         if (mApp1ToggleForVibrate == true) {
                             mApp1ToggleForVibrate = false;
 
-                             mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                             mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                         }
                         
                         FrameLayout.LayoutParams mTryMWViewEditParams = (FrameLayout.LayoutParams) mTryMWViewEdit
@@ -1018,7 +1019,7 @@ public class TryMultiWindowView extends Activity implements View.OnTouchListener
 
                         if (mApp2ToggleForVibrate == true) {
                             mApp2ToggleForVibrate = false;
-                            mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                            mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                         }
 
                         if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1240,11 +1241,11 @@ public class TryMultiWindowView extends Activity implements View.OnTouchListener
                 isSecondTipShown = false;
                 isFirstTipShown = true;
                 isApp1Drawn = true;
-                mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 isSecondTipShown = true;
                 isFirstTipShown = false;
-                mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
             }
 
             // The clip is empty because the drop logic uses only coordinates and the stage flags.
