@@ -71,7 +71,7 @@ public abstract class AbstractAppListWindow {
 	    // The test is exact equality, so any set visibility flag bit makes the size 0 instead of
 	    // the dimension.
 	    return mSystemUiVisibility == View.STATUS_BAR_VISIBLE ?
-	            mContext.getResources().getDimensionPixelSize(17104908) : 0;
+	            mContext.getResources().getDimensionPixelSize(com.android.internal.R.dimen.status_bar_height) : 0;
 	}
 	public AppListController getAppListController() {
 		return mAppListController;

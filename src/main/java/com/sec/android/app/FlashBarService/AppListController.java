@@ -127,7 +127,7 @@ public class AppListController {
         // two halves are built.
         try {
             mSupportQuadView =
-                ActivityThread.getPackageManager().hasSystemFeature("com.sec.feature.multiwindow.quadview");
+                mContext.getPackageManager().hasSystemFeature("com.sec.feature.multiwindow.quadview");
         } catch (Exception e) {
         }
         mMultiInstanceMaxCnt = mMultiWindowFacade.getAvailableMultiInstanceCnt();
@@ -226,7 +226,7 @@ public class AppListController {
                     }
                 }
                 mMultiWindowTrayService.initCenterBarIfNeed();
-                mIntent.setMultiWindowStyle(windowStyle);
+                MultiWindowStyle.setMultiWindowStyle(mIntent, windowStyle);
                 startActivitySafe(mIntent);
             } else {
                 // Several intents are launched together. Zone 1 is rewritten to 3 and zone 4 to
@@ -234,17 +234,17 @@ public class AppListController {
                 // become 2, 3, 8 with priorities 4, 0, 5, so the launch order is 3, 2, 8.
                 Intent[] intents = lIntent.toArray(new Intent[lIntent.size()]);
                 for (int i = 0; i < intents.length; i++) {
-                    if (intents[i].getMultiWindowStyle().getZone() == MULTIWINODW_SPLIT_ZONE_A)
-                        intents[i].getMultiWindowStyle().setZone(MULTIWINODW_SPLIT_ZONE_C);
-                    else if (intents[i].getMultiWindowStyle().getZone() == 4)
-                        intents[i].getMultiWindowStyle().setZone(12);
+                    if (MultiWindowStyle.getMultiWindowStyle(intents[i]).getZone() == MULTIWINODW_SPLIT_ZONE_A)
+                        MultiWindowStyle.getMultiWindowStyle(intents[i]).setZone(MULTIWINODW_SPLIT_ZONE_C);
+                    else if (MultiWindowStyle.getMultiWindowStyle(intents[i]).getZone() == 4)
+                        MultiWindowStyle.getMultiWindowStyle(intents[i]).setZone(12);
                 }
                 // Swaps only when the earlier intent's priority is strictly greater, so each outer
                 // pass leaves the lowest remaining priority in slot i.
                 for(int i=0; i < intents.length-1; i++) {
                     for(int j=i+1; j < intents.length; j++) {
-                        if (getExecutePriority(intents[i].getMultiWindowStyle().getZone())
-                                > getExecutePriority(intents[j].getMultiWindowStyle().getZone())) {
+                        if (getExecutePriority(MultiWindowStyle.getMultiWindowStyle(intents[i]).getZone())
+                                > getExecutePriority(MultiWindowStyle.getMultiWindowStyle(intents[j]).getZone())) {
                             Intent tempIntent = intents[i];
                             intents[i] = intents[j];
                             intents[j] = tempIntent;
@@ -308,7 +308,7 @@ public class AppListController {
                     MultiWindowStyle mwStyle = new MultiWindowStyle(2);
                     mwStyle.setOption(2048, true);
                     mwStyle.setBounds(displayFrame);
-                    intent.setMultiWindowStyle(mwStyle);
+                    MultiWindowStyle.setMultiWindowStyle(intent, mwStyle);
                     mContext.startActivity(intent);
                 } else {
                     ResolveInfo r = mMultiWindowTrayInfo.getAppResolveInfo(mcurDstIndex);
@@ -319,15 +319,15 @@ public class AppListController {
                 // Same rezoning and priority sort as in startActivity's group launch.
                 Intent[] intents = lIntent.toArray(new Intent[lIntent.size()]);
                 for (int i = 0; i < intents.length; i++) {
-                    if (intents[i].getMultiWindowStyle().getZone() == MULTIWINODW_SPLIT_ZONE_A)
-                        intents[i].getMultiWindowStyle().setZone(MULTIWINODW_SPLIT_ZONE_C);
-                    else if (intents[i].getMultiWindowStyle().getZone() == 4)
-                        intents[i].getMultiWindowStyle().setZone(12);
+                    if (MultiWindowStyle.getMultiWindowStyle(intents[i]).getZone() == MULTIWINODW_SPLIT_ZONE_A)
+                        MultiWindowStyle.getMultiWindowStyle(intents[i]).setZone(MULTIWINODW_SPLIT_ZONE_C);
+                    else if (MultiWindowStyle.getMultiWindowStyle(intents[i]).getZone() == 4)
+                        MultiWindowStyle.getMultiWindowStyle(intents[i]).setZone(12);
                 }
                 for(int i=0; i < intents.length-1; i++) {
                     for(int j=i+1; j < intents.length; j++) {
-                        if (getExecutePriority(intents[i].getMultiWindowStyle().getZone())
-                                > getExecutePriority(intents[j].getMultiWindowStyle().getZone())) {
+                        if (getExecutePriority(MultiWindowStyle.getMultiWindowStyle(intents[i]).getZone())
+                                > getExecutePriority(MultiWindowStyle.getMultiWindowStyle(intents[j]).getZone())) {
                             Intent tempIntent = intents[i];
                             intents[i] = intents[j];
                             intents[j] = tempIntent;
@@ -336,9 +336,9 @@ public class AppListController {
                 }
                 // Only the first intent after sorting is switched to type 0; the rest keep the
                 // styles they came with.
-                MultiWindowStyle windowStyle = intents[0].getMultiWindowStyle();
+                MultiWindowStyle windowStyle = MultiWindowStyle.getMultiWindowStyle(intents[0]);
                 windowStyle.setType(0);
-                intents[0].setMultiWindowStyle(windowStyle);
+                MultiWindowStyle.setMultiWindowStyle(intents[0], windowStyle);
                 startActivitiesSafe(intents);
                 mAppListWindow.updateFlashBarState(false, false);
             }
@@ -363,7 +363,7 @@ public class AppListController {
                 MultiWindowStyle mwStyle = new MultiWindowStyle(2);
                 mwStyle.setOption(2048, true);
                 mwStyle.setBounds(displayFrame);
-                intent.setMultiWindowStyle(mwStyle);
+                MultiWindowStyle.setMultiWindowStyle(intent, mwStyle);
                 mContext.startActivity(intent);
             }
         }
@@ -769,7 +769,7 @@ public class AppListController {
         List<ActivityManager.RunningTaskInfo> taskInfos = null;
 
         if (resume) {
-            taskInfos = mActivityManager.getRunningTasks(MAX_TASKS, 1, null);
+            taskInfos = mActivityManager.getRunningTasks(MAX_TASKS);
         } else {
             taskInfos = mActivityManager.getRunningTasks(MAX_TASKS);
         }
@@ -782,17 +782,17 @@ public class AppListController {
                 baseRunningAffinity = getTaskAffinity(t.baseActivity);
                 topRunningAffinity = getTaskAffinity(t.topActivity);
 
-                if (t.multiWindowStyle.isEnabled(8) && !showHidden) {
+                if (MultiWindowStyle.getMultiWindowStyle(t).isEnabled(8) && !showHidden) {
                     continue;
                 }
 
                 if (baseRunningAffinity != null && selectedAffinity.equals(baseRunningAffinity)) {
-                    if (t.multiWindowStyle.isEnabled(2048) && !withScale) {
+                    if (MultiWindowStyle.getMultiWindowStyle(t).isEnabled(2048) && !withScale) {
                         continue;
                     }
                     cnt++;
                 } else if (topRunningAffinity != null && selectedAffinity.equals(topRunningAffinity)) {
-                    if (t.multiWindowStyle.isEnabled(2048) && !withScale) {
+                    if (MultiWindowStyle.getMultiWindowStyle(t).isEnabled(2048) && !withScale) {
                         continue;
                     }
                     cnt++;
@@ -825,7 +825,7 @@ public class AppListController {
                         // activity is from the same package but its base activity has a different
                         // affinity. Two or more matches are blocked without this check.
                         if (cnt == 1) {
-                            List<ActivityManager.RunningTaskInfo> runningTasks = mActivityManager.getRunningTasks(MAX_TASKS, 1, null);
+                            List<ActivityManager.RunningTaskInfo> runningTasks = mActivityManager.getRunningTasks(MAX_TASKS);
                             for (ActivityManager.RunningTaskInfo ti : runningTasks) {
                                 if (ti.topActivity != null) {
                                     if (ti.topActivity.getPackageName().equals(mIntent.getComponent().getPackageName())) {
@@ -918,7 +918,7 @@ public class AppListController {
                 } else {
                     if (cnt > 0) {
                         if (cnt == 1) {
-                            List<ActivityManager.RunningTaskInfo> runningTasks = mActivityManager.getRunningTasks(MAX_TASKS, 1, null);
+                            List<ActivityManager.RunningTaskInfo> runningTasks = mActivityManager.getRunningTasks(MAX_TASKS);
                             for (ActivityManager.RunningTaskInfo ti : runningTasks) {
                                 if (ti.topActivity != null) {
                                     if (ti.topActivity.getPackageName().equals(mIntent.getComponent().getPackageName())) {

@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemVibrator;
+import android.os.VibrationEffect;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -224,7 +225,7 @@ public class AppListEditWindow {
                     } catch (ActivityNotFoundException e) {
                         // Without a matching activity, a toast with a framework string is shown
                         // instead of propagating the exception.
-                        Toast.makeText(mContext, 17040993, Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, com.android.internal.R.string.noApplications, Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -663,7 +664,7 @@ public class AppListEditWindow {
                 // getCount() is one past the last position.
                 if (mAppListDragIndex != -1 && mbStartDragFromEdit == false) {
                     // add drop vibration
-                    mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                    mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                     mMultiWindowTrayInfo.moveToEditListItem(mAppListDragIndex);
                     updateEditListChanged();
                     mEditGridView.smoothScrollToPosition(mEditListAdapter.getCount());
@@ -758,7 +759,7 @@ public class AppListEditWindow {
                 // The flag is set before startDrag so the drop listener already sees this drag as
                 // coming from the panel.
                 mbStartDragFromEdit = true;
-                mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                 view.startDrag(dragData, dragShadow, null, 0);
             }
             return false;

@@ -87,20 +87,20 @@ public class GuideLine {
         mMultiWindowFacade = (MultiWindowFacade) mContext.getSystemService("multiwindow_facade");
         mVibrator = (SystemVibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         // framework status bar height
-        mStatusBarHeight = mContext.getResources().getDimensionPixelSize(17104919);
-        // framework minimum floating window ratio, in thousandths
+        mStatusBarHeight = mContext.getResources().getDimensionPixelSize(com.android.internal.R.dimen.status_bar_height);
+        // minimum floating window ratio, in thousandths
         mFloatingMinimumSizeRatio =
-          mContext.getResources().getInteger(17695002) / 1000f;
+          mContext.getResources().getInteger(R.integer.floating_window_min_size_ratio) / 1000f;
         mFeatureMultiwindowRecentUI = mContext.getPackageManager().hasSystemFeature("com.sec.feature.multiwindow.recentui");
         mGuideView = (FrameLayout)mWindowGuideLine.findViewById(R.id.learn_to_use);
         mRecentPenWindowHeader = (ImageView) mGuideView.findViewById(R.id.pen_window_recent_frame_header);
-        mRecentPenWindowHeader.setBackgroundResource(17303016);
+        mRecentPenWindowHeader.setBackgroundResource(R.drawable.pen_window_recent_frame_header);
         mRecentPenWindowBody = (ImageView) mGuideView.findViewById(R.id.pen_window_recent_frame);
-        mRecentPenWindowBody.setBackgroundResource(17303085);
+        mRecentPenWindowBody.setBackgroundResource(R.drawable.pen_window_recent_frame);
         mGuideView.setOnDragListener(mGuideLineDragListener);
         mWindowGuideLine.getDecorView().setVisibility(View.GONE);
         boolean isSupportOpenTheme = MultiWindowFeatures.isSupportOpenTheme(mContext);
-        mDockingHightlightColor =  mContext.getResources().getColor(17170864);
+        mDockingHightlightColor =  mContext.getResources().getColor(R.color.docking_highlight);
         if (isSupportOpenTheme) {
             // Keeps the theme color's RGB but sets alpha to 0x99 (153/255, about 60% opaque).
             mDockingHightlightColor = (int)(((0x99000000) & 0xff000000) | (mDockingHightlightColor & 0x00ffffff));
@@ -259,7 +259,7 @@ public class GuideLine {
                     else {
                         // The style travels with the intent, so the new activity opens docked or
                         // floating.
-                        mIntent.setMultiWindowStyle(multiWindowStyle);
+                        MultiWindowStyle.setMultiWindowStyle(mIntent, multiWindowStyle);
                         try {
                             mContext.startActivityAsUser(mIntent, UserHandle.CURRENT);
                         } catch (Exception e) {
@@ -313,7 +313,7 @@ public class GuideLine {
                                            // the minimum-size frame follows the pointer on every
                                            // event.
                                            mRecentPenWindowBody
-                                            .setBackgroundResource(17303085);
+                                            .setBackgroundResource(R.drawable.pen_window_recent_frame);
                                            mRecentPenWindowBody.setX(x - width/2);
                                            mRecentPenWindowBody.setY(y - height/2);
                                            lpBody.width = width;
@@ -341,7 +341,7 @@ public class GuideLine {
                                          }
                                      } else {
                                            mRecentPenWindowBody
-                                            .setBackgroundResource(17303085);
+                                            .setBackgroundResource(R.drawable.pen_window_recent_frame);
                                            mRecentPenWindowBody.setX(x - width/2);
                                            mRecentPenWindowBody.setY(y - height/2);
                                            lpBody.width = width;
@@ -371,7 +371,7 @@ public class GuideLine {
                     mRecentPenWindowBody.setLayoutParams(lpBody);
                     mRecentPenWindowBody.setX(x- width/2);
                     mRecentPenWindowBody.setY(y- height/2);
-                    mRecentPenWindowBody.setBackgroundResource(17303085);
+                    mRecentPenWindowBody.setBackgroundResource(R.drawable.pen_window_recent_frame);
                     mRecentPenWindowBody.setVisibility(View.VISIBLE);
                     lpHeader.width = headerWidth;
                     lpHeader.height = headerHeight;

@@ -13,6 +13,7 @@ package com.sec.android.app.FlashBarService;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.SallyService;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
@@ -38,6 +39,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.VibrationEffect;
 import android.os.UserHandle;
 import android.provider.Settings;
 import android.text.Editable;
@@ -84,6 +86,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.samsung.android.multiwindow.MultiWindowFacade;
 import com.samsung.android.multiwindow.MultiWindowStyle;
 
 import java.util.ArrayList;
@@ -421,7 +424,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
      * Held as an array reference, so assigning it shares the same array rather than copying its
      * bytes.
      *
-     * Vibration data passed with the maximum magnitude to mVibrator.vibrateImmVibe on drag start,
+     * Vibration data whose length sets a one-shot default-amplitude vibration on drag start,
      * drop, move-button long press and release, and recent-icon clicks.
      */
     private byte[] mIvt = {
@@ -972,7 +975,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                         // The source item shows the placeholder resource while its original
                         // drawable is kept in orgIcon for restoring.
                         org.setImageResource(2130837574);
-                        mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                        mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                         mAppListEditWindow.setItemIndexFromAppList(mcurDstIndex);
                         // Without scale preview, the guideline window is stretched over the
                         // display below the list indicator and made visible for the rest of the
@@ -1027,7 +1030,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     mAppListDragMode = false;
                     if (mbEditmode && mcurSrcIndex != -1 && mAppListEditWindow.getStartDragFromEdit()) {
                         addAndChangelistItem(mcurDstIndex, mAppListEditWindow.getItemIndexFromEditList());
-                        mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                        mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                         mAppListEditWindow.setItemIndexFromAppList(-1);
                         mAddToListItem = -1;
                         mAppListEditWindow.updateEditListChanged();
@@ -1263,7 +1266,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                         }
 
                         // Repositioning ends with a vibration and a fresh collapse timer.
-                        mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                        mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                         startCollapseTimer();
                     } else {
                         if (mExpandAppList) {
@@ -1346,7 +1349,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         // unconsumed.
         mMoveBtnLongClickListener = new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                 mIsAvailableMove = true;
                 mService.setGlowEffect(mAppListPosition, true);
                 return false;
@@ -1724,20 +1727,20 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     cancelCollapseTimer();
 
                     List<ActivityManager.RunningTaskInfo> taskInfos =
-                            mActivityManager.getRunningTasks(MAX_TASKS, 1, null);
+                            mActivityManager.getRunningTasks(MAX_TASKS);
                     List<ActivityManager.RunningTaskInfo> resumedInfos =
                             new ArrayList<ActivityManager.RunningTaskInfo>();
 
                     for (ActivityManager.RunningTaskInfo ti : taskInfos) {
-                        if (ti.multiWindowStyle != null
-                                && ti.multiWindowStyle.getType() == 1
-                                && ti.multiWindowStyle.getZone() != 0) {
+                        if (MultiWindowStyle.getMultiWindowStyle(ti) != null
+                                && MultiWindowStyle.getMultiWindowStyle(ti).getType() == 1
+                                && MultiWindowStyle.getMultiWindowStyle(ti).getZone() != 0) {
                             resumedInfos.add(ti);
 
-                            if (ti.multiWindowStyle.getZone() == 3) {
+                            if (MultiWindowStyle.getMultiWindowStyle(ti).getZone() == 3) {
                                 mAnimationIcon1.setImageDrawable(mMultiWindowTrayInfo
                                         .getIconByRunningTaskInfo(ti));
-                            } else if (ti.multiWindowStyle.getZone() == 12) {
+                            } else if (MultiWindowStyle.getMultiWindowStyle(ti).getZone() == 12) {
                                 mAnimationIcon2.setImageDrawable(mMultiWindowTrayInfo
                                         .getIconByRunningTaskInfo(ti));
                             }
@@ -1984,7 +1987,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                 case DragEvent.ACTION_DROP:
                     mAppListDragMode = false;
                     if (mbEditmode && mAppListEditWindow.getStartDragFromEdit()) {
-                        mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                        mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                         addAndChangelistItem(mAddEmptyItemPosition,
                                 mAppListEditWindow.getItemIndexFromEditList());
                         mAddEmptyItemPosition = -1;
@@ -2077,7 +2080,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                         break;
                 }
 
-                mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                 // The dialog is built as the recent type, which mThumbnailType then keeps for
                 // later rebuilds.
                 makeHistoryBarDialog(THUMBNAIL_TYPE_RECENT);
@@ -2570,7 +2573,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     // Uses the task's top thumbnail when the system has one, otherwise the tray
                     // icon bitmap for mCurrentHistoryIndex; a task is skipped only if both are
                     // null.
-                    Bitmap thumBitmap = mActivityManager.getTaskTopThumbnail(id);
+                    Bitmap thumBitmap = MultiWindowFacade.getTaskTopThumbnail(mActivityManager, id);
                     if (thumBitmap == null) {
                         thumBitmap = ((BitmapDrawable) mMultiWindowTrayInfo
                                 .getIconByIndex(mCurrentHistoryIndex)).getBitmap();
@@ -2622,7 +2625,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                                 Integer taskId = (Integer) v.getTag();
                                 // Removes the task, marks it removed in the tray info so the two
                                 // stay consistent, then dismisses the history window.
-                                mActivityManager.removeTask(taskId, 0);
+                                MultiWindowFacade.removeTask(mActivityManager, taskId, 0);
                                 mMultiWindowTrayInfo.setRemoveTask(taskId);
                                 dismissHistoryWindow(true);
                             }
@@ -2653,16 +2656,16 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                                                 if (intents.size() == 1) {
                                                     MultiWindowStyle style = new MultiWindowStyle(1);
                                                     List<ActivityManager.RunningTaskInfo> runningTasks = mActivityManager
-                                                            .getRunningTasks(100, 1, null);
+                                                            .getRunningTasks(100);
                                                     ActivityManager.RunningTaskInfo targetTaskInfo = null;
                                                     for (ActivityManager.RunningTaskInfo visibleTaskInfo : runningTasks) {
                                                         // Takes the first task whose style has neither flag
                                                         // 8 nor flag 1024 and is not the combination of type
                                                         // 1 with zone 0.
-                                                        if (!visibleTaskInfo.multiWindowStyle.isEnabled(8)
-                                                                && !visibleTaskInfo.multiWindowStyle.isEnabled(1024)
-                                                                && (visibleTaskInfo.multiWindowStyle.getZone() != 0
-                                                                || visibleTaskInfo.multiWindowStyle.getType() != 1)) {
+                                                        if (!MultiWindowStyle.getMultiWindowStyle(visibleTaskInfo).isEnabled(8)
+                                                                && !MultiWindowStyle.getMultiWindowStyle(visibleTaskInfo).isEnabled(1024)
+                                                                && (MultiWindowStyle.getMultiWindowStyle(visibleTaskInfo).getZone() != 0
+                                                                || MultiWindowStyle.getMultiWindowStyle(visibleTaskInfo).getType() != 1)) {
                                                             targetTaskInfo = visibleTaskInfo;
                                                             break;
                                                         }
@@ -2675,7 +2678,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                                                                 || runningTasks.isEmpty()) {
                                                             style.setType(1);
                                                             style.setZone(15);
-                                                            mIntent.setMultiWindowStyle(style);
+                                                            MultiWindowStyle.setMultiWindowStyle(mIntent, style);
                                                             animationHistoryBarThumbNailAddDisappear(
                                                                     mIntent, true);
                                                             return;
@@ -2698,7 +2701,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                                                     }
                                                     boolean isZoneSamePackage = false;
                                                     ActivityManager.RunningTaskInfo targetTaskInfo2 = null;
-                                                    int zone = targetTaskInfo.multiWindowStyle
+                                                    int zone = MultiWindowStyle.getMultiWindowStyle(targetTaskInfo)
                                                             .getZone();
                                                     // A second task is only considered when the target
                                                     // has a nonzero zone and at least two tasks are
@@ -2712,7 +2715,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                                                     // package. Example: target zone 3 with a matching
                                                     // package gives zone 3, without a match gives 12.
                                                     // Zone 12 mirrors this, and any other zone gives 12.
-                                                    if (targetTaskInfo.multiWindowStyle
+                                                    if (MultiWindowStyle.getMultiWindowStyle(targetTaskInfo)
                                                             .isEnabled(2)) {
                                                         if (targetTaskInfo2 != null) {
                                                             ResolveInfo resolveInfo = mMultiWindowTrayInfo
@@ -2723,14 +2726,14 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                                                                 isZoneSamePackage = true;
                                                             }
                                                         }
-                                                        if (targetTaskInfo.multiWindowStyle
+                                                        if (MultiWindowStyle.getMultiWindowStyle(targetTaskInfo)
                                                                 .getZone() == 3) {
                                                             if (isZoneSamePackage) {
                                                                 style.setZone(3);
                                                             } else {
                                                                 style.setZone(12);
                                                             }
-                                                        } else if (targetTaskInfo.multiWindowStyle
+                                                        } else if (MultiWindowStyle.getMultiWindowStyle(targetTaskInfo)
                                                                 .getZone() == 12) {
                                                             if (isZoneSamePackage) {
                                                                 style.setZone(12);
@@ -2740,12 +2743,12 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                                                         } else {
                                                             style.setZone(12);
                                                         }
-                                                        mIntent.setMultiWindowStyle(style);
+                                                        MultiWindowStyle.setMultiWindowStyle(mIntent, style);
                                                     } else {
                                                         // Targets without flag 2 get type 0 and zone 0.
                                                         style.setType(0);
                                                         style.setZone(0);
-                                                        mIntent.setMultiWindowStyle(style);
+                                                        MultiWindowStyle.setMultiWindowStyle(mIntent, style);
                                                     }
                                                     animationHistoryBarThumbNailAddDisappear(mIntent, true);
                                                 }
@@ -5137,7 +5140,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         if (mTemplateDialog != null && mTemplateDialog.isShowing()) {
             InputMethodManager imm = InputMethodManager.peekInstance();
             if (imm != null) {
-                imm.forceHideSoftInput();
+                imm.hideSoftInputFromWindow(mEditTextView.getWindowToken(), 0);
             }
 
             mTemplateDialog.dismiss();
@@ -5360,7 +5363,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
 
         // The screenshot is taken at natural-orientation size, so it must be rotated before rect
         // can index it.
-        Bitmap curtain = SurfaceControl.screenshot((int) dims[0], (int) dims[1],
+        Bitmap curtain = SallyService.screenshot((int) dims[0], (int) dims[1],
             20000, 159999);
 
         // Rotate the screenshot back to the current display orientation
@@ -6474,9 +6477,9 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                 break;
         }
         button.setBackgroundResource(2130837596);
-        // Gives haptic feedback from the stored effect data at the vibrator's full magnitude, then
+        // Gives haptic feedback for the stored effect data's length at default amplitude, then
         // clears the hover flag so the next open is treated as a tap before the popup is built.
-        mVibrator.vibrateImmVibe(this.mIvt, mVibrator.getMaxMagnitude());
+        mVibrator.vibrate(VibrationEffect.createOneShot(this.mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
         this.mIsHoverType = false;
         makeHistoryBarDialog(1);
     }

@@ -42,6 +42,7 @@ import com.samsung.android.multiwindow.MultiWindowApplicationInfos;
 import com.samsung.android.multiwindow.MultiWindowStyle;
 import com.samsung.android.theme.SThemeManager;
 import com.samsung.samm.spenscrap.ClipImageLibrary;
+import com.sec.android.app.CscFeature;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -527,7 +528,7 @@ public class MultiWindowTrayInfo {
         // loops below split the list into matches, in array order, and the rest, in their existing
         // order.
         String[] temp = mContext.getResources().getStringArray(
-                17236057);
+                R.array.default_pen_window_apps);
         List<LaunchItem> DefaultPopupAppList = new ArrayList<LaunchItem>();
         List<LaunchItem> notDefaultSupportedPopupAppList = new ArrayList<LaunchItem>();
 
@@ -1168,8 +1169,8 @@ public class MultiWindowTrayInfo {
         if (resources != null && resolveInfo.activityInfo != null) {
             // The lookup key is the activity class name when the activity declares its own icon,
             // otherwise the package name.
-            icon = pm
-                    .getCSCPackageItemIcon(resolveInfo.activityInfo != null
+            icon = CscFeature.getInstance()
+                    .getCSCPackageItemIcon(pm, resolveInfo.activityInfo != null
                             && resolveInfo.activityInfo.icon != 0 ? resolveInfo.activityInfo.name
                             : resolveInfo.activityInfo.packageName);
 
@@ -1545,7 +1546,7 @@ public class MultiWindowTrayInfo {
 
                 MultiWindowStyle style = new MultiWindowStyle(1);
                 style.setZone(pair.second);
-                intent.setMultiWindowStyle(style);
+                MultiWindowStyle.setMultiWindowStyle(intent, style);
                 intents.add(intent);
             }
         }
@@ -2079,12 +2080,12 @@ public class MultiWindowTrayInfo {
             // Tries the base activity first, then the source activity, then the first launcher
             // activity of the source package.
             ResolveInfo r = findResolveInfo(className);
-            if (r == null && task.sourceActivity != null) {
+            if (r == null && task.baseActivity != null) {
                 // fall back to the source activity, then to the first launcher activity of its package
-                r = findResolveInfo(task.sourceActivity.getClassName());
+                r = findResolveInfo(task.baseActivity.getClassName());
                 if (r == null) {
                     List<ResolveInfo> multiLauncherLists = queryResolveInfo(
-                            task.sourceActivity.getPackageName());
+                            task.baseActivity.getPackageName());
                     if (multiLauncherLists.size() > 0) {
                         r = multiLauncherLists.get(0);
                     }
@@ -2100,12 +2101,12 @@ public class MultiWindowTrayInfo {
                 // pairs sorted by zone. Example: existing [1, 8] and new zone 4 gives index 1 and
                 // [1, 4, 8].
                 for (Pair pair : lists) {
-                    if (task.multiWindowStyle.getZone() > (Integer) pair.second) {
+                    if (MultiWindowStyle.getMultiWindowStyle(task).getZone() > (Integer) pair.second) {
                         index++;
                     }
                 }
                 lists.add(index, new Pair<ResolveInfo, Integer>(r,
-                        task.multiWindowStyle.getZone()));
+                        MultiWindowStyle.getMultiWindowStyle(task).getZone()));
             } else {
                 // A task that cannot be resolved is skipped after a toast. The template can still
                 // succeed if two others resolve.
@@ -2253,12 +2254,12 @@ public class MultiWindowTrayInfo {
         Drawable drawable;
         String className = getClassName(task);
         ResolveInfo r = findResolveInfo(className);
-        if (r == null && task.sourceActivity != null) {
+        if (r == null && task.baseActivity != null) {
             // fall back to the source activity, then to the first launcher activity of its package
-            r = findResolveInfo(task.sourceActivity.getClassName());
+            r = findResolveInfo(task.baseActivity.getClassName());
             if (r == null) {
                 List<ResolveInfo> multiLauncherList = queryResolveInfo(
-                        task.sourceActivity.getPackageName());
+                        task.baseActivity.getPackageName());
                 if (multiLauncherList.size() > 0) {
                     r = multiLauncherList.get(0);
                 }
@@ -2294,12 +2295,12 @@ public class MultiWindowTrayInfo {
         for (int i = 0, cnt = Tasks.size(); i < cnt; i++) {
             String className = getClassName(Tasks.get(i));
             ResolveInfo r = findResolveInfo(className);
-            if (r == null && Tasks.get(i).sourceActivity != null) {
+            if (r == null && Tasks.get(i).baseActivity != null) {
                 // fall back to the source activity, then to the first launcher activity of its package
-                r = findResolveInfo(Tasks.get(i).sourceActivity
+                r = findResolveInfo(Tasks.get(i).baseActivity
                         .getClassName());
                 if (r == null) {
-                    List<ResolveInfo> multiLauncherList = queryResolveInfo(Tasks.get(i).sourceActivity.getPackageName());
+                    List<ResolveInfo> multiLauncherList = queryResolveInfo(Tasks.get(i).baseActivity.getPackageName());
                     if (multiLauncherList.size() > 0) {
                         r = multiLauncherList.get(0);
                     }
@@ -2323,7 +2324,7 @@ public class MultiWindowTrayInfo {
 
             String tempString = r.loadLabel(mContext
                     .getPackageManager()).toString();
-            int zone = Tasks.get(i).multiWindowStyle.getZone();
+            int zone = MultiWindowStyle.getMultiWindowStyle(Tasks.get(i)).getZone();
             // Left bits win when a zone has both sides set. Example: tasks at zone 1 "Mail" and
             // zone 8 "Web" fill slots 0 and 3, giving "Mail" + "" + "" + "/Web" = "Mail/Web".
             if ((zone & (topLeft | bottomLeft)) != 0) { // left

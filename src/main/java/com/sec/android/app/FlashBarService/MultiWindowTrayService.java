@@ -437,7 +437,7 @@ public class MultiWindowTrayService extends SallyService {
             params.privateFlags |= 0x40;
             params.privateFlags |= flag;
             params.y = mContext.getResources()
-                    .getDimensionPixelSize(17104908);
+                    .getDimensionPixelSize(com.android.internal.R.dimen.status_bar_height);
             // Height is row plus top panel minus the bottom panel and space; with 100, 20, 10 and
             // 5 pixels that is 120 - 15 = 105, and the cast drops any fraction after the sum.
             params.height = (int) (mContext.getResources().getDimension(R.dimen.flashbar_row_height)
@@ -641,7 +641,7 @@ public class MultiWindowTrayService extends SallyService {
                 mIsForeground = true;
                 Log.i("MultiWindowTrayService", "startForeground()");
                 try {
-                    ActivityManagerNative.getDefault().setProcessForeground(
+                    SallyService.setProcessForeground(
                             mForegroundToken, android.os.Process.myPid(), true);
                 } catch (RemoteException e) {
                     Log.i("MultiWindowTrayService", "cannot set process foregorund");
@@ -653,7 +653,7 @@ public class MultiWindowTrayService extends SallyService {
                 mIsForeground = false;
                 Log.i("MultiWindowTrayService", "stopForeground()");
                 try {
-                    ActivityManagerNative.getDefault().setProcessForeground(
+                    SallyService.setProcessForeground(
                                 mForegroundToken, android.os.Process.myPid(), false);
                 } catch (RemoteException e) {
                     Log.i("MultiWindowTrayService", "cannot set OFF process foregorund");
@@ -1188,7 +1188,7 @@ public class MultiWindowTrayService extends SallyService {
         }
 
         if (isFactoryMode == false) {
-            isFactoryMode = FactoryTest.isFactoryMode();
+            isFactoryMode = (FactoryTest.getMode() != FactoryTest.FACTORY_TEST_OFF);
             Log.d("MultiWindowTrayService", "Factory mode is " + isFactoryMode);
             if (isFactoryMode) {
                 Log.d("MultiWindowTrayService", "Factory mode is enabled by Case #3");

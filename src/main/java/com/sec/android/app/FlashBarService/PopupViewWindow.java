@@ -164,8 +164,8 @@ public class PopupViewWindow {
                 if (mBorderView == null) {
                     mBorderView = new View(mContext);
                     mFakeHeaderView = new ImageView(mContext);
-                    mBorderView.setBackgroundResource(17303085);
-                    mFakeHeaderView.setBackgroundResource(17303039);
+                    mBorderView.setBackgroundResource(R.drawable.pen_window_recent_frame);
+                    mFakeHeaderView.setBackgroundResource(R.drawable.pen_window_frame_header);
                     mFakeHeaderView.setVisibility(View.VISIBLE);
                     LayoutParams vlp = new LayoutParams(width, height);
                     vlp.leftMargin = x;
@@ -450,7 +450,7 @@ public class PopupViewWindow {
      */
     public void setHoverIcon(int icon) {
         try {
-            PointerIcon.setHoveringSpenIcon(icon, -1);
+            MultiWindowFacade.setHoveringSpenIcon(icon, -1);
         } catch (RemoteException e) {
              Log.e("PopupViewWindow", "Failed to change PointerIcon to " + icon);
         }
@@ -1018,7 +1018,7 @@ public class PopupViewWindow {
         mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         mPopupViewEditWindow = new PopupViewEditWindow(mContext, this, mMultiWindowTrayInfo);
 
-        mStatusBarHeight = mResouces.getDimensionPixelSize(17104919);
+        mStatusBarHeight = mResouces.getDimensionPixelSize(com.android.internal.R.dimen.status_bar_height);
 
         mApplicationInfos = MultiWindowApplicationInfos.getInstance();
         mMultiWindowFacade = (MultiWindowFacade) mContext.getSystemService("multiwindow_facade");
@@ -1136,9 +1136,9 @@ public class PopupViewWindow {
                     if (!mHasEditWindow) {
                         if (event.getAction() == android.view.MotionEvent.ACTION_HOVER_ENTER
                             || event.getAction() == android.view.MotionEvent.ACTION_HOVER_MOVE) {
-                            PointerIcon.setHoveringSpenIcon(5, -1);
+                            MultiWindowFacade.setHoveringSpenIcon(5, -1);
                         } else if (event.getAction() == android.view.MotionEvent.ACTION_HOVER_EXIT) {
-                            PointerIcon.setHoveringSpenIcon(1, -1);
+                            MultiWindowFacade.setHoveringSpenIcon(1, -1);
                         }
                     }
                 } catch (RemoteException e) {

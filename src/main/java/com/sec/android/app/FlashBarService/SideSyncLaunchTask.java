@@ -11,6 +11,7 @@ package com.sec.android.app.FlashBarService;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Debug;
 import android.os.UserHandle;
 import android.provider.Settings;
@@ -23,7 +24,7 @@ class SideSyncLaunchTask {
      * Debug logging is on whenever isProductShip() returns anything other than 1, and every Log.d
      * below is gated on it.
      */
-    static final boolean SAFE_DEBUG = Debug.isProductShip() != 1;
+    static final boolean SAFE_DEBUG = ("user".equals(Build.TYPE) ? 1 : 0) != 1;
     private static final String TAG = "SideSyncLaunchTask";
     
     /**
