@@ -132,6 +132,9 @@ public class SallyService extends Service {
     }
 
     public void removeWindow(Window window) {
+        if (window == null) {
+            return;
+        }
         View decor = window.peekDecorView();
         if (decor != null && decor.getParent() != null) {
             windowManager().removeViewImmediate(decor);

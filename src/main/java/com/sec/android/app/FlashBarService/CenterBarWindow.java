@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemVibrator;
+import android.os.VibrationEffect;
 import android.sec.multiwindow.Constants;
 import android.sec.multiwindow.impl.MultiWindowManager;
 import android.util.Log;
@@ -51,7 +52,7 @@ public class CenterBarWindow {
     private SystemVibrator mVibrator;
 
     /**
-     * Vibration pattern passed unchanged to vibrateImmVibe on every press, snap, fling and button
+     * Vibration pattern; its length gives the vibration time on every press, snap, fling and button
      * click.
      */
     private byte[] mIvt = { 1, 0, 1, 0, 10, 0, 20, 0, 0, 0, 0x20, 1, 0, 0,
@@ -277,8 +278,8 @@ public class CenterBarWindow {
                         // Records the start point for the 30 px threshold on the next move events.
                         mTouchStartX = (int) event.getRawX();
                         mTouchStartY = (int) event.getRawY();
-                        mVibrator.vibrateImmVibe(mIvt,
-                                mVibrator.getMaxMagnitude());
+                        mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length,
+                                VibrationEffect.DEFAULT_AMPLITUDE));
                         // A new press clears any pending rotation, so the first move after it is
                         // treated as a drag again.
                         mIsOrientationChanged = false;
@@ -295,8 +296,8 @@ public class CenterBarWindow {
                         // Docking may move mTouchEventX/Y to a snap point and set
                         // mCenterBarDirection, so it has to run before the rect is rebuilt.
                         if (centerControlBarDocking() == true) {
-                            mVibrator.vibrateImmVibe(mIvt,
-                                    mVibrator.getMaxMagnitude());
+                            mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length,
+                                    VibrationEffect.DEFAULT_AMPLITUDE));
                         }
 
                         makeCenterBarRect();
@@ -304,8 +305,8 @@ public class CenterBarWindow {
                         // A copy is passed so the callee never shares the field. A non-null result
                         // is the layout the manager actually applied, and it takes precedence over
                         // the docked position.
-                        rect = mActivityManager
-                                .resizeArrangedWindow(
+                        rect = MultiWindowManager
+                                .resizeArrangedWindow(mActivityManager,
                                         mDisplayOrientation,
                                         0,
                                         new Rect(mCenterBarRectForSplit));
@@ -322,8 +323,8 @@ public class CenterBarWindow {
                             // The applied rect replaces any docked direction. A later rotation
                             // then swaps the coordinates instead of mapping the direction.
                             mCenterBarDirection = ESTIMATE_INVALID_VALUE;
-                            mVibrator.vibrateImmVibe(mIvt,
-                                    mVibrator.getMaxMagnitude());
+                            mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length,
+                                    VibrationEffect.DEFAULT_AMPLITUDE));
                             // Rebuilt from the center of the returned rect so the bar lines up
                             // with the windows the manager arranged.
                             makeCenterBarRect();
@@ -416,7 +417,7 @@ public class CenterBarWindow {
         mActivityManager = (ActivityManager) mContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // The vibrator is looked up by the "vibrator" service name and cast to SystemVibrator;
-        // every vibration in this class plays mIvt at maximum magnitude.
+        // every vibration in this class is a one-shot of mIvt.length ms at the default amplitude.
         mVibrator = (SystemVibrator) context.getSystemService("vibrator");
         mCenterBarRectForSplit = new Rect(0, 0, 0, 0);
         mMode = 0;
@@ -666,7 +667,7 @@ public class CenterBarWindow {
                     .findViewById(R.id.view_center_bar_switch_button);
             mCenterBarSwitchButton.setVisibility(View.INVISIBLE);
             mCenterBarSwitchButton
-                    .setHoverPopupType(1);
+                    .setTooltipText(mCenterBarSwitchButton.getContentDescription());
             mCenterBarSwitchButton
                     .setOnClickListener(new View.OnClickListener() {
 
@@ -677,10 +678,10 @@ public class CenterBarWindow {
                             // if they are showing, and the hide timer restarts so they stay 3 s
                             // longer.
                             if (mMode == 4) {
-                                mVibrator.vibrateImmVibe(mIvt,
-                                        mVibrator.getMaxMagnitude());
-                                mActivityManager
-                                        .resizeArrangedWindow(
+                                mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length,
+                                        VibrationEffect.DEFAULT_AMPLITUDE));
+                                MultiWindowManager
+                                        .resizeArrangedWindow(mActivityManager,
                                                 Configuration.ORIENTATION_UNDEFINED,
                                                 2,
                                                 null);
@@ -707,16 +708,16 @@ public class CenterBarWindow {
             mCenterBarFullButton = (ImageView) mViewForLayout
                     .findViewById(R.id.view_center_bar_full_button);
             mCenterBarFullButton.setVisibility(View.INVISIBLE);
-            mCenterBarFullButton.setHoverPopupType(1);
+            mCenterBarFullButton.setTooltipText(mCenterBarFullButton.getContentDescription());
             // Unlike the switch button, this one does not check mMode. It cancels the hide timer
             // without drawing anything.
             mCenterBarFullButton.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
-                    mVibrator.vibrateImmVibe(mIvt,
-                            mVibrator.getMaxMagnitude());
-                    mActivityManager.resizeArrangedWindow(
+                    mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length,
+                            VibrationEffect.DEFAULT_AMPLITUDE));
+                    MultiWindowManager.resizeArrangedWindow(mActivityManager,
                             Configuration.ORIENTATION_UNDEFINED,
                             3, null);
                     cancelHideButtonTimer();
@@ -1067,7 +1068,7 @@ public class CenterBarWindow {
 
             // As on release, a non-null rect from the manager replaces the computed position and
             // clears the docked direction.
-            rect = mActivityManager.resizeArrangedWindow(mDisplayOrientation,
+            rect = MultiWindowManager.resizeArrangedWindow(mActivityManager, mDisplayOrientation,
                     0, new Rect(
                             mCenterBarRectForSplit));
             if (rect != null) {
@@ -1246,7 +1247,7 @@ public class CenterBarWindow {
     public void hadleCenterBarFling() {
         Log.i("FlashBarService", "hadleCenterBarFling");
 
-        mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+        mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
 
         setImageToImageView(false);
 
@@ -1255,7 +1256,7 @@ public class CenterBarWindow {
 
         drawControlBarFcous();
 
-        mActivityManager.resizeArrangedWindow(mDisplayOrientation,
+        MultiWindowManager.resizeArrangedWindow(mActivityManager, mDisplayOrientation,
                 1, new Rect(
                         mCenterBarRectForSplit));
 

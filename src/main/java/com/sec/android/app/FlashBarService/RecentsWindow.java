@@ -117,7 +117,7 @@ public class RecentsWindow {
             R.integer.fixed_window_layout_rate);
 
         int nFrameCenterMargin = (int)rsrc.getDimension(
-            com.android.internal.R.dimen.multiWindowFrameCenterMargin);
+            R.dimen.multi_window_frame_center_margin);
 
         int statusBarHeight = 0;
 

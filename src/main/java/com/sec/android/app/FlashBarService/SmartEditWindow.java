@@ -19,6 +19,7 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemVibrator;
+import android.os.VibrationEffect;
 import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -68,7 +69,7 @@ public class SmartEditWindow {
 
     private WindowManager mWindowManager;
 
-    // Haptic effect data passed to vibrateImmVibe
+    // Haptic effect data; its length sets the one-shot vibration
     private byte[] mIvt = {
         (byte)0x01, (byte)0x00,
         (byte)0x01, (byte)0x00,
@@ -414,7 +415,7 @@ public class SmartEditWindow {
                     // this list, the rows are rebuilt and saved, and then the view scrolls to the
                     // end. Any pending scroll message is removed first, so only one scroll runs.
                     if (mAppListDragIndex != -1 && !mbStartDragFromEdit) {
-                        mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                        mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                         mMultiWindowTrayInfo.moveToSmartEditItem(mAppListDragIndex);
                         updateSmartEditChanged();
                         mMultiWindowTrayInfo.savePopupList();
@@ -613,7 +614,7 @@ public class SmartEditWindow {
                 // Set before startDrag so the drop listener ignores this drag and rebuilds skip
                 // the SmartWindow relayout until the drag ends.
                 mbStartDragFromEdit = true;
-                mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                 v.startDrag(dragData, // ClipData
                         dragShadow, // View.DragShadowBuilder
                         null, // Object myLocalState

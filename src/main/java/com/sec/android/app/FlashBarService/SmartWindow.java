@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.os.SystemVibrator;
+import android.os.VibrationEffect;
 import android.sec.multiwindow.impl.MultiWindowManager;
 import android.util.Log;
 import android.view.Display;
@@ -33,7 +34,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.PointerIcon;
 import android.view.View;
 import android.view.View.DragShadowBuilder;
 import android.view.View.OnClickListener;
@@ -53,6 +53,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.samsung.android.multiwindow.MultiWindowFacade;
 import com.samsung.android.multiwindow.MultiWindowStyle;
 import com.samsung.samm.spenscrap.ClipImageLibrary;
 import com.sec.android.app.FlashBarService.MultiWindowTrayInfo.LaunchItem;
@@ -423,8 +424,8 @@ public class SmartWindow {
                             .findViewById(R.id.ItemIcon);
                     orgIcon = org.getDrawable();
                     org.setImageResource(R.drawable.list_blank_view);
-                    mVibrator.vibrateImmVibe(mIvt,
-                            mVibrator.getMaxMagnitude());
+                    mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length,
+                            VibrationEffect.DEFAULT_AMPLITUDE));
 
                     mSmartEditWindow.setItemIndexFromAppList(mcurDstIndex);
                 }
@@ -496,8 +497,8 @@ public class SmartWindow {
                     addAndChangelistItem(mcurDstIndex,
                             mSmartEditWindow.getItemIndexFromEditList());
 
-                    mVibrator.vibrateImmVibe(mIvt,
-                            mVibrator.getMaxMagnitude());
+                    mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length,
+                            VibrationEffect.DEFAULT_AMPLITUDE));
 
                     mSmartEditWindow.setItemIndexFromAppList(-1);
                     mAddToListItem = -1;
@@ -619,8 +620,8 @@ public class SmartWindow {
                 // A drop of an edit-list entry into the open area commits it at the placeholder
                 // slot, rebuilds the grid and saves the list.
                 if (mHasEditWindow && mSmartEditWindow.getStartDragFromEdit()) {
-                    mVibrator.vibrateImmVibe(mIvt,
-                            mVibrator.getMaxMagnitude());
+                    mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length,
+                            VibrationEffect.DEFAULT_AMPLITUDE));
                     // Add data
                     addAndChangelistItem(mAddEmptyItemPosition,
                             mSmartEditWindow.getItemIndexFromEditList());
@@ -822,9 +823,9 @@ public class SmartWindow {
                 try {
                     if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER
                             || event.getAction() == MotionEvent.ACTION_HOVER_MOVE) {
-                        PointerIcon.setHoveringSpenIcon(5, -1);
+                        MultiWindowFacade.setHoveringSpenIcon(5, -1);
                     } else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
-                        PointerIcon.setHoveringSpenIcon(1, -1);
+                        MultiWindowFacade.setHoveringSpenIcon(1, -1);
                     }
                 } catch (RemoteException e) {
                     Log.e("SmartWindow", "Failed to change Pen Point to HOVERING_SPENICON_DEFAULT");
@@ -1142,7 +1143,7 @@ public class SmartWindow {
                                 mwStyle.setMinBoundForLandscapeOrientation(minSize);
                                 mwStyle.setMinBoundForPortraitOrientation(rotatedMinSize);
                             }
-                            intent.setMultiWindowStyle(mwStyle);
+                            MultiWindowStyle.setMultiWindowStyle(intent, mwStyle);
                             // The smart window closes right after the launch request, which also
                             // hides and saves the edit window.
                             mContext.startActivity(intent);

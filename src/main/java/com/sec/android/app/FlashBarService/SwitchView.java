@@ -141,8 +141,8 @@ public class SwitchView extends RelativeLayout {
                 }
             }
         });
-        mBroderThickness = context.getResources().getDimensionPixelSize(17105653);
-        mBorderLineColor = context.getResources().getColor(17170848);
+        mBroderThickness = context.getResources().getDimensionPixelSize(R.dimen.switch_view_border_thickness);
+        mBorderLineColor = context.getResources().getColor(R.color.switch_view_border);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sec.android.app.FlashBarService;
 
+import android.app.SallyService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Surface;
-import android.view.SurfaceControl;
 import android.view.WindowManager;
 
 import com.samsung.android.multiwindow.MultiWindowFacade;
@@ -193,7 +193,7 @@ public class SwitchWindow implements SwitchView.SwitchWindowControllerCallbacks 
             dims[1] = Math.abs(dims[1]);
         }
         // Captured at native size; the layer bound stops one below the focused stack layer.
-        Bitmap bitmap = SurfaceControl.screenshot(new Rect(), (int) dims[0], (int) dims[1], 20000, topLayer - 1, false, 0);
+        Bitmap bitmap = SallyService.screenshot(new Rect(), (int) dims[0], (int) dims[1], 20000, topLayer - 1, false, 0);
         if (requiresRotation) {
             // Rotate the screenshot to the current orientation
             Bitmap ss = Bitmap.createBitmap(displayMetrics.widthPixels, displayMetrics.heightPixels, Bitmap.Config.ARGB_8888);
