@@ -13,6 +13,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningTaskInfo;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.SallyService;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -42,6 +43,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.UserHandle;
+import android.os.VibrationEffect;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayoutMW;
 import android.text.Editable;
@@ -89,6 +91,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.samsung.android.multiwindow.MultiWindowFacade;
 import com.samsung.android.multiwindow.MultiWindowStyle;
 import com.sec.android.app.CscFeature;
 
@@ -210,7 +213,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
      */
     private boolean mIsPressMoveBtn = false;
     /**
-     * Every haptic pulse in this class plays this same pattern at mVibrator.getMaxMagnitude().
+     * Every haptic pulse in this class is a one-shot as long as this pattern, at the default amplitude.
      */
     private byte[] mIvt = {1, 0, 1, 0, 10, 0, 20, 0, 0, 0, 32, 1, 0, 0, 127, 0, 0, 66, 0, 0, 77, 0, 97, 0,
             103, 0, 83, 0, 119, 0, 101, 0, 101, 0, 112, 0, 0, 0};  // Vibe code for Haptic Feedback
@@ -1011,7 +1014,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                 orgIcon = orgView.getDrawable();
                                 orgView.setImageResource(2130837574);
 
-                                mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                                mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                                 // Tells the edit window which app-list item is being dragged.
                                 mAppListEditWindow.setItemIndexFromAppList(mcurDstIndex);
 
@@ -1074,7 +1077,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         // pending indices and tells the edit window its list changed.
                         if(mbEditmode && (mcurSrcIndex!=-1) && mAppListEditWindow.getStartDragFromEdit()) {
                             addAndChangelistItem(mcurDstIndex, mAppListEditWindow.getItemIndexFromEditList());
-                            mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                            mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                             mAppListEditWindow.setItemIndexFromAppList(-1);
                             mAddToListItem = -1;
                             mAppListEditWindow.updateEditListChanged();
@@ -1295,7 +1298,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                             } else {
                                 updateAppListPosition(mAppListPosition, true, mExpandAppList);
                             }
-                            mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                            mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                             startCollapseTimer();
                         } else {
                             // A tap without a prior long press just toggles the bar.
@@ -1375,7 +1378,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
         mMoveBtnLongClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                 mIsAvailableMove = true;
                 mService.setGlowEffect(mAppListPosition, true);
                 return false;
@@ -1718,13 +1721,13 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     cancelCollapseTimer();
 
                     List<ActivityManager.RunningTaskInfo> tasks
-                        = mActivityManager.getRunningTasks(100, 1, null);
+                        = mActivityManager.getRunningTasks(100);
                     List<ActivityManager.RunningTaskInfo> infos = new ArrayList<ActivityManager.RunningTaskInfo>();
                     int count = 0;
                     for (ActivityManager.RunningTaskInfo ti : tasks) {
-                        if ((ti.multiWindowStyle != null) &&
-                                (ti.multiWindowStyle.getType() == 1)&&
-                                ti.multiWindowStyle.getZone() != 0){
+                        if ((MultiWindowStyle.getMultiWindowStyle(ti) != null) &&
+                                (MultiWindowStyle.getMultiWindowStyle(ti).getType() == 1)&&
+                                MultiWindowStyle.getMultiWindowStyle(ti).getZone() != 0){
                             infos.add(ti);
                             // Icons go into mAnimationIcon in the order the tasks were found.
                             mAnimationIcon.get(count).setImageDrawable(mMultiWindowTrayInfo.getIconByRunningTaskInfo(ti));
@@ -1930,7 +1933,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         // Dropping an edit-list item on the background commits it at the gap slot,
                         // clears the gap and lays the list out again.
                         if(mbEditmode && mAppListEditWindow.getStartDragFromEdit()) {
-                            mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                            mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                             addAndChangelistItem(mAddEmptyItemPosition, mAppListEditWindow.getItemIndexFromEditList());
                             mAddEmptyItemPosition = -1;
                             mAppListEditWindow.setItemIndexFromAppList(-1);
@@ -2033,7 +2036,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         break;
                 }
 
-                mVibrator.vibrateImmVibe(mIvt, mVibrator.getMaxMagnitude());
+                mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                 // The recent history dialog is built after the position fields above are set.
                 makeHistoryBarDialog(THUMBNAIL_TYPE_RECENT);
                 startCollapseTimer();
@@ -2170,7 +2173,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     // The view root can be null while the decor is not attached, so the call is
                     // skipped then.
                     if (v1 != null) {
-                        v1.setTransparentRegion(region);
+                        v1.requestTransparentRegion(mWindowAppList.getDecorView());
                     }
                 }
             }
@@ -2474,14 +2477,14 @@ public class AppListGridWindow extends AbstractAppListWindow {
             // Tasks with style option 8 are always skipped. A null affinity on either side fails
             // the match unless type is 2.
             if (((foregroundTaskAffinity != null && taskAffinity != null && foregroundTaskAffinity.equals(taskAffinity)) || (type == 2))
-                    && !infos.get(i).multiWindowStyle.isEnabled(8)) {
+                    && !MultiWindowStyle.getMultiWindowStyle(infos.get(i)).isEnabled(8)) {
                 try {
                     RelativeLayout thumbNailLayout;
                     int id = infos.get(i).id;
                     // When the task has no thumbnail, the tray icon at mCurrentHistoryIndex is
                     // used instead, so that drawable must be a BitmapDrawable for the cast to
                     // hold.
-                    bitmap = mActivityManager.getTaskTopThumbnail(id);
+                    bitmap = MultiWindowFacade.getTaskTopThumbnail(mActivityManager, id);
                     if (bitmap == null) {
                         bitmap = ((BitmapDrawable) mMultiWindowTrayInfo.getIconByIndex(mCurrentHistoryIndex)).getBitmap();
                     }
@@ -2525,7 +2528,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                 Integer id = (Integer) v.getTag();
                                 // Removes the task, tells the tray info it was removed, posts
                                 // message 207 after 800 ms, and dismisses the panel.
-                                mActivityManager.removeTask(id, 0);
+                                MultiWindowFacade.removeTask(mActivityManager, id, 0);
                                 mMultiWindowTrayInfo.setRemoveTask(id);
                                 mTimerHandler.sendEmptyMessageDelayed(207, 800);
                                 dismissHistoryWindow(true);
@@ -2569,7 +2572,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                             MultiWindowStyle temp = new MultiWindowStyle(2);
                                             temp.setOption(2048, true);
                                             temp.setBounds(bounds);
-                                            mIntent.setMultiWindowStyle(temp);
+                                            MultiWindowStyle.setMultiWindowStyle(mIntent, temp);
                                             animationHistoryBarThumbNailAddDisappear(mIntent, true);
                                             return;
                                         }
@@ -2577,16 +2580,16 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                         // with more than one, the click ends here without
                                         // launching anything.
                                         if (intents.size() == 1) {
-                                            List<RunningTaskInfo> tasklist = mActivityManager.getRunningTasks(100, 1, null);
+                                            List<RunningTaskInfo> tasklist = mActivityManager.getRunningTasks(100);
                                             RunningTaskInfo topTask = null;
                                             // Picks the first running task that has neither option
                                             // 8 nor option 1024 and is not a zone-0 task of type
                                             // 1.
                                             for (RunningTaskInfo task : tasklist) {
-                                                if (task.multiWindowStyle.isEnabled(8)|| task.multiWindowStyle.isEnabled(1024)) {
+                                                if (MultiWindowStyle.getMultiWindowStyle(task).isEnabled(8)|| MultiWindowStyle.getMultiWindowStyle(task).isEnabled(1024)) {
                                                     continue;
                                                 }
-                                                if ((task.multiWindowStyle.getZone() == 0)&& (task.multiWindowStyle.getType() == 1)) {
+                                                if ((MultiWindowStyle.getMultiWindowStyle(task).getZone() == 0)&& (MultiWindowStyle.getMultiWindowStyle(task).getType() == 1)) {
                                                     continue;
                                                 }
                                                 topTask = task;
@@ -2602,7 +2605,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                                 if (tasklist == null || tasklist.isEmpty()) {
                                                     tempStyle.setType(1);
                                                     tempStyle.setZone(15);
-                                                    mIntent.setMultiWindowStyle(tempStyle);
+                                                    MultiWindowStyle.setMultiWindowStyle(mIntent, tempStyle);
                                                     animationHistoryBarThumbNailAddDisappear(mIntent, true);
                                                     return;
                                                 } else {
@@ -2622,7 +2625,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                             // A top task in zone 0 leaves runningTaskInfo null, so
                                             // no duplicate check can happen; any other zone
                                             // compares against the second task in the list.
-                                            int zone = topTask.multiWindowStyle.getZone();
+                                            int zone = MultiWindowStyle.getMultiWindowStyle(topTask).getZone();
                                             if (zone == 0) {
                                                 runningTaskInfo = null;
                                             } else {
@@ -2634,20 +2637,20 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                             // 12 when duplicated and otherwise gets 3; any other
                                             // zone gets 12. For example, a top task in zone 3 with
                                             // a different package second gives zone 12.
-                                            if (topTask.multiWindowStyle.isEnabled(2)) {
+                                            if (MultiWindowStyle.getMultiWindowStyle(topTask).isEnabled(2)) {
                                                 if (runningTaskInfo != null) {
                                                     ResolveInfo rInfo = mMultiWindowTrayInfo.getAppResolveInfo(mAppIconIndex);
                                                     if (rInfo.activityInfo.packageName.equals(runningTaskInfo.topActivity.getPackageName())) {
                                                         isDup = true;
                                                     }
                                                 }
-                                                if (topTask.multiWindowStyle.getZone() == 3) {
+                                                if (MultiWindowStyle.getMultiWindowStyle(topTask).getZone() == 3) {
                                                     if (isDup) {
                                                         tempStyle.setZone(3);
                                                     } else {
                                                         tempStyle.setZone(12);
                                                     }
-                                                } else if (topTask.multiWindowStyle.getZone() == 12) {
+                                                } else if (MultiWindowStyle.getMultiWindowStyle(topTask).getZone() == 12) {
                                                     if (isDup) {
                                                         tempStyle.setZone(12);
                                                     } else {
@@ -2656,13 +2659,13 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                                 } else {
                                                     tempStyle.setZone(12);
                                                 }
-                                                mIntent.setMultiWindowStyle(tempStyle);
+                                                MultiWindowStyle.setMultiWindowStyle(mIntent, tempStyle);
                                             } else {
                                                 // Without option 2 on the top task, the launch style
                                                 // is reset to type 0 and zone 0.
                                                 tempStyle.setType(0);
                                                 tempStyle.setZone(0);
-                                                mIntent.setMultiWindowStyle(tempStyle);
+                                                MultiWindowStyle.setMultiWindowStyle(mIntent, tempStyle);
                                             }
                                             animationHistoryBarThumbNailAddDisappear(mIntent, true);
                                         }
@@ -3105,13 +3108,13 @@ public class AppListGridWindow extends AbstractAppListWindow {
                 ImageView helpImage = (ImageView)helpUi.findViewById(2131689600);
                 final TextView contents = (TextView)helpUi.findViewById(R.id.multistar_contents);
                 mService.getStatusBarTransparentState();
-                int traybar_height = this.mContext.getResources().getDimensionPixelSize(17104908);
+                int traybar_height = this.mContext.getResources().getDimensionPixelSize(com.android.internal.R.dimen.status_bar_height);
                 int helppopup_text_height = contents.getHeight();
                 helpUi.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         // Runs after each layout pass, so the resource sizes and the current
                         // display size are read at that moment.
-                        int traybar_height = AppListGridWindow.this.mContext.getResources().getDimensionPixelSize(17104908);
+                        int traybar_height = AppListGridWindow.this.mContext.getResources().getDimensionPixelSize(com.android.internal.R.dimen.status_bar_height);
                         int helppopup_text_height = contents.getHeight();
                         int mHelpPopupWidth = (int)AppListGridWindow.this.mResouces.getDimension(R.dimen.multistar_help_popup_width);
                         int mHelpPopupHeight = (int)AppListGridWindow.this.mResouces.getDimension(R.dimen.multistar_help_popup_height);
@@ -3323,7 +3326,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                 // region is only applied when it exists.
                 ViewRootImpl viewRoot = mWindowAppList.getDecorView().getViewRootImpl();
                 if (viewRoot != null) {
-                    viewRoot.setTransparentRegion(region);
+                    viewRoot.requestTransparentRegion(mWindowAppList.getDecorView());
                 }
             }
 
@@ -4818,7 +4821,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                     // margins 360 and 320.
                                     for (int i = 0; i < mResumedInfos.size(); i++) {
                                         ImageView icon = mAnimationIcon.get(i);
-                                        int zone = mResumedInfos.get(i).multiWindowStyle.getZone();
+                                        int zone = MultiWindowStyle.getMultiWindowStyle(mResumedInfos.get(i)).getZone();
                                         ViewGroup.MarginLayoutParams marginParams =
                                                 new ViewGroup.MarginLayoutParams(icon.getLayoutParams());
                                         Rect bounds = mAppListController.getRectByZone(zone);
@@ -4870,7 +4873,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
         if (mTemplateDialog != null && mTemplateDialog.isShowing()) {
             InputMethodManager inputManager = InputMethodManager.peekInstance();
             if (inputManager != null) {
-                inputManager.forceHideSoftInput();
+                inputManager.hideSoftInputFromWindow(mEditTextView.getWindowToken(), 0);
             }
             mTemplateDialog.dismiss();
             mTemplateDialog = null;
@@ -5074,7 +5077,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
         dims[0] = Math.abs(dims[0]);
         dims[1] = Math.abs(dims[1]);
 
-        Bitmap screenshot = SurfaceControl.screenshot((int)dims[0], (int)dims[1], 20000, 159999);
+        Bitmap screenshot = SallyService.screenshot((int)dims[0], (int)dims[1], 20000, 159999);
 
         // Rotate the screenshot to the current orientation
         Bitmap ss = Bitmap.createBitmap(screenMetrics.widthPixels, screenMetrics.heightPixels,
@@ -5138,7 +5141,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
 
       final ViewGroup.MarginLayoutParams param = new ViewGroup.MarginLayoutParams(ic.getLayoutParams());
 
-      Rect rectTemplate = mAppListController.getRectByZone(mResumedInfos.get(i).multiWindowStyle.getZone());
+      Rect rectTemplate = mAppListController.getRectByZone(MultiWindowStyle.getMultiWindowStyle(mResumedInfos.get(i)).getZone());
 
       Bitmap bmp = GetCaptureImage(rectTemplate);
       // If a capture fails, the chain is abandoned: everything is hidden and the final icon
@@ -5236,7 +5239,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
       float mToXPosition = 0.0f;
       float mToYPosition = 0.0f;
 
-      mResumedInfos.get(a).multiWindowStyle.getZone();
+      MultiWindowStyle.getMultiWindowStyle(mResumedInfos.get(a)).getZone();
       // The horizontal target is a pixel delta from the icon's own position. For example, with the
       // icon's left at 300 and a display width of 1080, left gives -300 (screen x 0) and right
       // gives 780 (screen x 1080). For top or bottom the X delta stays 0.
@@ -6078,7 +6081,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                 baseactivityaffinity = mAppListController.getTaskAffinity(taskinfo.baseActivity);
                 topactivityaffinity = mAppListController.getTaskAffinity(taskinfo.topActivity);
 
-                if (taskinfo.multiWindowStyle.isEnabled(8) && !includeMinimizedApp) {
+                if (MultiWindowStyle.getMultiWindowStyle(taskinfo).isEnabled(8) && !includeMinimizedApp) {
                     continue;
                 }
 
@@ -6086,12 +6089,12 @@ public class AppListGridWindow extends AbstractAppListWindow {
                 // does not match, so a task matching both is counted once. Example: three matching
                 // tasks, one flagged 2048 and includeHiddenApp false, gives 2.
                 if (baseactivityaffinity != null && selecedaffinity.equals(baseactivityaffinity)) {
-                    if (taskinfo.multiWindowStyle.isEnabled(2048) && !includeHiddenApp) {
+                    if (MultiWindowStyle.getMultiWindowStyle(taskinfo).isEnabled(2048) && !includeHiddenApp) {
                         continue;
                     }
                     runningTaskCount++;
                 } else if (topactivityaffinity != null && selecedaffinity.equals(topactivityaffinity)) {
-                    if (!taskinfo.multiWindowStyle.isEnabled(2048) || includeHiddenApp) {
+                    if (!MultiWindowStyle.getMultiWindowStyle(taskinfo).isEnabled(2048) || includeHiddenApp) {
                         runningTaskCount++;
                     }
                 }
@@ -6356,8 +6359,8 @@ public class AppListGridWindow extends AbstractAppListWindow {
                 break;
         }
 
-        // Plays haptic feedback at the device's maximum magnitude before the popup is built.
-        mVibrator.vibrateImmVibe(mIvt , mVibrator.getMaxMagnitude());
+        // Plays haptic feedback at the default amplitude before the popup is built.
+        mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
 
         mIsHoverType = false;
         makeHistoryBarDialog(1);
