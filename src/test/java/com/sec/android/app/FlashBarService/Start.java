@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.UserHandle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +35,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The start launcher: does the host's part for one program and shows what it shows. Run through the
- * README's command: -Dstart.program=ClassName, optional -Dstart.action=ACTION and -Dstart.extras=key=int,...
+ * README's command: -Dstart.program=ClassName, optional -Dstart.action=ACTION, -Dstart.extras=key=int,...
+ * and the device's system settings -Dstart.settings=name=int,...
  * It prints each window or screen (title, size, visible views with id names and texts) and saves
  * target/start-NAME-N.png for each.
  */
@@ -52,14 +56,30 @@ public class Start {
                 intent.putExtra(kv[0], Integer.parseInt(kv[1]));
             }
         }
+        for (String setting : System.getProperty("start.settings", "").split(",")) {
+            if (setting.contains("=")) {
+                String[] kv = setting.split("=", 2);
+                Settings.System.putIntForUser(app.getContentResolver(), kv[0], Integer.parseInt(kv[1]), UserHandle.USER_CURRENT);
+            }
+        }
         if (Activity.class.isAssignableFrom(cls)) {
             Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup();
             ShadowLooper.idleMainLooper();
         } else if (Service.class.isAssignableFrom(cls)) {
+            Tray.installApps();
             Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
             ShadowLooper.idleMainLooper();
         } else {
             ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app, intent);
+        }
+        // The host draws frames: one second of them lets scrolls and animations settle.
+        for (int frame = 0; frame < 60; frame++) {
+            for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                if (v.getWidth() > 0 && v.getHeight() > 0) {
+                    v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
+            }
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         }
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         for (int i = 0; i < windows.size(); i++) {
