@@ -10,7 +10,6 @@
 package com.sec.android.app.FlashBarService;
 
 import android.app.ActivityManager;
-import android.app.ActivityThread;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -759,8 +758,7 @@ public class AppListController {
     /**
      * Counts running tasks, up to MAX_TASKS, whose base activity or, failing that, top activity
      * shares mIntent's task affinity; each task counts at most once. Tasks with option 8 are
-     * skipped unless showHidden is set, and tasks with option 2048 unless withScale is set. resume
-     * picks the getRunningTasks overload that takes 1 and null as extra arguments.
+     * skipped unless showHidden is set, and tasks with option 2048 unless withScale is set.
      */
     private int getRunningTaskCnt(boolean resume, boolean withScale, boolean showHidden) {
         int cnt = 0;

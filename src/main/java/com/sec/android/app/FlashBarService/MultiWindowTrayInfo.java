@@ -2077,11 +2077,11 @@ public class MultiWindowTrayInfo {
 
         for (ActivityManager.RunningTaskInfo task : Tasks) {
             String className = getClassName(task);
-            // Tries the base activity first, then the source activity, then the first launcher
-            // activity of the source package.
+            // Tries the task's own class first, then its base activity, then the first launcher
+            // activity of the base package.
             ResolveInfo r = findResolveInfo(className);
             if (r == null && task.baseActivity != null) {
-                // fall back to the source activity, then to the first launcher activity of its package
+                // fall back to the base activity, then to the first launcher activity of its package
                 r = findResolveInfo(task.baseActivity.getClassName());
                 if (r == null) {
                     List<ResolveInfo> multiLauncherLists = queryResolveInfo(
@@ -2255,7 +2255,7 @@ public class MultiWindowTrayInfo {
         String className = getClassName(task);
         ResolveInfo r = findResolveInfo(className);
         if (r == null && task.baseActivity != null) {
-            // fall back to the source activity, then to the first launcher activity of its package
+            // fall back to the base activity, then to the first launcher activity of its package
             r = findResolveInfo(task.baseActivity.getClassName());
             if (r == null) {
                 List<ResolveInfo> multiLauncherList = queryResolveInfo(
@@ -2296,7 +2296,7 @@ public class MultiWindowTrayInfo {
             String className = getClassName(Tasks.get(i));
             ResolveInfo r = findResolveInfo(className);
             if (r == null && Tasks.get(i).baseActivity != null) {
-                // fall back to the source activity, then to the first launcher activity of its package
+                // fall back to the base activity, then to the first launcher activity of its package
                 r = findResolveInfo(Tasks.get(i).baseActivity
                         .getClassName());
                 if (r == null) {
@@ -2306,8 +2306,8 @@ public class MultiWindowTrayInfo {
                     }
                 }
 
-                // The base-package fallback runs only inside the source-activity branch, so it is
-                // never tried when sourceActivity is null.
+                // The base-package fallback runs only inside the base-activity branch, so it is
+                // never tried when baseActivity is null.
                 if (r == null && Tasks.get(i).baseActivity != null) {
                     List<ResolveInfo> multiLauncherList = queryResolveInfo(
                             Tasks.get(i).baseActivity.getPackageName());

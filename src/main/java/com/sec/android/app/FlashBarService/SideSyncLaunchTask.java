@@ -12,7 +12,6 @@ package com.sec.android.app.FlashBarService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Debug;
 import android.os.UserHandle;
 import android.provider.Settings;
 import android.sec.multiwindow.impl.MultiWindowManager;
@@ -21,8 +20,7 @@ import android.util.Log;
 class SideSyncLaunchTask {
 
     /**
-     * Debug logging is on whenever isProductShip() returns anything other than 1, and every Log.d
-     * below is gated on it.
+     * Debug logging is on for every build type but "user", and every Log.d below is gated on it.
      */
     static final boolean SAFE_DEBUG = ("user".equals(Build.TYPE) ? 1 : 0) != 1;
     private static final String TAG = "SideSyncLaunchTask";
