@@ -16,6 +16,9 @@ import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.view.Display;
 
+import com.samsung.android.multiwindow.MultiWindowFacade;
+import com.samsung.android.multiwindow.MultiWindowStyle;
+
 import java.util.List;
 
 public class MultiWindowManager {
@@ -88,9 +91,27 @@ public class MultiWindowManager {
     /**
      * Mend for ActivityManager.resizeArrangedWindow(orientation, mode, rect): the arranged windows are
      * resized to the split at rect, which is kept as the split rect of that orientation and returned
-     * as the layout applied (null when no rect was given, e.g. the zone switch or full-screen modes).
+     * as the layout applied (null when no rect was given). Mode 2 swaps the windows of the two halves
+     * and mode 3 makes the front split window full screen; both return null.
      */
     public static Rect resizeArrangedWindow(ActivityManager am, int orientation, int mode, Rect rect) {
+        MultiWindowFacade facade = mode == 2 || mode == 3
+                ? new MultiWindowFacade(ActivityThread.currentApplication()) : null;
+        if (mode == 2) {
+            facade.exchangeTopTaskToZone(3, 12);
+            return null;
+        } else if (mode == 3) {
+            for (ActivityManager.RunningTaskInfo t : facade.getRunningTasks(Integer.MAX_VALUE, MultiWindowFacade.FLAG_SKIP_MINIMIZED)) {
+                MultiWindowStyle style = MultiWindowStyle.getMultiWindowStyle(t);
+                if (style.getType() == MultiWindowStyle.TYPE_SPLIT) {
+                    style.setType(MultiWindowStyle.TYPE_NORMAL);
+                    style.setZone(0);
+                    MultiWindowStyle.setMultiWindowStyle(t, style);
+                    break;
+                }
+            }
+            return null;
+        }
         if (rect == null) {
             return null;
         }

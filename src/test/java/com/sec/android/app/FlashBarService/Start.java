@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /**
  * The start launcher: does the host's part for one program and shows what it shows. Run through the
  * README's command: -Dstart.program=ClassName, optional -Dstart.action=ACTION, -Dstart.extras=key=int,...
- * and the device's system settings -Dstart.settings=name=int,...
+ * the device's system settings -Dstart.settings=name=int,... and running split tasks -Dstart.tasks=zone,...
  * It prints each window or screen (title, size, visible views with id names and texts) and saves
  * target/start-NAME-N.png for each.
  */
@@ -67,6 +68,10 @@ public class Start {
             ShadowLooper.idleMainLooper();
         } else if (Service.class.isAssignableFrom(cls)) {
             Tray.installApps();
+            String tasks = System.getProperty("start.tasks", "");
+            if (!tasks.isEmpty()) {
+                Tray.split(Arrays.stream(tasks.split(",")).mapToInt(Integer::parseInt).toArray());
+            }
             Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
             ShadowLooper.idleMainLooper();
         } else {

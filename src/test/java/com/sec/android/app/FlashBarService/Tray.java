@@ -2,6 +2,7 @@ package com.sec.android.app.FlashBarService;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+
+import com.samsung.android.multiwindow.MultiWindowStyle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +78,21 @@ final class Tray {
     static void installApps() {
         installApp("com.example.notes", "Notes", ENABLE, DEFAULT);
         installApp("com.example.maps", "Maps", ENABLE, DEFAULT, "com.samsung.android.sdk.multiwindow.penwindow.enable");
+    }
+
+    /** Running tasks, one per zone, each with the split style of its zone, as the system reports them. */
+    static List<ActivityManager.RunningTaskInfo> split(int... zones) {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        for (int i = 0; i < zones.length; i++) {
+            ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+            t.id = t.taskId = i + 1;
+            MultiWindowStyle s = new MultiWindowStyle(MultiWindowStyle.TYPE_SPLIT);
+            s.setZone(zones[i]);
+            MultiWindowStyle.setMultiWindowStyle(t, s);
+            tasks.add(t);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+        return tasks;
     }
 
     static ServiceController<MultiWindowTrayService> start(String action) {
