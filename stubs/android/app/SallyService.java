@@ -43,6 +43,8 @@ public class SallyService extends Service {
     private static final List<Window> sWindows = new ArrayList<>();
     /** Foreground tokens and the pid each one keeps in the foreground. */
     private static final Map<IBinder, Integer> sForegroundTokens = new HashMap<>();
+    /** The process (Application) those tokens belong to: a new process starts with none. */
+    private static Object sForegroundOwner;
 
     protected Context mContext;
     protected WindowManager mWindowManager;
@@ -153,9 +155,9 @@ public class SallyService extends Service {
             throws RemoteException {
         synchronized (sForegroundTokens) {
             if (isForeground) {
-                sForegroundTokens.put(token, pid);
+                foregroundTokens().put(token, pid);
             } else {
-                sForegroundTokens.remove(token);
+                foregroundTokens().remove(token);
             }
         }
     }
@@ -163,8 +165,16 @@ public class SallyService extends Service {
     /** True while any token keeps pid in the foreground. */
     public static boolean isProcessForeground(int pid) {
         synchronized (sForegroundTokens) {
-            return sForegroundTokens.containsValue(pid);
+            return foregroundTokens().containsValue(pid);
         }
+    }
+
+    private static Map<IBinder, Integer> foregroundTokens() {
+        if (ActivityThread.currentApplication() != sForegroundOwner) {
+            sForegroundTokens.clear();
+            sForegroundOwner = ActivityThread.currentApplication();
+        }
+        return sForegroundTokens;
     }
 
     public static Bitmap screenshot(int width, int height, int minLayer, int maxLayer) {
