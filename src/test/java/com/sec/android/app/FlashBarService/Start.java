@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,14 +77,7 @@ public class Start {
             ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app, intent);
         }
         // The host draws frames: one second of them lets scrolls and animations settle.
-        for (int frame = 0; frame < 60; frame++) {
-            for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-                if (v.getWidth() > 0 && v.getHeight() > 0) {
-                    v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-                }
-            }
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-        }
+        Tray.frames(60);
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         for (int i = 0; i < windows.size(); i++) {
             View v = windows.get(i);

@@ -11,7 +11,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -20,6 +23,7 @@ import com.samsung.android.multiwindow.MultiWindowStyle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the host does for the tray's tests: installs apps, starts the service, finds its windows and views. */
 final class Tray {
@@ -105,6 +110,19 @@ final class Tray {
     static void command(ServiceController<MultiWindowTrayService> controller, Intent intent) {
         controller.withIntent(intent).startCommand(0, 2);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The host's frames: each shown window is drawn at the current time, so drawers and animations move on. */
+    static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            for (View v : windows()) {
+                if (v.getWidth() > 0 && v.getHeight() > 0) {
+                    ReflectionHelpers.setField(ReflectionHelpers.getField(v, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                    v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
+            }
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
     }
 
     static List<View> windows() {

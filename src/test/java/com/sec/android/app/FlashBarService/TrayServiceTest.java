@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SallyService;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Process;
 import android.os.UserHandle;
 import android.provider.Settings;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** J1-J7: the tray service's starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +66,7 @@ public class TrayServiceTest {
     public void legacyTrayStartsCollapsedThenOpensAndCloses() {
         Tray.installApps();
         ServiceController<MultiWindowTrayService> tray = Tray.start(Tray.OPEN);
-        settle();
+        Tray.frames(60);
         assertTrue(Tray.window(TRAY).isShown());
         assertFalse(shown("dragtext"));
         act(tray, new Intent(Tray.OPEN)); // already shown as a handle: ignored
@@ -94,7 +90,7 @@ public class TrayServiceTest {
         Settings.System.putIntForUser(Tray.app().getContentResolver(), "do_not_show_help_popup_traybar", 1, UserHandle.USER_CURRENT);
         Tray.installApps();
         ServiceController<MultiWindowTrayService> tray = Tray.start(Tray.OPEN);
-        settle();
+        Tray.frames(60);
         assertTrue(shown("bezel_drawer"));
         assertEquals(1, setting("multi_window_expanded"));
         act(tray, new Intent(Tray.CLOSE));
@@ -176,24 +172,12 @@ public class TrayServiceTest {
 
     private static void act(ServiceController<MultiWindowTrayService> tray, Intent intent) {
         Tray.command(tray, intent);
-        settle();
+        Tray.frames(60);
     }
 
     /** The host's sticky restart: onStartCommand with no intent. */
     private static void restart(ServiceController<MultiWindowTrayService> tray) {
         tray.get().onStartCommand(null, 0, 3);
-        settle();
-    }
-
-    /** Draws frames for a second, so the tray's animations and drawer slides end. */
-    private static void settle() {
-        for (int frame = 0; frame < 60; frame++) {
-            for (View v : Tray.windows()) {
-                if (v.getWidth() > 0 && v.getHeight() > 0) {
-                    v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-                }
-            }
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-        }
+        Tray.frames(60);
     }
 }
