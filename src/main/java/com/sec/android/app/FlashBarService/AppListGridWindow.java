@@ -1007,8 +1007,8 @@ public class AppListGridWindow extends AbstractAppListWindow {
                             // one started in the edit window; mcurSrcIndex is set when the shadow
                             // is drawn.
                             if((mcurSrcIndex != -1)&&(mcurSrcIndex==findeCurIndex(v) && !mAppListEditWindow.getStartDragFromEdit())) {
-                                ImageView orgView = (ImageView)((LinearLayout)v).findViewById(R.id.item_icon);
-                                Log.i("AppListGridWindow","Drag Start "+((TextView)((LinearLayout)v).findViewById(R.id.item_title)).getText());
+                                ImageView orgView = (ImageView)((LinearLayout)v).findViewById(R.id.id_icon);
+                                Log.i("AppListGridWindow","Drag Start "+((TextView)((LinearLayout)v).findViewById(R.id.id_iconlabel)).getText());
                                 // The original icon is saved before a fixed resource image
                                 // replaces it, so drop or drag end can restore it.
                                 orgIcon = orgView.getDrawable();
@@ -1039,7 +1039,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     case DragEvent.ACTION_DRAG_ENTERED:
                         {
                             mAppListDragMode = true;
-                            Log.i("AppListGridWindow", "Drag Entered"+((TextView)((LinearLayout)v).findViewById(R.id.item_title)).getText());
+                            Log.i("AppListGridWindow", "Drag Entered"+((TextView)((LinearLayout)v).findViewById(R.id.id_iconlabel)).getText());
                             // Over the list the drop guides are hidden, because a drop here
                             // reorders rather than launches.
                             mTopGuideline.setVisibility(View.INVISIBLE);
@@ -1056,12 +1056,12 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         }
                         break;
                     case DragEvent.ACTION_DRAG_EXITED:
-                        Log.i("AppListGridWindow", "Drag Exited : "+((TextView)((LinearLayout)v).findViewById(R.id.item_title)).getText());
+                        Log.i("AppListGridWindow", "Drag Exited : "+((TextView)((LinearLayout)v).findViewById(R.id.id_iconlabel)).getText());
                         // In edit mode the leaving item shows the drag image unless auto-scroll is
                         // pending; doOneTimeAfterDragStarts lets it happen once even then.
                         if(mbEditmode && (!mDragHandler.hasMessages(3) || doOneTimeAfterDragStarts)) {
                             doOneTimeAfterDragStarts = false;
-                            ((ImageView)((LinearLayout)v).findViewById(R.id.item_icon)).setImageResource(2130837574);
+                            ((ImageView)((LinearLayout)v).findViewById(R.id.id_icon)).setImageResource(2130837574);
                         }
                         // For a drag from the edit list, the temporary insertion at this item is
                         // undone and both indices are cleared.
@@ -1087,7 +1087,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         // then drops the saved reference.
                         if(mcurSrcIndex!=-1) {
                             Drawable curIcon = mResouces.getDrawable(2130837574);
-                            ImageView tmpiv = (ImageView)((LinearLayout)v).findViewById(R.id.item_icon);
+                            ImageView tmpiv = (ImageView)((LinearLayout)v).findViewById(R.id.id_icon);
                             if(tmpiv.getDrawable() == curIcon) {
                                 tmpiv.setImageDrawable(orgIcon);
                                 orgIcon= null;
@@ -1124,7 +1124,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         // Only the item at the current destination restores the saved icon and
                         // clears the indices, since every item receives DRAG_ENDED.
                         if(findeCurIndex(v) == mcurDstIndex) {
-                            ImageView org = (ImageView)((LinearLayout)v).findViewById(R.id.item_icon);
+                            ImageView org = (ImageView)((LinearLayout)v).findViewById(R.id.id_icon);
                             if(orgIcon != null) {
                                 org.setImageDrawable(orgIcon);
                                 orgIcon = null;
@@ -1167,8 +1167,8 @@ public class AppListGridWindow extends AbstractAppListWindow {
                             mAppListEditWindow.setItemIndexFromAppList(mcurSrcIndex);
                         }
                         // After reordering, the item under the finger shows the drag image.
-                        Log.i("AppListGridWindow", "Drag Location set grid item"+((TextView)((LinearLayout)v).findViewById(R.id.item_title)).getText());
-                        ((ImageView)((LinearLayout)v).findViewById(R.id.item_icon)).setImageResource(2130837574);
+                        Log.i("AppListGridWindow", "Drag Location set grid item"+((TextView)((LinearLayout)v).findViewById(R.id.id_iconlabel)).getText());
+                        ((ImageView)((LinearLayout)v).findViewById(R.id.id_icon)).setImageResource(2130837574);
                         break;
                     default:
                         Log.e("DragDrop", "Unknown action type received by OnDragListener.");
@@ -1505,9 +1505,9 @@ public class AppListGridWindow extends AbstractAppListWindow {
                             public void onDrawShadow(Canvas canvas) {
                                 View view;
                                 if(mBezelUI) {
-                                    view = mAppListGridView.getChildAt(mAppIconIndex).findViewById(R.id.item_icon);
+                                    view = mAppListGridView.getChildAt(mAppIconIndex).findViewById(R.id.id_icon);
                                 } else {
-                                    view = ((LinearLayout)getCurrentAppList().get(mAppIconIndex)).findViewById(R.id.item_icon);
+                                    view = ((LinearLayout)getCurrentAppList().get(mAppIconIndex)).findViewById(R.id.id_icon);
                                 }
                                 if (view != null) {
                                     view.draw(canvas);
@@ -1982,7 +1982,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                 mAddEmptyItemPosition = position;
                             }
                             if (t != null) {
-                                ImageView view = (ImageView)((LinearLayout)t).findViewById(R.id.item_icon);
+                                ImageView view = (ImageView)((LinearLayout)t).findViewById(R.id.id_icon);
                                 // Any pending auto-scroll is stopped once the gap is placed.
                                 if(mDragHandler.hasMessages(3)) {
                                     mDragHandler.removeMessages(3);
@@ -4792,7 +4792,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                     title = mEditTextView.getText().toString();
                                 }
                                 if ((mEditTextView.getText().length() != 0
-                                        && !mEditTextView.getTag().equals(mEditTextView.getText()))
+                                        && !mEditTextView.getTag().equals(mEditTextView.getText().toString()))
                                         || mTemplateIconIndex == -2) {
                                     isCustomTitle = true;
                                 }
@@ -5455,7 +5455,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
       if (v == item.findViewById(R.id.applist_highlight)) {
         return i;
       }
-      if (v == item.findViewById(R.id.applist_item_image)) {
+      if (v == item.findViewById(R.id.id_icon)) {
         return i;
       }
     }

@@ -970,7 +970,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     // that did not start in the edit window.
                     if (mcurSrcIndex != -1 && mcurSrcIndex == findeCurIndex(v)
                             && !mAppListEditWindow.getStartDragFromEdit()) {
-                        ImageView org = (ImageView) ((LinearLayout) v).findViewById(R.id.multiwindow_app_icon);
+                        ImageView org = (ImageView) ((LinearLayout) v).findViewById(R.id.dragicon);
                         orgIcon = org.getDrawable();
                         // The source item shows the placeholder resource while its original
                         // drawable is kept in orgIcon for restoring.
@@ -1019,7 +1019,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                                 changelistItem(mcurSrcIndex, mcurDstIndex);
                                 mAppListEditWindow.setItemIndexFromAppList(mcurSrcIndex);
                             }
-                            ((ImageView) ((LinearLayout) v).findViewById(R.id.multiwindow_app_icon))
+                            ((ImageView) ((LinearLayout) v).findViewById(R.id.dragicon))
                                     .setImageResource(2130837574);
                         }
                     }
@@ -1040,7 +1040,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                         // drawable object returned for the placeholder resource, compared by
                         // reference.
                         Drawable curIcon = mResouces.getDrawable(2130837574);
-                        ImageView tmpiv = (ImageView) ((LinearLayout) v).findViewById(R.id.multiwindow_app_icon);
+                        ImageView tmpiv = (ImageView) ((LinearLayout) v).findViewById(R.id.dragicon);
                         if (tmpiv.getDrawable() == curIcon) {
                             tmpiv.setImageDrawable(orgIcon);
                             orgIcon = null;
@@ -1073,7 +1073,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     // Only the item at the current target restores its icon and clears both
                     // indices; the other items just stop the scroll loop.
                     if (findeCurIndex(v) == mcurDstIndex) {
-                        ImageView org = (ImageView) ((LinearLayout) v).findViewById(R.id.multiwindow_app_icon);
+                        ImageView org = (ImageView) ((LinearLayout) v).findViewById(R.id.dragicon);
                         if (orgIcon != null) {
                             org.setImageDrawable(orgIcon);
                             orgIcon = null;
@@ -1111,7 +1111,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     // doOneTimeAfterDragStarts forces this once even while scrolling.
                     if (mbEditmode && (!mDragHandler.hasMessages(3) || doOneTimeAfterDragStarts)) {
                         doOneTimeAfterDragStarts = false;
-                        ((ImageView) ((LinearLayout) v).findViewById(R.id.multiwindow_app_icon))
+                        ((ImageView) ((LinearLayout) v).findViewById(R.id.dragicon))
                                 .setImageResource(2130837574);
                     }
                     // A drag from the edit window leaving an item withdraws its preview and clears
@@ -1512,7 +1512,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                             @Override
                             public void onDrawShadow(Canvas canvas) {
                                 View lay = (LinearLayout) getCurrentAppList().get(mAppIconIndex);
-                                View icon = lay.findViewById(R.id.multiwindow_app_icon);
+                                View icon = lay.findViewById(R.id.dragicon);
                                 icon.draw(canvas);
                                 mcurSrcIndex = mAppIconIndex;
                                 mcurDstIndex = mAppIconIndex;
@@ -1972,7 +1972,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                             // The target gets the placeholder icon and auto-scroll stops.
                             if (item_v != null) {
                                 ((ImageView) ((LinearLayout) item_v)
-                                        .findViewById(R.id.multiwindow_app_icon))
+                                        .findViewById(R.id.dragicon))
                                         .setImageResource(2130837574);
                                 if (mDragHandler.hasMessages(3)) {
                                     mDragHandler.removeMessages(3);
@@ -5024,7 +5024,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                                 // The title is updated only for non-empty text that does not equal
                                 // the tag, or when the previous save returned -2.
                                 bUpdateTitle = ((mEditTextView.getText().length() != 0) && !(((CharSequence) mEditTextView
-                                        .getTag()).equals(mEditTextView.getText()))) ? true : false;
+                                        .getTag()).equals(mEditTextView.getText().toString()))) ? true : false;
                                 bUpdateTitle = (mTemplateIconIndex == -2) ? true
                                         : bUpdateTitle;
 
@@ -5223,7 +5223,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     mMultiWindowTrayInfo.resetMultiWindowTray();
-                                    updateAppListRelayout(false);
+                                    updateAppListRelayout(true);
                                     dismissResetConfirmDialog();
                                     mAppListEditWindow.updateAppListEditContents();
                                 }
@@ -5406,7 +5406,8 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         final ViewGroup.MarginLayoutParams lp2 = new ViewGroup.MarginLayoutParams(mAnimationCapture2.getLayoutParams());
         // Must come before getRectByZone, so the zone rects reflect the current window layout.
         mAppListController.updateWindowRects();
-        final Bitmap icon1 = GetCaptureImage(mAppListController.getRectByZone(3));
+        final Rect rect1 = mAppListController.getRectByZone(3);
+        final Bitmap icon1 = GetCaptureImage(rect1);
         final Rect rect = mAppListController.getRectByZone(12);
         final Bitmap icon2 = GetCaptureImage(rect);
         // If either capture fails, the capture, appear and move stages are skipped and the chain
@@ -5418,7 +5419,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         }
 
         mAnimationCapture1.setImageBitmap(icon1);
-        lp1.setMargins(rect.left, rect.top, 0, 0);
+        lp1.setMargins(rect1.left, rect1.top, 0, 0);
         mAnimationCapture2.setImageBitmap(icon2);
         lp2.setMargins(rect.left, rect.top, 0, 0);
         mAnimationCapture1.setLayoutParams(new FrameLayout.LayoutParams(lp1));

@@ -551,9 +551,10 @@ public class MultiWindowTrayInfo {
             DefaultPopupAppList.add(notDefaultApp);
         }
 
-        // The second list is replaced by a new list object. Any list returned earlier by
-        // getAppListForSmartWindow no longer refers to this field.
-        mPopupAppList = new ArrayList(DefaultPopupAppList);
+        // The second list is refilled in place, so a list returned earlier by
+        // getAppListForSmartWindow still refers to this field.
+        mPopupAppList.clear();
+        mPopupAppList.addAll(DefaultPopupAppList);
 
         // Each item of the second list is offered to the main list. Only items that were actually
         // added, meaning no same-title item was already there, are also recorded as pen-only.
@@ -1386,8 +1387,8 @@ public class MultiWindowTrayInfo {
     }
 
     /**
-     * Returns the live field, not a copy. generateFlashBarList later replaces this list object, so
-     * a kept reference can become stale.
+     * Returns the live field, not a copy; generateFlashBarList refills this same list object, so
+     * a kept reference follows it.
      */
     public List<LaunchItem> getAppListForSmartWindow() {
         return mPopupAppList;
@@ -1402,8 +1403,8 @@ public class MultiWindowTrayInfo {
 
         for (int i = 0; i < loopCnt; i++) {
             LinearLayout element = applist.get(i);
-            ImageView iconView = (ImageView) element.findViewById(R.id.dragicon);
-            TextView titleView = (TextView) element.findViewById(R.id.dragtext);
+            ImageView iconView = (ImageView) element.findViewById(R.id.multiwindow_app_icon);
+            TextView titleView = (TextView) element.findViewById(R.id.multiwindow_app_label);
             LaunchItem item = mPopupDelList.get(i);
 
             if (iconView != null && titleView != null) {
@@ -2224,8 +2225,9 @@ public class MultiWindowTrayInfo {
     }
 
     /**
-     * Every non-null drawable must be a BitmapDrawable, and at least one must be non-null, because
-     * the first bitmap is passed as the base of the folder icon.
+     * At least one drawable must be non-null, because the first bitmap is passed as the base of the
+     * folder icon. Icons that are not bitmaps (adaptive icons, the default one included) are drawn
+     * into one at their intrinsic size.
      */
     private Drawable generateMultiIcon(List<Drawable> drawables) {
         List<Bitmap> bitmapList = new ArrayList();
@@ -2234,8 +2236,14 @@ public class MultiWindowTrayInfo {
         int count = drawables.size();
 
         for (int i = 0; i < count; i++) {
-            if (drawables.get(i) != null) {
-                bitmapList.add(((BitmapDrawable) drawables.get(i)).getBitmap());
+            Drawable d = drawables.get(i);
+            if (d instanceof BitmapDrawable) {
+                bitmapList.add(((BitmapDrawable) d).getBitmap());
+            } else if (d != null) {
+                Bitmap b = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                d.setBounds(0, 0, b.getWidth(), b.getHeight());
+                d.draw(new Canvas(b));
+                bitmapList.add(b);
             }
         }
 

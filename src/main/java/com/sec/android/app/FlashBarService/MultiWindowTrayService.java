@@ -246,7 +246,7 @@ public class MultiWindowTrayService extends SallyService {
                 } else {
                     mIsMlActivated = false;
 
-                    if (mAppListWindow.getFlashBarEnabled()) {
+                    if (mMultiWindowTrayInfo.getFlashBarState()) {
                         mAppListWindow.showFlashBar(true, false);
                     }
                 }

@@ -47,7 +47,9 @@ public class RecentsWindow {
      */
     private void onCreate() {
         mDisplayOrientation = mContext.getResources().getConfiguration().orientation;
-        LayoutInflater inflater = LayoutInflater.from(mContext);
+        // The panel's views get this service as their context, which answers the multi-window
+        // services the panel asks for.
+        LayoutInflater inflater = LayoutInflater.from(mContext).cloneInContext(mContext);
         View recentsWindow = null;
         if (mContext.getResources().getBoolean(R.bool.config_is_tablet)) {
             recentsWindow = inflater.inflate(R.layout.recents_window_tab, null);
@@ -69,7 +71,8 @@ public class RecentsWindow {
             RecentTasksLoader.getInstance(mContext).setFocusedZone(mService.getFocusedZoneInfo());
             mRecentsPanel.setMinSwipeAlpha(0.03f);
             mRecentsPanel.setOnKeyListener(mRecentsWindowKeyListener);
-            mRecentsPanel.setOnTouchListener(mRecentsWindowTouchListener);
+            // On the window's root: the outside touch reaches only the root view.
+            mWindow.getDecorView().setOnTouchListener(mRecentsWindowTouchListener);
         }
     }
 

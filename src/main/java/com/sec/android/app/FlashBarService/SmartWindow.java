@@ -512,7 +512,7 @@ public class SmartWindow {
                     LinearLayout ll = (LinearLayout) view;
                     ImageView tmpiv = (ImageView) ll
                             .findViewById(R.id.ItemIcon);
-                    if (tmpiv.getDrawable() == curIcon) {
+                    if (tmpiv.getDrawable().getConstantState() == curIcon.getConstantState()) {
                         tmpiv.setImageDrawable(orgIcon);
                         orgIcon = null;
                     }
@@ -947,7 +947,6 @@ public class SmartWindow {
         mSmartWindow.setAttributes(lp);
         lp.setTitle("SmartWindow");
         mWindowManager.updateViewLayout(mSmartWindow.getDecorView(), lp);
-        mSmartWindowGridView.requestFocus();
 
         // The list is built if it is empty, so the adapter created below has items to read.
         if (mFBInfo.getPopupAppCnt() == 0) {
@@ -956,6 +955,9 @@ public class SmartWindow {
 
         mSmartWindowAdapter = new SmartWindowAdapter(mContext);
         mSmartWindowGridView.setAdapter(mSmartWindowAdapter);
+        // A grid without items cannot take focus, so the focus for the back key is asked for once
+        // the adapter is set.
+        mSmartWindowGridView.requestFocus();
 
         mFBService.makeSmartEditWindow();
     }
@@ -1324,15 +1326,14 @@ public class SmartWindow {
 
     /**
      * Leaves edit mode: the flag is cleared, the list order is saved, and the edit window is
-     * closed and then removed by the service.
+     * hidden, kept for the next show; the service removes it together with this window.
      */
     public void hideSmartEditWindow() {
         mHasEditWindow = false;
 
         mFBInfo.savePopupList();
 
-        mSmartEditWindow.closeSmartEditWindow();
-        mFBService.removeSmartEditWindow();
+        mSmartEditWindow.setEditWindowVisibility(false);
     }
 
     /**

@@ -43,7 +43,7 @@ public class SwitchView extends RelativeLayout {
     private ImageView mLockedView;
     private int mLockedZone = -1;
     private int mFocusedZone = -1;
-    private int mFocusedAppZone;
+    private int mFocusedAppZone = -1;
     private State mState = State.NONE;
     private Point mDiffPoint = new Point();
     private boolean mHideRequested;
@@ -440,8 +440,7 @@ public class SwitchView extends RelativeLayout {
                     if (DEBUG) Log.i("MIK", "onAnimationStart: calling cancel");
                     mCurrentZoomAnimation.cancel();
                 }
-                // mFocusedAppZone stays 0 until setFocusedZone is called; -1 means no focused app
-                // zone.
+                // mFocusedAppZone stays -1, no focused app zone, until setFocusedZone is called.
                 if (mFocusedAppZone != -1) {
                     animateBorderIn(mFocusedAppZone);
                     Zone z = mZones.get(mFocusedAppZone);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.UserHandle;
 import android.provider.Settings;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /**
  * The start launcher: does the host's part for one program and shows what it shows. Run through the
  * README's command: -Dstart.program=ClassName, optional -Dstart.action=ACTION, -Dstart.extras=key=int,...
+ * (a rect as key=rect:left/top/right/bottom),
  * the device's system settings -Dstart.settings=name=int,... and running split tasks -Dstart.tasks=zone,...
  * It prints each window or screen (title, size, visible views with id names and texts) and saves
  * target/start-NAME-N.png for each.
@@ -53,7 +55,11 @@ public class Start {
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (extra.contains("=")) {
                 String[] kv = extra.split("=", 2);
-                intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+                if (kv[1].startsWith("rect:")) {
+                    intent.putExtra(kv[0], Rect.unflattenFromString(kv[1].substring(5).replace('/', ' ')));
+                } else {
+                    intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+                }
             }
         }
         for (String setting : System.getProperty("start.settings", "").split(",")) {

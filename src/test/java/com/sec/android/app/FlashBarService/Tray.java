@@ -74,8 +74,9 @@ final class Tray {
         ResolveInfo resolve = new ResolveInfo();
         resolve.activityInfo = activity;
         resolve.nonLocalizedLabel = label;
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolve);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(launcher, resolve);
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(launcher).setPackage(pkg), resolve);
         return new ComponentName(pkg, activity.name);
     }
 

@@ -222,7 +222,14 @@ public class RecentsPanelView extends FrameLayout implements RecentsCallback {
         super.onLayout(changed, left, top, right, bottom);
         if (mTasksLoadedPending) {
             mTasksLoadedPending = false;
-            ((RecentsScrollView) mRecentsContainer).onTasksLoaded();
+            // Posted: the list also rebuilds its items in a posted update when it is attached,
+            // and the items must be placed after that.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    ((RecentsScrollView) mRecentsContainer).onTasksLoaded();
+                }
+            });
         }
     }
 
