@@ -64,6 +64,7 @@ final class Tray {
         activity.packageName = pkg;
         activity.name = pkg + ".Main";
         activity.nonLocalizedLabel = label;
+        activity.taskAffinity = pkg;
         activity.applicationInfo = appInfo;
         activity.exported = true;
         PackageInfo info = new PackageInfo();
