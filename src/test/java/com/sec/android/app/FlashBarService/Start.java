@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * The start launcher: does the host's part for one program and shows what it shows. Run through the
  * README's command: -Dstart.program=ClassName, optional -Dstart.action=ACTION, -Dstart.extras=key=int,...
  * (a rect as key=rect:left/top/right/bottom),
- * the device's system settings -Dstart.settings=name=int,... and running split tasks -Dstart.tasks=zone,...
+ * the device's system settings -Dstart.settings=name=int,..., running split tasks -Dstart.tasks=zone,...
+ * and the device's resource qualifiers -Dstart.qualifiers=sw600dp (a tablet).
  * It prints each window or screen (title, size, visible views with id names and texts) and saves
  * target/start-NAME-N.png for each.
  */
@@ -50,6 +51,9 @@ public class Start {
     public void start() throws Exception {
         String program = System.getProperty("start.program", "ToolkitEmptyActivity");
         Class<?> cls = Class.forName(getClass().getPackage().getName() + "." + program);
+        if (!System.getProperty("start.qualifiers", "").isEmpty()) {
+            RuntimeEnvironment.setQualifiers("+" + System.getProperty("start.qualifiers"));
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(System.getProperty("start.action", "")).setClass(app, cls);
         for (String extra : System.getProperty("start.extras", "").split(",")) {
