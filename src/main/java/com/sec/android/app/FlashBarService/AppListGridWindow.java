@@ -36,7 +36,6 @@ import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Region;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.display.DisplayManagerGlobal;
 import android.os.Bundle;
@@ -2482,11 +2481,10 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     RelativeLayout thumbNailLayout;
                     int id = infos.get(i).id;
                     // When the task has no thumbnail, the tray icon at mCurrentHistoryIndex is
-                    // used instead, so that drawable must be a BitmapDrawable for the cast to
-                    // hold.
+                    // used instead.
                     bitmap = MultiWindowFacade.getTaskTopThumbnail(mActivityManager, id);
                     if (bitmap == null) {
-                        bitmap = ((BitmapDrawable) mMultiWindowTrayInfo.getIconByIndex(mCurrentHistoryIndex)).getBitmap();
+                        bitmap = MultiWindowTrayInfo.toBitmap(mMultiWindowTrayInfo.getIconByIndex(mCurrentHistoryIndex));
                     }
                     if (bitmap != null) {
                         // Stops the whole scan once the limit is reached. For example, with a

@@ -34,7 +34,6 @@ import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -2575,8 +2574,8 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     // null.
                     Bitmap thumBitmap = MultiWindowFacade.getTaskTopThumbnail(mActivityManager, id);
                     if (thumBitmap == null) {
-                        thumBitmap = ((BitmapDrawable) mMultiWindowTrayInfo
-                                .getIconByIndex(mCurrentHistoryIndex)).getBitmap();
+                        thumBitmap = MultiWindowTrayInfo.toBitmap(mMultiWindowTrayInfo
+                                .getIconByIndex(mCurrentHistoryIndex));
                     }
                     if (thumBitmap != null) {
                         // Stops the whole walk once the cap is reached. With a cap of 3 and five

@@ -2225,9 +2225,22 @@ public class MultiWindowTrayInfo {
     }
 
     /**
+     * The bitmap of an icon: a bitmap icon's own, any other icon (adaptive icons, the default one
+     * included) drawn into one at its intrinsic size.
+     */
+    static Bitmap toBitmap(Drawable d) {
+        if (d instanceof BitmapDrawable) {
+            return ((BitmapDrawable) d).getBitmap();
+        }
+        Bitmap b = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, b.getWidth(), b.getHeight());
+        d.draw(new Canvas(b));
+        return b;
+    }
+
+    /**
      * At least one drawable must be non-null, because the first bitmap is passed as the base of the
-     * folder icon. Icons that are not bitmaps (adaptive icons, the default one included) are drawn
-     * into one at their intrinsic size.
+     * folder icon.
      */
     private Drawable generateMultiIcon(List<Drawable> drawables) {
         List<Bitmap> bitmapList = new ArrayList();
@@ -2236,14 +2249,8 @@ public class MultiWindowTrayInfo {
         int count = drawables.size();
 
         for (int i = 0; i < count; i++) {
-            Drawable d = drawables.get(i);
-            if (d instanceof BitmapDrawable) {
-                bitmapList.add(((BitmapDrawable) d).getBitmap());
-            } else if (d != null) {
-                Bitmap b = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                d.setBounds(0, 0, b.getWidth(), b.getHeight());
-                d.draw(new Canvas(b));
-                bitmapList.add(b);
+            if (drawables.get(i) != null) {
+                bitmapList.add(toBitmap(drawables.get(i)));
             }
         }
 

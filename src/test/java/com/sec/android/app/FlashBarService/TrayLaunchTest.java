@@ -12,7 +12,6 @@ import android.content.ClipDescription;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -107,7 +106,6 @@ public class TrayLaunchTest {
             t.id = t.taskId = list.size() + 10;
             t.baseActivity = t.topActivity = (ComponentName) s[0];
             t.supportsMultiWindow = true;
-            t.thumbnail = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
             MultiWindowStyle style = new MultiWindowStyle((Integer) s[1]);
             style.setZone((Integer) s[2]);
             MultiWindowStyle.setMultiWindowStyle(t, style);
