@@ -206,22 +206,11 @@ public class SmartWindowTest {
     }
 
     private static List<String> labels(View root, String idName) {
-        List<View> found = new ArrayList<>();
-        collect(root, Tray.find(root, idName).getId(), found);
         List<String> texts = new ArrayList<>();
-        for (View v : found) {
+        for (View v : Tray.findAll(root, idName)) {
             texts.add(((TextView) v).getText().toString());
         }
         return texts;
-    }
-
-    private static void collect(View v, int id, List<View> found) {
-        if (v.getId() == id) {
-            found.add(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), id, found);
-        }
     }
 
     private static void click(String idName) {

@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.os.UserHandle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -150,12 +152,23 @@ final class Tray {
 
     /** Every view of the shown windows whose id has this name. */
     static List<View> findAll(String idName) {
-        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
         List<View> found = new ArrayList<>();
         for (View w : windows()) {
-            collect(w, id, found);
+            found.addAll(findAll(w, idName));
         }
         return found;
+    }
+
+    /** Every view under root whose id has this name. */
+    static List<View> findAll(View root, String idName) {
+        List<View> found = new ArrayList<>();
+        collect(root, app().getResources().getIdentifier(idName, "id", app().getPackageName()), found);
+        return found;
+    }
+
+    /** A system setting of the current user, -1 when unset. */
+    static int setting(String name) {
+        return Settings.System.getIntForUser(app().getContentResolver(), name, -1, UserHandle.USER_CURRENT);
     }
 
     private static void collect(View v, int id, List<View> found) {

@@ -44,16 +44,16 @@ public class TrayByHandTest {
         View drawer = Tray.find(tray, "bezel_drawer");
         assertTrue(drawer.isShown());
         assertEquals(1, opened());
-        assertEquals(1, setting("multi_window_expanded"));
+        assertEquals(1, Tray.setting("multi_window_expanded"));
         idle(5000);
         assertFalse(drawer.isShown());
         assertEquals(dimen(R.dimen.bezel_recognition_area), tray.getWidth());
-        assertEquals(0, setting("multi_window_expanded"));
+        assertEquals(0, Tray.setting("multi_window_expanded"));
         swipe(tray);
         assertTrue(drawer.isShown());
         assertEquals(dimen(R.dimen.flashbar_expanded_width), tray.getWidth());
         assertEquals(2, opened());
-        assertEquals(1, setting("multi_window_expanded"));
+        assertEquals(1, Tray.setting("multi_window_expanded"));
         click(tray, "flashbar_open");
         click(tray, "flashbar_edit");
         idle(6000);
@@ -66,15 +66,15 @@ public class TrayByHandTest {
         View tray = open(1);
         View list = Tray.find(tray, "vertical_Layout");
         assertTrue(list.isShown());
-        assertEquals(1, setting("multi_window_expanded"));
+        assertEquals(1, Tray.setting("multi_window_expanded"));
         tap(Tray.find(tray, "center_handler"));
         assertFalse(list.isShown());
-        assertEquals(0, setting("multi_window_expanded"));
+        assertEquals(0, Tray.setting("multi_window_expanded"));
         tap(Tray.find(tray, "center_handler"));
         assertTrue(list.isShown());
         idle(5000);
         assertFalse(list.isShown());
-        assertEquals(0, setting("multi_window_expanded"));
+        assertEquals(0, Tray.setting("multi_window_expanded"));
     }
 
     @Test
@@ -174,7 +174,7 @@ public class TrayByHandTest {
         Tray.find(popup, link).performClick();
         Tray.frames(60);
         assertHelpStarted();
-        assertEquals(1, setting("do_not_show_help_popup_traybar"));
+        assertEquals(1, Tray.setting("do_not_show_help_popup_traybar"));
         assertNull(Tray.window("PopupWindow"));
         if (Tray.find(tray, "center_handler") != null) {
             // Opened again by hand, the legacy tray shows no popup.
@@ -276,10 +276,6 @@ public class TrayByHandTest {
 
     private static String text(View tray, String id) {
         return String.valueOf(((TextView) Tray.find(tray, id)).getText());
-    }
-
-    private static int setting(String name) {
-        return Settings.System.getIntForUser(Tray.app().getContentResolver(), name, -1, UserHandle.USER_CURRENT);
     }
 
     private static int pref(String name) {

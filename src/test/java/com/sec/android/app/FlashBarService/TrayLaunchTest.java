@@ -203,10 +203,6 @@ public class TrayLaunchTest {
         return Tray.window("FlashBarService/GuideLine");
     }
 
-    private static int setting(String name) {
-        return Settings.System.getIntForUser(Tray.app().getContentResolver(), name, -1, UserHandle.USER_CURRENT);
-    }
-
     @Test
     public void tapStartsAppAsScaledPopUp() {
         tasks(new Object[] {HOME, 0, 0}, new Object[] {maps, 2, 0});
@@ -236,7 +232,7 @@ public class TrayLaunchTest {
         assertStarted(started().get(0), maps, FLAGS, MultiWindowStyle.TYPE_SPLIT, 3);
         Tray.frames(60);
         assertTrue(tray.getWidth() < width);
-        assertEquals(0, setting("multi_window_expanded"));
+        assertEquals(0, Tray.setting("multi_window_expanded"));
     }
 
     @Test
@@ -313,7 +309,7 @@ public class TrayLaunchTest {
         assertStarted(all.get(0), maps, FLAGS, firstType, 3);
         assertStarted(all.get(1), notes, FLAGS, MultiWindowStyle.TYPE_SPLIT, 12);
         Tray.frames(60);
-        assertEquals(0, setting("multi_window_expanded"));
+        assertEquals(0, Tray.setting("multi_window_expanded"));
     }
 
     @Test
@@ -354,7 +350,7 @@ public class TrayLaunchTest {
         ((ViewGroup) Tray.findAll(tilesId).get(0)).getChildAt(0).performClick();
         assertEquals(12, am().getRunningTasks(1).get(0).id);
         Tray.frames(60);
-        assertEquals(0, setting("multi_window_expanded"));
+        assertEquals(0, Tray.setting("multi_window_expanded"));
         // the X of the second tile (task 10) removes its task
         reopen();
         item("Chat").performClick();

@@ -43,7 +43,7 @@ public class TrayServiceTest {
         assertNotNull(Tray.window("FlashBarService/GuideLine"));
         assertNotNull(Tray.window("FlashBarService/CenterBar"));
         assertEquals(Arrays.asList("Maps", "Notes"), labels());
-        assertEquals(1, setting("multi_window_flashbar_shown"));
+        assertEquals(1, Tray.setting("multi_window_flashbar_shown"));
     }
 
     @Test
@@ -79,10 +79,10 @@ public class TrayServiceTest {
         act(tray, new Intent("x").putExtra(FORCE, 0));
         act(tray, new Intent(Tray.OPEN));
         assertTrue(shown("dragtext"));
-        assertEquals(1, setting("multi_window_expanded"));
+        assertEquals(1, Tray.setting("multi_window_expanded"));
         act(tray, new Intent(Tray.CLOSE));
         assertFalse(shown("dragtext"));
-        assertEquals(0, setting("multi_window_expanded"));
+        assertEquals(0, Tray.setting("multi_window_expanded"));
     }
 
     @Test
@@ -92,19 +92,19 @@ public class TrayServiceTest {
         ServiceController<MultiWindowTrayService> tray = Tray.start(Tray.OPEN);
         Tray.frames(60);
         assertTrue(shown("bezel_drawer"));
-        assertEquals(1, setting("multi_window_expanded"));
+        assertEquals(1, Tray.setting("multi_window_expanded"));
         act(tray, new Intent(Tray.CLOSE));
         assertFalse(shown("bezel_drawer"));
-        assertEquals(0, setting("multi_window_expanded"));
+        assertEquals(0, Tray.setting("multi_window_expanded"));
         act(tray, new Intent(Tray.OPEN)); // the bezel strip is still shown: ignored
         assertFalse(shown("bezel_drawer"));
         act(tray, new Intent("x"));
         assertTrue(shown("bezel_drawer"));
-        assertEquals(1, setting("multi_window_expanded"));
+        assertEquals(1, Tray.setting("multi_window_expanded"));
         act(tray, new Intent("x").putExtra(FORCE, 0));
-        assertEquals(0, setting("multi_window_flashbar_shown"));
+        assertEquals(0, Tray.setting("multi_window_flashbar_shown"));
         restart(tray); // a sticky restart's null intent toggles
-        assertEquals(1, setting("multi_window_flashbar_shown"));
+        assertEquals(1, Tray.setting("multi_window_flashbar_shown"));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class TrayServiceTest {
         act(tray, new Intent(Tray.CLOSE));
         act(tray, new Intent("com.sec.android.multiwindow.add.recentapp"));
         assertTrue(shown("bezel_drawer"));
-        assertEquals(1, setting("multi_window_expanded"));
+        assertEquals(1, Tray.setting("multi_window_expanded"));
     }
 
     @Test
@@ -164,10 +164,6 @@ public class TrayServiceTest {
             }
         }
         return false;
-    }
-
-    private static int setting(String name) {
-        return Settings.System.getIntForUser(Tray.app().getContentResolver(), name, -1, UserHandle.USER_CURRENT);
     }
 
     private static void act(ServiceController<MultiWindowTrayService> tray, Intent intent) {
