@@ -118,17 +118,15 @@ public class SallyService extends Service {
         return addWindow(view, width, height, type, 0);
     }
 
-    /** Adds view in a new transparent window of the given size (-1 = MATCH_PARENT) and type. */
+    /** Adds view in a new window of the given size (-1 = MATCH_PARENT) and type. */
     public Window addWindow(View view, int width, int height, int type, int flags) {
         Window window = newWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setContentView(view);
         WindowManager.LayoutParams attrs = window.getAttributes();
         attrs.width = width;
         attrs.height = height;
         attrs.type = type;
         attrs.flags |= flags;
-        attrs.format = PixelFormat.TRANSLUCENT;
         show(window);
         return window;
     }
@@ -223,7 +221,7 @@ public class SallyService extends Service {
         return mWindowManager;
     }
 
-    /** A window whose attribute changes reach the WindowManager once it is shown. */
+    /** A transparent window whose attribute changes reach the WindowManager once it is shown. */
     private Window newWindow() {
         Window window = new PhoneWindow(this) {
             @Override
@@ -237,6 +235,8 @@ public class SallyService extends Service {
             }
         };
         window.requestFeature(Window.FEATURE_NO_TITLE);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.getAttributes().format = PixelFormat.TRANSLUCENT;
         window.setWindowManager(windowManager(), null, getClass().getName());
         return window;
     }

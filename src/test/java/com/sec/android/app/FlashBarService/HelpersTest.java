@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBuild;
 import android.os.UserManager;
 
 /** The shadow of a dragged image, the rolling file names and the per-user store. */
@@ -28,7 +27,7 @@ public class HelpersTest {
 
     @Test
     public void imageShadowGrowsTheBitmapAndDrawsTheShadow() {
-        ShadowBuild.setManufacturer("samsung");
+        Tray.makersDevice();
         Bitmap src = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         src.eraseColor(Color.RED);
         Bitmap shadowed = ClipImageLibrary.makeImageShadow(src, 3, 0, 5);

@@ -55,6 +55,7 @@ public class Start {
             RuntimeEnvironment.setQualifiers("+" + System.getProperty("start.qualifiers"));
         }
         Application app = RuntimeEnvironment.getApplication();
+        Tray.makersDevice();
         Intent intent = new Intent(System.getProperty("start.action", "")).setClass(app, cls);
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (extra.contains("=")) {
@@ -77,6 +78,8 @@ public class Start {
             ShadowLooper.idleMainLooper();
         } else if (Service.class.isAssignableFrom(cls)) {
             Tray.installApps();
+            // The carrier's list of default pen-window apps names the installed one, so the smart window shows it.
+            Settings.Global.putString(app.getContentResolver(), "multiwindow_default_pen_app_list", "com.example.maps");
             String tasks = System.getProperty("start.tasks", "");
             if (!tasks.isEmpty()) {
                 Tray.split(Arrays.stream(tasks.split(",")).mapToInt(Integer::parseInt).toArray());

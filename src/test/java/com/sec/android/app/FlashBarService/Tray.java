@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,11 +50,17 @@ final class Tray {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The host is the maker's own device, the only one on which SmartClipEffectEngine draws the icons' shadows. */
+    static void makersDevice() {
+        ShadowBuild.setManufacturer("samsung");
+    }
+
     /**
      * Installs a launcher activity whose application meta-data sets each given flag, e.g.
      * "com.samsung.android.sdk.multiwindow.enable" or "...penwindow.enable".
      */
     static ComponentName installApp(String pkg, String label, String... flags) {
+        makersDevice();
         Bundle meta = new Bundle();
         for (String flag : flags) {
             meta.putBoolean(flag, true);
