@@ -50,6 +50,16 @@ public class TryMultiWindowTutorialsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    /** A finger tap at the centre of where v is drawn on the screen, sent to the window as the host sends it. */
+    private static void tap(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        touch(a.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, x, y);
+        touch(a.getWindow().getDecorView(), MotionEvent.ACTION_UP, x, y);
+        idle(0);
+    }
+
     /** A finger drag on v that moves to (x, y) and lifts there. */
     private static void drag(View v, float x, float y) {
         touch(v, MotionEvent.ACTION_MOVE, x, y);
@@ -134,14 +144,14 @@ public class TryMultiWindowTutorialsTest {
     public void templatePairsTheTwoAppsIntoOneIcon() {
         TryMultiWindowTemplate a = start(TryMultiWindowTemplate.class);
         idle(300);
-        assertTrue(a.findViewById(R.id.try_multi_window_template_handle_closed).performClick());
+        tap(a, a.findViewById(R.id.try_multi_window_template_handle_closed));
         assertTrue(shown(a, R.id.try_multi_window_template_popup_02));
 
-        a.findViewById(R.id.try_multi_window_pocket_open_btn).performClick();
+        tap(a, a.findViewById(R.id.try_multi_window_pocket_open_btn));
         idle(300);
         assertTrue(shown(a, R.id.try_multi_window_template_popup_03));
 
-        a.findViewById(R.id.try_multi_window_template_popup_create_button).performClick();
+        tap(a, a.findViewById(R.id.try_multi_window_template_popup_create_button));
         idle(1500);
         ImageView paired = a.findViewById(R.id.try_multi_window_template_icon_paired);
         assertTrue(paired.isShown() && paired.getDrawable() instanceof BitmapDrawable);
@@ -167,7 +177,7 @@ public class TryMultiWindowTutorialsTest {
         dragOver(container, 300, 1500, true);
         assertTrue(shown(a, R.id.try_mw_view_app_2));
         assertTrue(shown(a, R.id.try_mw_view_focus_frame2));
-        assertFalse(drawer.isShown());
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.RIGHT));
 
         View control = a.findViewById(R.id.try_mw_view_split_control);
         touch(control, MotionEvent.ACTION_DOWN, 540, 900);
@@ -187,11 +197,11 @@ public class TryMultiWindowTutorialsTest {
         ((DrawerLayout) a.findViewById(R.id.bezel_tray_layout)).openDrawer(Gravity.RIGHT, false);
         assertTrue(shown(a, R.id.template_popup4));
 
-        a.findViewById(R.id.pocket_toggle_btn).performClick();
+        tap(a, a.findViewById(R.id.pocket_toggle_btn));
         idle(300);
         assertTrue(shown(a, R.id.template_popup5));
 
-        a.findViewById(R.id.pocket_template_btn).performClick();
+        tap(a, a.findViewById(R.id.pocket_template_btn));
         idle(1000);
         assertTrue(shown(a, R.id.template_popup6));
         GridView grid = a.findViewById(R.id.bezel_template_applist_grid);
