@@ -883,9 +883,9 @@ public class TryMultiWindowBezel extends Activity implements View.OnTouchListene
 	    		  mTryMWViewHelpPopup4.startAnimation(mBubbleAnimation);
 	    		  mTryMWBezelHelpPopupHolder4.setVisibility(View.VISIBLE);
 	    		  
-	    		  // Locking the drawer closed ends the drag steps; from here only the split control
+	    		  // Hiding the whole drawer ends the drag steps; from here only the split control
 	    		  // responds.
-	    		  mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+	    		  mDrawerLayout.setVisibility(View.GONE);
 	    	 }
 	      }
 	     

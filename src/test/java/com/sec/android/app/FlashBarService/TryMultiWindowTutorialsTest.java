@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** J46-J50: each tutorial, started as the host starts it, driven through its own views until it finishes itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +157,7 @@ public class TryMultiWindowTutorialsTest {
         ImageView paired = a.findViewById(R.id.try_multi_window_template_icon_paired);
         assertTrue(paired.isShown() && paired.getDrawable() instanceof BitmapDrawable);
         assertTrue(shown(a, R.id.try_multi_window_template_popup_04));
+        assertFalse(shown(a, R.id.try_multi_window_template_cue2) || shown(a, R.id.try_multi_window_template_cue3));
         idle(2000);
         assertTrue(a.isFinishing());
     }
@@ -164,7 +166,13 @@ public class TryMultiWindowTutorialsTest {
     public void bezelTrayPutsTwoAppsInSplitViewAndTheSplitControlOpensItsButtons() {
         TryMultiWindowBezel a = start(TryMultiWindowBezel.class);
         DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.RIGHT, false);
+        View window = a.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, 1078, 960);
+        touch(window, MotionEvent.ACTION_MOVE, 1000, 960);
+        drag(window, 600, 960);
+        idle(500);
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+        assertEquals(0, ShadowToast.shownToastCount());
         assertTrue(shown(a, R.id.try_mw_view_help_popup_2));
 
         GridView grid = a.findViewById(R.id.try_mw_bezel_bg2);
@@ -177,14 +185,16 @@ public class TryMultiWindowTutorialsTest {
         dragOver(container, 300, 1500, true);
         assertTrue(shown(a, R.id.try_mw_view_app_2));
         assertTrue(shown(a, R.id.try_mw_view_focus_frame2));
-        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.RIGHT));
+        assertFalse(drawer.isShown());
 
         View control = a.findViewById(R.id.try_mw_view_split_control);
-        touch(control, MotionEvent.ACTION_DOWN, 540, 900);
-        drag(control, 540, 100);
+        idle(300);
+        int[] at = new int[2];
+        control.getLocationOnScreen(at);
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f);
+        drag(window, 540, 100);
         assertTrue(shown(a, R.id.try_mw_view_help_popup_5));
-        touch(control, MotionEvent.ACTION_DOWN, 540, 300);
-        touch(control, MotionEvent.ACTION_UP, 540, 300);
+        tap(a, control);
         assertTrue(shown(a, R.id.try_mw_close_btn));
         assertTrue(shown(a, R.id.try_mw_view_help_popup_6));
         idle(2000);
