@@ -1,6 +1,7 @@
 package com.samsung.samm.spenscrap;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 
 import com.samsung.samm.spenscrap.effectlibrary.SmartClipEffectEngine;
@@ -34,7 +35,9 @@ public class ClipImageLibrary {
         shadowRect.union(viewRect);
         ret = Bitmap.createBitmap( shadowRect.width(),  shadowRect.height(), Bitmap.Config.ARGB_8888);
 
-        SmartClipEffectEngine.makeImageShadow(srcImage, ret, shadowLayer, shadowX, shadowY, 100, 100, 100);
+        if (!SmartClipEffectEngine.makeImageShadow(srcImage, ret, shadowLayer, shadowX, shadowY, 100, 100, 100)) {
+            new Canvas(ret).drawBitmap(srcImage, -shadowRect.left, -shadowRect.top, null);
+        }
         return ret;
     }
 }
