@@ -449,8 +449,8 @@ public class AppListController {
 
     /**
      * Rebuilds both zone lists and the docking band from the display size and the facade's center
-     * bar point. When the facade reports no front style, nothing is rebuilt and the previous lists
-     * and band stay in place.
+     * bar point. When the facade reports no front style or no center bar point, nothing is rebuilt
+     * and the previous lists and band stay in place.
      */
     public void updateWindowRects(){
         Point fullScreen = new Point();
@@ -460,6 +460,9 @@ public class AppListController {
         mMultiWindowStyle = mMultiWindowFacade.getFrontActivityMultiWindowStyle(1);
         if (mMultiWindowStyle != null) {
             Point centerBarPoint = mMultiWindowFacade.getCenterBarPoint();
+            if (centerBarPoint == null) {
+                return;
+            }
 
             // Pushes a changed center bar point to the service so that its copy matches the
             // facade's.
@@ -552,7 +555,14 @@ public class AppListController {
         // When there is still no front style after refreshing and a real point is given, the
         // full-screen zone 0 rect is returned.
         if (mMultiWindowStyle == null && !autoSelect) {
-            resultRect = mZoneRect.get(mZoneInfo.indexOf(new Integer(0)));
+            int fullIndex = mZoneInfo.indexOf(new Integer(0));
+            if (fullIndex >= 0) {
+                resultRect = mZoneRect.get(fullIndex);
+            } else {
+                Point fullScreen = new Point();
+                mWindowManager.getDefaultDisplay().getSize(fullScreen);
+                resultRect = new Rect(0, 0, fullScreen.x, fullScreen.y);
+            }
         } else if (MultiWindowTrayService.GUI_SCALE_PREVIEW) {
             int zone;
             Rect pointedRect;
@@ -568,7 +578,7 @@ public class AppListController {
                     // back to zone 3.
                     if (zone != 0 && zone >= 0) {
                         resultRect = mwFacade.getPreviewRect(zone, appListSize);
-                        mPreviewFullAppZone = mZoneInfo.indexOf(new Integer(zone));
+                        mPreviewFullAppZone = zone;
                     } else {
                         resultRect = mwFacade.getPreviewRect(MULTIWINODW_SPLIT_ZONE_C, appListSize);
                         mPreviewFullAppZone = MULTIWINODW_SPLIT_ZONE_C;
@@ -603,11 +613,11 @@ public class AppListController {
                                     dockingRect.right + fullScreen.x / 10, fullScreen.y);
                             if (dockingRect.contains(x, y)) {
                                 resultRect = mwFacade.getPreviewRect(
-                                    mZoneInfo.indexOf(3), appListSize);
+                                    3, appListSize);
                                 mPreviewFullAppZone = 3;
                                 if (!resultRect.contains(x, y)) {
                                     resultRect = mwFacade.getPreviewRect(
-                                        mZoneInfo.indexOf(12), appListSize);
+                                        12, appListSize);
                                     mPreviewFullAppZone = 12;
                                 }
                             }
