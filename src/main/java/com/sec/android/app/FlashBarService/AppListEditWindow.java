@@ -125,7 +125,8 @@ public class AppListEditWindow {
      */
     private boolean mbStartDragFromEdit = false;
     /**
-     * Grid child index of the item last clicked or long-pressed here; reported through
+     * Adapter position of the item last clicked, or grid child index of the item last long-pressed
+     * here; reported through
      * getItemIndexFromEditList and reset to -1 when a drag ends.
      */
     private int  mEditDragIndex = -1;
@@ -265,7 +266,7 @@ public class AppListEditWindow {
                     mHelpBtn.setVisibility(View.GONE);
                 }
             } else {
-                if (mHelphubVersion != 1) {
+                if (mHelphubVersion == 1) {
                     if (mResetBtn == null && helpBtnLayout != null) {
                         helpBtnLayout.setVisibility(View.GONE);
                     } else {
@@ -684,7 +685,7 @@ public class AppListEditWindow {
     View.OnClickListener mAppClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            mEditDragIndex = getItemIndex(view);
+            mEditDragIndex = mEditGridView.getPositionForView(view);
             if (mMultiWindowTrayInfo.isTemplate(mEditDragIndex, true)) {
                 mAppListWindow.createConfirmDialog(mEditDragIndex, true);
             }
@@ -703,6 +704,9 @@ public class AppListEditWindow {
                 // Clearing first means a fast second touch never leaves two pending timers.
                 mTimerHandler.removeMessages(APPLIST_LONG_PRESS);
                 mCurrentDownView = v;
+                if (mCurrentDownEvent != null) {
+                    mCurrentDownEvent.recycle();
+                }
                 mCurrentDownEvent = MotionEvent.obtain(event);
                 mTimerHandler.sendEmptyMessageDelayed(APPLIST_LONG_PRESS, APPLIST_TIMER_LONG_PRESS);
                 break;
