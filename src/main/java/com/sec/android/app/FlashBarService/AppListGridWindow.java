@@ -1087,7 +1087,8 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         if(mcurSrcIndex!=-1) {
                             Drawable curIcon = mResouces.getDrawable(2130837574);
                             ImageView tmpiv = (ImageView)((LinearLayout)v).findViewById(R.id.id_icon);
-                            if(tmpiv.getDrawable() == curIcon) {
+                            if(tmpiv.getDrawable() != null
+                                    && tmpiv.getDrawable().getConstantState() == curIcon.getConstantState()) {
                                 tmpiv.setImageDrawable(orgIcon);
                                 orgIcon= null;
                             }
@@ -1103,6 +1104,18 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         startCollapseTimer();
                         break;
                     case DragEvent.ACTION_DRAG_ENDED:
+                        {
+                            // The guideline window stretched at drag start is shrunk and hidden
+                            // however the drag ended.
+                            WindowManager.LayoutParams gl = mWindowGuideline.getAttributes();
+                            gl.x = 0;
+                            gl.y = 0;
+                            gl.width = 0;
+                            gl.height = 0;
+                            mWindowGuideline.setAttributes(gl);
+                            mWindowManager.updateViewLayout(mWindowGuideline.getDecorView(), gl);
+                            mWindowGuideline.getDecorView().setVisibility(View.GONE);
+                        }
                         // A finished edit drag that checkAppListLayout accepts is laid out again
                         // and all drag state is cleared.
                         if(mbEditmode && (mcurSrcIndex!=-1) && checkAppListLayout()) {
@@ -4737,7 +4750,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
         mEditTextView.setText(title);
         mEditTextView.setTag(def);
         mEditTextView.selectAll();
-        mEditTextView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        mEditTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         mEditTextView.requestFocus();
         mEditTextView.setPrivateImeOptions(
                 "disablePrediction=true;"
@@ -4916,6 +4929,13 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                     })
             .create();
 
+            mConfirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    dismissConfirmDialog();
+                }
+            });
+
             Window window = mConfirmDialog.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                     | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -4971,6 +4991,12 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                 }
                             })
                     .create();
+            mResetConfirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    dismissResetConfirmDialog();
+                }
+            });
             Window window = mResetConfirmDialog.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                     | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -6361,6 +6387,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
         mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
 
         mIsHoverType = false;
+        mAppIconIndex = position;
         makeHistoryBarDialog(1);
     }
 
