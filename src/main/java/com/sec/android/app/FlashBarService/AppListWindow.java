@@ -321,7 +321,9 @@ public class AppListWindow {
                     else {
                         mScrollDirection = 1;
                     }
-                    mDragHandler.sendMessage(msg);
+                    if (!mDragHandler.hasMessages(3)) {
+                        mDragHandler.sendMessage(msg);
+                    }
                 } else if (initPosition < 60) {
                     if (mAppListPosition == APPLIST_POSITION_LEFT || mAppListPosition == APPLIST_POSITION_RIGHT) {
                         mScrollDirection = 3;
@@ -329,7 +331,9 @@ public class AppListWindow {
                     else {
                         mScrollDirection = 2;
                     }
-                    mDragHandler.sendMessage(msg);
+                    if (!mDragHandler.hasMessages(3)) {
+                        mDragHandler.sendMessage(msg);
+                    }
                 } else {
                     // In the middle band any autoscroll stops, and the hovered item becomes the
                     // target.
@@ -589,7 +593,7 @@ public class AppListWindow {
                             attributes.x = 0;
                             attributes.y = (mDisplayHeight - getApplistIndicatorSize()) / 2 + APPLIST_FOCUS_MARGIN;
                             attributes.width = mDisplayWidth;
-                            attributes.height = mDisplayHeight - getApplistIndicatorSize() - APPLIST_FOCUS_MARGIN;
+                            attributes.height = mDisplayHeight - (mDisplayHeight - getApplistIndicatorSize()) / 2 - APPLIST_FOCUS_MARGIN;
                         }
                     } else {
                         if (mCurrentFocusZone == WINDOW_MODE_OPTION_SPLIT_ZONE_A) {
@@ -826,13 +830,14 @@ public class AppListWindow {
             MarginLayoutParams mlp_v = new MarginLayoutParams(mAppListHorizontal.get(i).getLayoutParams());
             MarginLayoutParams mlp_h = new MarginLayoutParams(mAppListHorizontal.get(i).getLayoutParams());
 
-            // The first item gets the scroll padding on its leading side. Every item gets the item
-            // margin after it: on the right in the row, at the bottom in the column.
+            // The first item gets the scroll padding on its leading side and the last item on its
+            // trailing side. Every other item gets the item margin after it: on the right in the
+            // row, at the bottom in the column.
             if (i == 0) {
                 mlp_h.setMargins((int)res.getDimension(R.dimen.applist_scroll_view_padding), 0, (int)res.getDimension(R.dimen.applist_appicon_item_margin), 0);
                 mlp_v.setMargins(0, (int)res.getDimension(R.dimen.applist_scroll_view_padding), 0, (int)res.getDimension(R.dimen.applist_appicon_item_margin));
             }
-            else if (i == mAvailableAppCnt) {
+            else if (i == mAvailableAppCnt - 1) {
                 mlp_h.setMargins(0, 0, (int)res.getDimension(R.dimen.applist_scroll_view_padding), 0);
                 mlp_v.setMargins(0, 0, 0, (int)res.getDimension(R.dimen.applist_scroll_view_padding));
             }
@@ -982,6 +987,7 @@ public class AppListWindow {
             mMainFrame.startAnimation(flashbarOpen);
             startCollapseTimer();
         } else {
+            cancelCollapseTimer();
             Animation flashbarClose;
 
             switch(mAppListPosition) {
