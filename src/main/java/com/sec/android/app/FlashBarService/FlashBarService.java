@@ -256,7 +256,7 @@ public class FlashBarService extends SallyService {
 			controlBarRect = new Rect();
 			controlBarRect.left = 0;
 			controlBarRect.top = rect.bottom - appSpace;
-			controlBarRect.right = (int)appSpace2;
+			controlBarRect.right = rect.right;
 			controlBarRect.bottom = rect.bottom + appSpace;
 		}
 		else if(orientation == Configuration.ORIENTATION_LANDSCAPE){
@@ -408,6 +408,9 @@ public class FlashBarService extends SallyService {
 	public void onDestroy() {
 		super.onDestroy();
 
+		if (mAppListWindow == null)
+			return;
+
 		if (mLocaleChangedReceiver != null) {
 			unregisterReceiver(mLocaleChangedReceiver);
 			mLocaleChangedReceiver= null;
@@ -439,12 +442,12 @@ public class FlashBarService extends SallyService {
 		}
 
 		if (mAlarmStateListener != null) {
-			unregisterReceiver(mAlarmStateListener);
+			this.mContext.unregisterReceiver(mAlarmStateListener);
 			mAlarmStateListener = null;
 		}
 
 		if (mCloseSystemDialogListener != null) {
-			unregisterReceiver(mCloseSystemDialogListener);
+			this.mContext.unregisterReceiver(mCloseSystemDialogListener);
 			mCloseSystemDialogListener = null;
 		}
 
