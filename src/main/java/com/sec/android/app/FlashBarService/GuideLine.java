@@ -263,6 +263,11 @@ public class GuideLine {
                         try {
                             mContext.startActivityAsUser(mIntent, UserHandle.CURRENT);
                         } catch (Exception e) {
+                            Log.e("GuideLine", "startActivityAsUser failed for " + mIntent, e);
+                            mRecentPenWindowBody.setVisibility(View.GONE);
+                            mRecentPenWindowHeader.setVisibility(View.GONE);
+                            hide();
+                            break;
                         }
                     }
                     mRecentPenWindowBody.setVisibility(View.GONE);
