@@ -146,9 +146,9 @@ class KnoxSettingProperty {
         Cursor cr = mContext.getContentResolver().query(uri, null, columnName, selectionArgs, null);
         if (cr != null) {
             try {
-                cr.moveToFirst();
+                boolean hasRow = cr.moveToFirst();
                 int columnIndex = cr.getColumnIndex(columnName);
-                int returnType = cr.getType(columnIndex);
+                int returnType = (hasRow && columnIndex >= 0) ? cr.getType(columnIndex) : Cursor.FIELD_TYPE_NULL;
                 switch(returnType) {
                 case Cursor.FIELD_TYPE_INTEGER:
                     returnValue = cr.getInt(columnIndex);
