@@ -1035,12 +1035,13 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                         mAppListEditWindow.updateEditListChanged();
                     }
                     if (mcurSrcIndex != -1) {
-                        // The original icon is restored only if the view still holds the very
-                        // drawable object returned for the placeholder resource, compared by
-                        // reference.
+                        // The original icon is restored only if the view still shows the
+                        // placeholder resource, compared by the drawables' shared constant
+                        // state.
                         Drawable curIcon = mResouces.getDrawable(2130837574);
                         ImageView tmpiv = (ImageView) ((LinearLayout) v).findViewById(R.id.dragicon);
-                        if (tmpiv.getDrawable() == curIcon) {
+                        if (tmpiv.getDrawable() != null
+                                && tmpiv.getDrawable().getConstantState() == curIcon.getConstantState()) {
                             tmpiv.setImageDrawable(orgIcon);
                             orgIcon = null;
                         }
@@ -1053,6 +1054,18 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     startCollapseTimer();
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
+                    // The guideline window stretched at drag start is shrunk and hidden however
+                    // the drag ended.
+                    if (!MultiWindowTrayService.GUI_SCALE_PREVIEW) {
+                        WindowManager.LayoutParams gl = mWindowGuideline.getAttributes();
+                        gl.x = 0;
+                        gl.y = 0;
+                        gl.width = 0;
+                        gl.height = 0;
+                        mWindowGuideline.setAttributes(gl);
+                        mWindowManager.updateViewLayout(mWindowGuideline.getDecorView(), gl);
+                        mWindowGuideline.getDecorView().setVisibility(View.GONE);
+                    }
                     // In edit mode the list is laid out again and the drag indices are cleared
                     // once checkAppListLayout agrees.
                     if (mbEditmode && mcurSrcIndex != -1 && checkAppListLayout()) {
@@ -3042,13 +3055,17 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                 ani = new TranslateAnimation(outMetrics.widthPixels + mMainFrame.getWidth(), 0, 0, 0);
                 break;
         }
-        ani.setDuration(300);
-        ani.setInterpolator(new DecelerateInterpolator());
+        if (ani != null) {
+            ani.setDuration(300);
+            ani.setInterpolator(new DecelerateInterpolator());
+        }
         Animation alphaAni = new AlphaAnimation(0, 1);
         alphaAni.setInterpolator(new AccelerateInterpolator());
         alphaAni.setDuration(300);
         AnimationSet animationSet = new AnimationSet(false);
-        animationSet.addAnimation(ani);
+        if (ani != null) {
+            animationSet.addAnimation(ani);
+        }
         animationSet.addAnimation(alphaAni);
         mHistoryBarDialogLayout.clearAnimation();
         mHistoryBarDialogLayout.startAnimation(animationSet);
@@ -5232,7 +5249,12 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dismissResetConfirmDialog();
                                 }
-                            });
+                            })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface di) {
+                            dismissResetConfirmDialog();
+                        }
+                    });
             mResetConfirmDialog = alertDlgBldr.create();
             Window setDialogWindow = mResetConfirmDialog.getWindow();
             WindowManager.LayoutParams attributeEdit = setDialogWindow.getAttributes();
@@ -6481,6 +6503,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         // clears the hover flag so the next open is treated as a tap before the popup is built.
         mVibrator.vibrate(VibrationEffect.createOneShot(this.mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
         this.mIsHoverType = false;
+        this.mAppIconIndex = index;
         makeHistoryBarDialog(1);
     }
 }
