@@ -60,6 +60,7 @@ public class MultiUserPreferences {
         // A null preferenceName also selects the XML backend, since SharedPreferences needs a
         // name.
         if (isSupportMum || preferenceName == null) {
+            isSupportMum = true;
             openUserData(isForPenWindow);
         } else {
             mPrefs = mContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
