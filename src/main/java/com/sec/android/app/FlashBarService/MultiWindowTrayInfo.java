@@ -947,9 +947,11 @@ public class MultiWindowTrayInfo {
             LaunchItem launchItem = mFlashBarAppList.get(i);
             CharSequence appName = launchItem.getTitle();
 
-            // The order key is the activity class name of the first component, the same key
-            // loadFlashBarList reads.
-            prefs.putInt(launchItem.getResolveInfo().activityInfo.name, i + 1); // orders start at 1
+            // A single app's order key is its activity class name, the same key loadFlashBarList
+            // reads. Templates keep their order in their own record below.
+            if (launchItem.getLists().size() < 2) {
+                prefs.putInt(launchItem.getResolveInfo().activityInfo.name, i + 1); // orders start at 1
+            }
             List<Pair<ResolveInfo, Integer>> lists = launchItem.getLists();
             // More than one component marks a template. Single apps need only the order key
             // written above.
@@ -1810,12 +1812,13 @@ public class MultiWindowTrayInfo {
                         mwInfo = r;
                 } else if (mApplicationInfos.isSupportApp(r.activityInfo.packageName)) {
                     // The same package and component rule as in generateFlashBarList: when this
-                    // activity fails it, the loop continues with the next activity.
+                    // activity fails it, it is not added to the main list.
                     if (mApplicationInfos.isSupportPackageList(r.activityInfo.packageName)
                             && !mApplicationInfos.isSupportComponentList(r.activityInfo.name)) {
-                        continue;
+                        mwInfo = null;
+                    } else {
+                        mwInfo = r;
                     }
-                    mwInfo = r;
                 } else {
                     mwInfo = null;
                 }
@@ -1874,7 +1877,7 @@ public class MultiWindowTrayInfo {
 
     /**
      * Collects every item that belongs to the package in the requested list or lists, removes
-     * those items from all four lists, then saves both files. Returns true only if something was
+     * those items from all five lists, then saves both files. Returns true only if something was
      * removed.
      */
     public boolean removeInstalledPackage(String packageName, boolean smart) {
@@ -1890,14 +1893,19 @@ public class MultiWindowTrayInfo {
                     removeItem.add(i);
                 }
             }
+            for (LaunchItem i : mPopupDelList) {
+                if (i.getResolveInfo().activityInfo.packageName.equals(packageName)) {
+                    removeItem.add(i);
+                }
+            }
         } else {
             for (LaunchItem i : mFlashBarAppList) {
                 if (i.getResolveInfo().activityInfo.packageName.equals(packageName)) {
                     removeItem.add(i);
                 } else {
-                    // For templates, the second component is checked as well as the first.
+                    // For templates, every other component is checked as well as the first.
                     if (i.getLists().size() > 1) {
-                        if (i.getResolveInfo2().activityInfo.packageName.equals(packageName)) {
+                        if (componentsIncludePackage(i, packageName)) {
                                 removeItem.add(i);
                         }
                     }
@@ -1912,7 +1920,7 @@ public class MultiWindowTrayInfo {
                     mRemovedFromDelList.add(i);
                 } else {
                     if (i.getLists().size() > 1) {
-                        if (i.getResolveInfo2().activityInfo.packageName.equals(packageName)) {
+                        if (componentsIncludePackage(i, packageName)) {
                             removeItem.add(i);
                         }
                     }
@@ -1927,6 +1935,7 @@ public class MultiWindowTrayInfo {
                 mFlashBarDelList.remove(i);
                 mFlashBarAppList.remove(i);
                 mPopupAppList.remove(i);
+                mPopupDelList.remove(i);
                 mPenWindowOnlyList.remove(i);
             }
             saveFlashBarList();
@@ -1936,6 +1945,15 @@ public class MultiWindowTrayInfo {
 
         result = removeItem.isEmpty() ? false : true;
         return result;
+    }
+
+    private boolean componentsIncludePackage(LaunchItem item, String packageName) {
+        for (Pair<ResolveInfo, Integer> p : item.getLists()) {
+            if (p.first.activityInfo.packageName.equals(packageName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
