@@ -625,6 +625,26 @@ public class MultiWindowTrayService extends SallyService {
             mWindowRecents = null;
         }
 
+        if (mWindowSmart != null) {
+            mWindowManager.removeViewImmediate(mWindowSmart.getDecorView());
+            mWindowSmart = null;
+        }
+
+        if (mWindowDim != null) {
+            mWindowManager.removeViewImmediate(mWindowDim.getDecorView());
+            mWindowDim = null;
+        }
+
+        if (mWindowSmartEdit != null) {
+            mWindowManager.removeViewImmediate(mWindowSmartEdit.getDecorView());
+            mWindowSmartEdit = null;
+        }
+
+        if (mWindowGlow != null) {
+            mWindowManager.removeViewImmediate(mWindowGlow.getDecorView());
+            mWindowGlow = null;
+        }
+
         super.onDestroy();
     }
 
