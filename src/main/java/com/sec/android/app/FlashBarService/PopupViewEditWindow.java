@@ -180,9 +180,11 @@ public class PopupViewEditWindow {
             if (mSmartEditWindow != null) {
                 mSmartEditWindow.getDecorView().setVisibility(View.VISIBLE);
             }
-            mEditItemLayout.setFocusable(true);
-            mEditItemLayout.setFocusableInTouchMode(true);
-            mEditItemLayout.requestFocus();
+            if (mEditItemLayout != null) {
+                mEditItemLayout.setFocusable(true);
+                mEditItemLayout.setFocusableInTouchMode(true);
+                mEditItemLayout.requestFocus();
+            }
             updateSmartEditChanged();
         }else {
             if (mSmartEditWindow != null) {
@@ -269,8 +271,8 @@ public class PopupViewEditWindow {
             case DragEvent.ACTION_DRAG_ENDED:
                 // Every drag end rebuilds the strip, which also clears the highlight set on drag
                 // start.
-                updateSmartEditChanged();
                 mbStartDragFromEdit = false;
+                updateSmartEditChanged();
                 mEditDragIndex = -1;
                 break;
             }
