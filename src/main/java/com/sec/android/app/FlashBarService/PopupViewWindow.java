@@ -183,12 +183,12 @@ public class PopupViewWindow {
             else {
                 LayoutParams vlp = (LayoutParams) mBorderView.getLayoutParams();
                 vlp.leftMargin = x;
-                vlp.topMargin = y + 60;
+                vlp.topMargin = y;
                 vlp.width = width;
                 vlp.height = height;
                 LayoutParams flp = (LayoutParams) mFakeHeaderView.getLayoutParams();
                 flp.leftMargin = x + (width - flp.width) / 2;
-                flp.topMargin = y - flp.height / 2 + 60;
+                flp.topMargin = y - flp.height / 2;
                 mBorderView.requestLayout();
                 mBorderView.invalidate();
             }
@@ -367,7 +367,7 @@ public class PopupViewWindow {
                     float hscroll;
                     float vscroll;
                     if ((event.getMetaState() & KeyEvent.META_SHIFT_ON) != 0) {
-                        hscroll = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
+                        hscroll = -event.getAxisValue(MotionEvent.AXIS_VSCROLL);
                         vscroll = 0;
                     } else {
                         hscroll = event.getAxisValue(MotionEvent.AXIS_HSCROLL);
@@ -440,7 +440,7 @@ public class PopupViewWindow {
     public void moveViewPagerRight() {
         // Clearing the flag re-arms right-edge hover paging in the same way as on the left.
         mViewPagerMoveRight = false;
-        if (mPopupViewPagerSelectedPage != mPopupViewPagerSelectedPage - 1) {
+        if (mPopupViewPagerSelectedPage < mPopupViewPageCount - 1) {
             mPopupViewPager.setCurrentItem(mPopupViewPagerSelectedPage + 1);
         }
     }
