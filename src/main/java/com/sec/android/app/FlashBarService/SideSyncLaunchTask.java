@@ -98,7 +98,10 @@ class SideSyncLaunchTask {
         int externalDisplayId = -1;
         boolean ret = true;
 
-        mNumberOfRunningThread++;
+        synchronized (SideSyncLaunchTask.class) {
+            mNumberOfRunningThread++;
+        }
+        try {
         synchronized (sStaticLock) {
             sideSyncState = getSideSyncState();
             kmsState = isKmsConnected();
@@ -142,10 +145,10 @@ class SideSyncLaunchTask {
             }
             
             if (SAFE_DEBUG) {
-                sideSyncState = getSideSyncState();
+                int debugSideSyncState = getSideSyncState();
                 kmsState = isKmsConnected();
                 pssState = isPssConnected();
-                Log.d(TAG, "run After timeout or respond sideSyncState="+sideSyncState
+                Log.d(TAG, "run After timeout or respond sideSyncState="+debugSideSyncState
                         + " kmsState="+kmsState
                         + " pssState="+pssState
                         + " externalDisplayId="+externalDisplayId);
@@ -175,7 +178,11 @@ class SideSyncLaunchTask {
                 ret = false;
             }
         }
-        mNumberOfRunningThread--;
+        } finally {
+            synchronized (SideSyncLaunchTask.class) {
+                mNumberOfRunningThread--;
+            }
+        }
         return ret;
     }
 }
