@@ -258,6 +258,8 @@ public class SmartClipDragDrop extends SallyService {
         // Stores the DRAGDRAP index that saveImageFile uses to name image files.
         mSmartClipNewFileName.saveIndex(SmartClipNewFileName.IndexMode.DRAGDRAP);
 
+        stopSmartClipDragDropThread();
+
         super.onDestroy();
     }
 
@@ -774,6 +776,7 @@ public class SmartClipDragDrop extends SallyService {
                 "DragImage[%d].png", mSmartClipNewFileName.getIndex(SmartClipNewFileName.IndexMode.DRAGDRAP));
         String fullFilePath = String.format("%s/%s", outputDir, outputFileName);
 
+        FileOutputStream fos = null;
         try {
             long elapsedTime = System.currentTimeMillis();
             Log.d("SmartClipDragDrop", "saveImageFile : Saving the image file to " + fullFilePath);
@@ -784,9 +787,9 @@ public class SmartClipDragDrop extends SallyService {
 
             file = new File(fullFilePath);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
-            outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            outBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
             elapsedTime = System.currentTimeMillis() - elapsedTime;
@@ -794,6 +797,12 @@ public class SmartClipDragDrop extends SallyService {
         } catch (Exception e) {
             Log.e("SmartClipDragDrop", "saveImageFile : File saving failed : " + e);
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
         return fullFilePath;
