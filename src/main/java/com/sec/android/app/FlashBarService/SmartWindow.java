@@ -644,10 +644,11 @@ public class SmartWindow {
             case DragEvent.ACTION_DRAG_LOCATION:
                 // y is relative to the scroll view. With a first child 150 px tall the margin is
                 // 50, and with an 800 px scroll view any y above 750 scrolls down 20 px per event;
-                // the first grid child must exist here.
+                // without a first grid child the margin is 0.
                 int y = (int) event.getY();
-                int AREA_MARGIN = mSmartWindowGridView.getChildAt(0)
-                        .getMeasuredHeight() / 3;
+                View firstChild = mSmartWindowGridView.getChildAt(0);
+                int AREA_MARGIN = firstChild != null
+                        ? firstChild.getMeasuredHeight() / 3 : 0;
 
                 int scrollBoundDown = mSmartWindowScrollView
                         .getMeasuredHeight()
