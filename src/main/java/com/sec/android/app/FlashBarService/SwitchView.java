@@ -234,7 +234,7 @@ public class SwitchView extends RelativeLayout {
                     Zone z = null;
                     for (Integer zone : mZones.keySet()) {
                         z = mZones.get(zone);
-                        if (z.isActive && z.rect.contains((int) ev.getX(), (int) ev.getY())) {
+                        if (z.isActive && z.rect != null && z.rect.contains((int) ev.getX(), (int) ev.getY())) {
                             mTarget = zone;
                             break;
                         }
