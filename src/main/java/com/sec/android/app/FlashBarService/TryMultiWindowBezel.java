@@ -267,7 +267,7 @@ public class TryMultiWindowBezel extends Activity implements View.OnTouchListene
 		  mTryMWViewSplitControl.setOnTouchListener(this);
 		  mTryMWViewContainer.setOnDragListener(new TryMWViewDragListener());
 		  mTryMWViewContainer.setOnTouchListener(this);
-	      // The display size is read once here, and onConfigurationChanged does not refresh it.
+	      // The display size is read here and refreshed in onConfigurationChanged.
 	      // The drag listener compares drag X against mDisplayWidth.
 	      mDisplayHeight = mWindowManager.getDefaultDisplay().getHeight();
 	      mDisplayWidth = mWindowManager.getDefaultDisplay().getWidth();
@@ -360,12 +360,16 @@ public class TryMultiWindowBezel extends Activity implements View.OnTouchListene
     
      super.onConfigurationChanged(newConfig); 
      mOrientation = newConfig.orientation;
+     mDisplayHeight = mWindowManager.getDefaultDisplay().getHeight();
+     mDisplayWidth = mWindowManager.getDefaultDisplay().getWidth();
 	
      if(mOrientation ==Configuration.ORIENTATION_PORTRAIT) {
+    	 mTryMWViewContainerWidthCenter = (mDisplayHeight - getSizeOfStatusBar()) / 2;
     	 makeScreenForPortrait();
       } 
      
      if(mOrientation ==Configuration.ORIENTATION_LANDSCAPE) {
+    	 mTryMWViewContainerWidthCenter = mDisplayWidth / 2;
     	 makeScreenForLandscape();
       }
      }
@@ -401,7 +405,7 @@ public class TryMultiWindowBezel extends Activity implements View.OnTouchListene
    	  
    	  LinearLayout.LayoutParams mTryMWViewFocusFrame2Params = (LinearLayout.LayoutParams) mTryMWViewFocusFrame2.getLayoutParams();
    	  mTryMWViewFocusFrame2Params.height = mTryMWViewContainer.getHeight();
-   	  mTryMWViewFocusFrameParams.width = mCurrentDisplayMetrics.widthPixels;
+   	  mTryMWViewFocusFrame2Params.width = mCurrentDisplayMetrics.widthPixels;
    	  
    	  mTryMWViewFocusFrame2.setLayoutParams(mTryMWViewFocusFrame2Params);
    	  
@@ -434,7 +438,7 @@ public class TryMultiWindowBezel extends Activity implements View.OnTouchListene
       	  
       	  mTryMWViewFocusFrame.setLayoutParams(mTryMWViewFocusFrameParams);
       	  
-      	  LinearLayout.LayoutParams mTryMWViewFocusFrame2Params = (LinearLayout.LayoutParams) mTryMWViewFocusFrame.getLayoutParams();
+      	  LinearLayout.LayoutParams mTryMWViewFocusFrame2Params = (LinearLayout.LayoutParams) mTryMWViewFocusFrame2.getLayoutParams();
       	  mTryMWViewFocusFrame2Params.height = mDisplayHeight - getSizeOfStatusBar();
       	  mTryMWViewFocusFrame2Params.width = mTryMWViewContainerWidthCenter;
       	  
@@ -817,9 +821,12 @@ public class TryMultiWindowBezel extends Activity implements View.OnTouchListene
 	      	isApp1DrawnSuccess = false;
 	      	mTryMWViewHome.setBackgroundResource(R.drawable.try_mw_view_back_up);
 		
-	      	// Removes the long-press from the grid's first child, then reopens the drawer with
+	      	// Removes the long-press from the first-app icon, then reopens the drawer with
 	      	// bubble 3 so the second app can be picked.
-	      	mTryMWBezelGridView.getChildAt(0).setOnLongClickListener(null);
+	      	View firstAppIcon = mTryMWBezelGridView.findViewWithTag(mAppTag1);
+	      	if (firstAppIcon != null) {
+	      		firstAppIcon.setOnLongClickListener(null);
+	      	}
 	      	mDrawerLayout.openDrawer(Gravity.RIGHT);
 	      
 	      	mTryMWViewHelpPopup3.startAnimation(mBubbleAnimation);
@@ -859,13 +866,13 @@ public class TryMultiWindowBezel extends Activity implements View.OnTouchListene
 	    		    
 	    		   LinearLayout.LayoutParams mTryMWViewFocusFrameParams = (LinearLayout.LayoutParams) mTryMWViewFocusFrame.getLayoutParams();
 	    		   mTryMWViewFocusFrameParams.height = mTryMWViewContainer.getHeight();
-	    		   mTryMWViewFocusFrameParams.width = mTryMWViewContainerWidthCenter;
+	    		   mTryMWViewFocusFrameParams.width = tryMWViewContainerWidthCenter;
 	    		    
 	    		   mTryMWViewFocusFrame.setLayoutParams(mTryMWViewFocusFrameParams);
 	    		    
-	    		   LinearLayout.LayoutParams mTryMWViewFocusFrame2Params = (LinearLayout.LayoutParams) mTryMWViewFocusFrame.getLayoutParams();
+	    		   LinearLayout.LayoutParams mTryMWViewFocusFrame2Params = (LinearLayout.LayoutParams) mTryMWViewFocusFrame2.getLayoutParams();
 	    		   mTryMWViewFocusFrame2Params.height = mTryMWViewContainer.getHeight();
-	    		   mTryMWViewFocusFrame2Params.width = mTryMWViewContainerWidthCenter;
+	    		   mTryMWViewFocusFrame2Params.width = tryMWViewContainerWidthCenter;
 	    		    
 	    		   mTryMWViewFocusFrame2.setLayoutParams(mTryMWViewFocusFrame2Params);
 	    		  }
@@ -1080,9 +1087,12 @@ public class TryMultiWindowBezel extends Activity implements View.OnTouchListene
 	    imageView.setImageResource(mTryMWBezelAppListIcons[position % 5]);
 	   
 	   // Position 0 becomes the first-app icon with tag "100", matching mAppTag1.
-	   if(position == 0){
+	   if(position == 0 && isApp1DrawnSuccess){
 	    imageView.setOnLongClickListener(new AppIconLongClick());
 	    imageView.setTag("100");
+	   } else if(position != 2){
+	    imageView.setOnLongClickListener(null);
+	    imageView.setTag(null);
 	   }
 	   
 	    if(position == 2){
