@@ -457,7 +457,7 @@ public class TryMultiWindowBezelTemplate extends Activity implements View.OnTouc
 
         public Object getItem(int position)
         {
-            return mTryMWBezelAppListIcons[position % 5];
+            return mTryMWBezelAppListIcons[position];
         }
 
         public long getItemId(int position)
