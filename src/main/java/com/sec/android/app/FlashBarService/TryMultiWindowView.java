@@ -150,7 +150,7 @@ public class TryMultiWindowView extends Activity implements View.OnTouchListener
     private int mCenterBarSize;
     private int mCenterBarGuideSize;
     /**
-     * Half the container width, read once in init and reused by both makeScreenFor methods. The
+     * Half the container width, read once after the first layout and reused by both makeScreenFor methods. The
      * drag listener instead recomputes its own halves on every event.
      */
     private int mTryMWViewContainerWidthCenter;
@@ -310,9 +310,14 @@ public class TryMultiWindowView extends Activity implements View.OnTouchListener
         mOrientation = mResource.getConfiguration().orientation;
         mCenterBarSize = (int) mResource.getDimension(R.dimen.centerbar_view_size);
         mCenterBarGuideSize = (int) mResource.getDimension(R.dimen.center_bar_guide_size_new_pq);
-        // Cached once, from whatever width the container has when init runs. Later layout passes
+        // Cached once, after the container's first layout pass. Later layout passes
         // do not refresh this field.
-        mTryMWViewContainerWidthCenter = mTryMWViewContainer.getWidth() / 2;
+        mTryMWViewContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                mTryMWViewContainerWidthCenter = mTryMWViewContainer.getWidth() / 2;
+            }
+        });
 
         // These are the views' own LayoutParams objects. The setMargins methods change their
         // fields and then pass them back through setLayoutParams to apply the change.
@@ -393,7 +398,7 @@ public class TryMultiWindowView extends Activity implements View.OnTouchListener
         LinearLayout.LayoutParams mTryMWViewFocusFrame2Params = (LinearLayout.LayoutParams) mTryMWViewFocusFrame2
                 .getLayoutParams();
         mTryMWViewFocusFrame2Params.height = mTryMWViewContainer.getHeight();
-        mTryMWViewFocusFrameParams.width = mCurrentDisplayMetrics.widthPixels;
+        mTryMWViewFocusFrame2Params.width = mCurrentDisplayMetrics.widthPixels;
         mTryMWViewFocusFrame2.setLayoutParams(mTryMWViewFocusFrame2Params);
 
         }
@@ -811,6 +816,9 @@ public class TryMultiWindowView extends Activity implements View.OnTouchListener
                     if (mMWFeatureLevel >=2) {
                         mTryMWViewSplitControl.setY(mTryMWViewContainer.getHeight()-(int) mResource.getDimension(R.dimen.vr_view_max_offset));
                         mTryMWViewSplitControlY = mTryMWViewSplitControl.getY();
+                        mTryMWViewApp2.setLayoutParams(new LinearLayout.LayoutParams(mTryMWViewApp2.getLayoutParams().width,
+                                        mTryMWViewContainer.getHeight() - (int) mTryMWViewSplitControlY
+                                                - (int) mResource.getDimension(R.dimen.vr_view_frame_offset)));
                         // The arrow sits one bar size above the snapped bar.
                         mTryMWViewSplitArrow.setY(mTryMWViewContainer.getHeight()-(int) mResource.getDimension(R.dimen.vr_view_max_offset)-mCenterBarSize);
                         
