@@ -835,7 +835,7 @@ public abstract class BaseContainer extends RelativeLayout implements RecentsPan
     			}
     		} else {
     			if (!(getScrollPosition(next) + scrollStep > scrollTo)){
-    				doScroll(getScrollPosition(next) + scrollStep - scrollTo, index);
+    				doScroll(scrollTo - getScrollPosition(next), index);
     				return;
     			}
     		}
