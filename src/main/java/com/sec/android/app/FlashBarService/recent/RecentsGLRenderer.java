@@ -130,8 +130,8 @@ public class RecentsGLRenderer implements GLSurfaceView.Renderer, GestureDetecto
         Matrix.setLookAtM(mViewMatrix, 0, 0, zoom*eyeY, zoom, 0f, 0f, -5f, 0f, 1f, 0f);
         // The background camera keeps eye Y at 0, so eyeY tilts only the task view.
         Matrix.scaleM(mViewMatrix, 0, zoom, zoom, 1f);
-        Matrix.setLookAtM(mBgMatrix, 0, 0, 0, zoom, 0f, 0f, -5f, 0f, 1f, 0f);
-        Matrix.scaleM(mBgMatrix, 0, zoom, zoom, 1f);
+        Matrix.setLookAtM(mBgViewMatrix, 0, 0, 0, zoom, 0f, 0f, -5f, 0f, 1f, 0f);
+        Matrix.scaleM(mBgViewMatrix, 0, zoom, zoom, 1f);
 
         // Prepare the background texture
         mBgTextureHandle = RecentsHelper.loadTexture(mContext, 2130837691);
@@ -142,6 +142,7 @@ public class RecentsGLRenderer implements GLSurfaceView.Renderer, GestureDetecto
     }
 
     private float[] mBgMatrix = new float[16];
+    private float[] mBgViewMatrix = new float[16];
 
     @Override
     public void onSurfaceChanged(GL10 unused, int width, int height) {
@@ -161,7 +162,7 @@ public class RecentsGLRenderer implements GLSurfaceView.Renderer, GestureDetecto
 
         // From here on mBgMatrix is projection times view and is used directly as the background
         // MVP.
-        Matrix.multiplyMM(mBgMatrix, 0, mProjectionMatrix, 0, mBgMatrix, 0);
+        Matrix.multiplyMM(mBgMatrix, 0, mProjectionMatrix, 0, mBgViewMatrix, 0);
 
         // Store the width and height for touch handling
         mWidth = width;
