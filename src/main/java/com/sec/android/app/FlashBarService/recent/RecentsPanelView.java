@@ -167,6 +167,8 @@ public class RecentsPanelView extends FrameLayout implements RecentsCallback {
             boolean firstScreenful, boolean animate) {
         mShowing = show;
         if (show) {
+            animate().cancel();
+            setAlpha(1f);
             refreshRecentTasksList(recentTaskDescriptions, firstScreenful);
             setVisibility(View.VISIBLE);
             requestFocus();
