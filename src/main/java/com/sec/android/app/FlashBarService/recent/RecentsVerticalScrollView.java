@@ -43,8 +43,8 @@ public class RecentsVerticalScrollView extends BaseContainer {
         // only rotate when no other animation is running on the view
         if (curr == null || curr.hasEnded()) {
             Animation a = new Rotate3dAnimation(rotation, rotation,
-                    (v.getX() + v.getWidth()) / 2.0f,
-                    (v.getY() + v.getHeight()) / 2.0f, 0.0f, false);
+                    v.getWidth() / 2.0f,
+                    v.getHeight() / 2.0f, 0.0f, false);
             // A zero-length animation with fillAfter applies the rotation at once and holds it as
             // a static transform.
             a.setDuration(0);
@@ -131,7 +131,7 @@ public class RecentsVerticalScrollView extends BaseContainer {
                     0.0f, 0.0f, BOTTOM_STACK_BORDER - mBottomStackVisiblePart, 0.0f);
         } else {
             final int ydiff = (int) (getScrollPosition(views.get(bottomStackIndex - 1)) - mBottomStackReleaseDistance);
-            t = new TranslateAnimation(0.0f, 0.0f, BOTTOM_STACK_BORDER - mBottomStackVisiblePart + ydiff, 0.0f);
+            t = new TranslateAnimation(0.0f, 0.0f, BOTTOM_STACK_BORDER - mBottomStackVisiblePart - ydiff, 0.0f);
             t.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
