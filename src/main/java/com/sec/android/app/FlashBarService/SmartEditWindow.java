@@ -434,8 +434,8 @@ public class SmartEditWindow {
                 case DragEvent.ACTION_DRAG_ENDED:
                     // Every drag end rebuilds the rows and resets the drag state, whether or not
                     // the drop landed here.
-                    updateSmartEditChanged();
                     mbStartDragFromEdit = false;
+                    updateSmartEditChanged();
                     mEditDragIndex = -1;
                     break;
                 case DragEvent.ACTION_DRAG_STARTED:
