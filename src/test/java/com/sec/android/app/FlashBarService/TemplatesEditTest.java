@@ -129,6 +129,12 @@ public class TemplatesEditTest {
         assertNull(dialog());
         icon("Notes/Maps").performClick();
         ShadowLooper.idleMainLooper();
+        // a tap beside the dialog cancels it, and the next tap asks again
+        dialog().cancel();
+        ShadowLooper.idleMainLooper();
+        icon("Notes/Maps").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog().isShowing());
         assertEquals("Delete template", shadowOf(dialog()).getTitle());
         assertEquals("Delete the template Notes/Maps?", shadowOf(dialog()).getMessage());
         ok();
@@ -225,6 +231,25 @@ public class TemplatesEditTest {
     }
 
     @Test
+    public void j19HiddenAppStaysHiddenBesideItsTemplate() {
+        open();
+        split(MAPS, NOTES);
+        click("flashbar_template");
+        ok();
+        Tray.frames(60);
+        click("flashbar_edit");
+        press(icon("Maps"), true);
+        drag(DragEvent.ACTION_DRAG_STARTED, null);
+        drag(DragEvent.ACTION_DRAG_LOCATION, Tray.findAll(EDIT_GRID).get(0));
+        drag(DragEvent.ACTION_DROP, Tray.findAll(EDIT_GRID).get(0));
+        drag(DragEvent.ACTION_DRAG_ENDED, null);
+        click("flashbar_edit");
+        Tray.frames(60);
+        restart();
+        assertEquals(asList("Maps/Notes", "Notes"), labels());
+    }
+
+    @Test
     public void j20DropOnTheTrayRestoresTheApp() {
         open();
         click("flashbar_edit");
@@ -257,6 +282,10 @@ public class TemplatesEditTest {
         assertEquals("Reset tray", shadowOf(confirm).getTitle());
         click("reset");
         assertEquals(confirm, dialog());
+        confirm.cancel();
+        ShadowLooper.idleMainLooper();
+        click("reset");
+        assertTrue(dialog() != confirm && dialog().isShowing());
         ok();
         assertEquals(asList("Maps", "Notes"), labels());
         assertEquals(asList("Clock"), texts(EDIT_TEXT));

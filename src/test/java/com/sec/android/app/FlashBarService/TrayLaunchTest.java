@@ -264,6 +264,7 @@ public class TrayLaunchTest {
         drag(item("Notes"), 300, 400);
         drop(300, 400);
         assertEquals(0, started().size());
+        assertEquals(View.GONE, guideline().getVisibility());
     }
 
     @Test
@@ -276,6 +277,18 @@ public class TrayLaunchTest {
         assertEquals(View.VISIBLE, zone.getVisibility());
         drop(300, 400);
         assertStarted(started().get(0), maps, FLAGS, MultiWindowStyle.TYPE_SPLIT, 12);
+        assertEquals(View.GONE, guideline().getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void legacyBlockedDropHidesTheGuideline() {
+        tasks(new Object[] {notes, 1, 3});
+        open(true);
+        drag(item("Notes"), 300, 400);
+        assertEquals(View.VISIBLE, guideline().getVisibility());
+        drop(300, 400);
+        assertEquals(0, started().size());
         assertEquals(View.GONE, guideline().getVisibility());
     }
 
@@ -321,6 +334,19 @@ public class TrayLaunchTest {
     @Config(qualifiers = "sw600dp")
     public void legacyHistoryBarPicksClosesOrAddsInstances() throws Exception {
         history(true, "history_bar_dialog_thumnail_layout", "history_bar_add_image_layout", "history_bar_dialog_scrollview");
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void legacyHistoryBarOpensFromATrayAtTheTop() {
+        MultiUserPreferences side = new MultiUserPreferences("FlashBarPosition", Tray.app());
+        side.putInt("FlashBarPosition", 101);
+        side.commit();
+        ComponentName chat = app("com.example.chat", "Chat", "com.samsung.android.sdk.multiwindow.multiinstance.enable");
+        tasks(new Object[] {chat, 1, 3}, new Object[] {notes, 1, 12}, new Object[] {chat, 0, 0});
+        open(true);
+        item("Chat").performClick();
+        assertTrue(Tray.findAll("history_bar_dialog_thumnail_layout").get(0).isShown());
     }
 
     /** Chat runs twice (tasks 10 and 12): its history bar lists both, the form's bar ids given. */
