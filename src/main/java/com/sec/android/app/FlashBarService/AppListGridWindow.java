@@ -1011,7 +1011,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                 // The original icon is saved before a fixed resource image
                                 // replaces it, so drop or drag end can restore it.
                                 orgIcon = orgView.getDrawable();
-                                orgView.setImageResource(2130837574);
+                                orgView.setImageResource(R.drawable.multiwindow_empty_icon_grid);
 
                                 mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                                 // Tells the edit window which app-list item is being dragged.
@@ -1060,7 +1060,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         // pending; doOneTimeAfterDragStarts lets it happen once even then.
                         if(mbEditmode && (!mDragHandler.hasMessages(3) || doOneTimeAfterDragStarts)) {
                             doOneTimeAfterDragStarts = false;
-                            ((ImageView)((LinearLayout)v).findViewById(R.id.id_icon)).setImageResource(2130837574);
+                            ((ImageView)((LinearLayout)v).findViewById(R.id.id_icon)).setImageResource(R.drawable.multiwindow_empty_icon_grid);
                         }
                         // For a drag from the edit list, the temporary insertion at this item is
                         // undone and both indices are cleared.
@@ -1085,7 +1085,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         // Restores the saved icon only if the item still shows the drag image,
                         // then drops the saved reference.
                         if(mcurSrcIndex!=-1) {
-                            Drawable curIcon = mResouces.getDrawable(2130837574);
+                            Drawable curIcon = mResouces.getDrawable(R.drawable.multiwindow_empty_icon_grid);
                             ImageView tmpiv = (ImageView)((LinearLayout)v).findViewById(R.id.id_icon);
                             if(tmpiv.getDrawable() != null
                                     && tmpiv.getDrawable().getConstantState() == curIcon.getConstantState()) {
@@ -1180,7 +1180,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         }
                         // After reordering, the item under the finger shows the drag image.
                         Log.i("AppListGridWindow", "Drag Location set grid item"+((TextView)((LinearLayout)v).findViewById(R.id.id_iconlabel)).getText());
-                        ((ImageView)((LinearLayout)v).findViewById(R.id.id_icon)).setImageResource(2130837574);
+                        ((ImageView)((LinearLayout)v).findViewById(R.id.id_icon)).setImageResource(R.drawable.multiwindow_empty_icon_grid);
                         break;
                     default:
                         Log.e("DragDrop", "Unknown action type received by OnDragListener.");
@@ -1267,7 +1267,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                 boolean result = false;
                 // Distance from the screen edge, in pixels, inside which the bar counts as
                 // collapsed while moving or on release.
-                int btnHSize = (int)mResouces.getDimension(2131296276);
+                int btnHSize = (int)mResouces.getDimension(R.dimen.move_btn_height);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         cancelCollapseTimer();
@@ -1651,10 +1651,10 @@ public class AppListGridWindow extends AbstractAppListWindow {
                 // Each press flips mOpenPocketTray and plays the matching animation; the pocket
                 // layout is updated with true when it starts and false when it ends.
                 if (!mOpenPocketTray) {
-                    anim = AnimationUtils.loadAnimation(mContext, 2130968625);
+                    anim = AnimationUtils.loadAnimation(mContext, R.anim.pocket_tray_open);
                     mOpenPocketTray = true;
                 } else {
-                    anim = AnimationUtils.loadAnimation(mContext, 2130968604);
+                    anim = AnimationUtils.loadAnimation(mContext, R.anim.pocket_tray_close);
                     mOpenPocketTray = false;
                 }
                 anim.setAnimationListener(new Animation.AnimationListener() {
@@ -1688,9 +1688,9 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     mbEditmode = true;
                     updateAppListRelayout(false);
 
-                    Drawable buttonDrawable = mContext.getResources().getDrawable(2130837637);
-                    int paddingTop = (int)mResouces.getDimension(2131296288);
-                    int paddingBottom = (int)mResouces.getDimension(2131296289);
+                    Drawable buttonDrawable = mContext.getResources().getDrawable(R.drawable.tray_template_btn_icon_disabled);
+                    int paddingTop = (int)mResouces.getDimension(R.dimen.template_btn_padding_top);
+                    int paddingBottom = (int)mResouces.getDimension(R.dimen.template_btn_padding_bottom);
                     mTemplateBtn.setCompoundDrawablesWithIntrinsicBounds(null, buttonDrawable, null, null);
                     mTemplateBtn_h.setCompoundDrawablesWithIntrinsicBounds(null, buttonDrawable, null, null);
                     mTemplateBtn.setPadding(0, paddingTop, 0, paddingBottom);
@@ -1699,11 +1699,11 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     // padding.
                     mTemplateBtn.setEnabled(false);
                     mTemplateBtn_h.setEnabled(false);
-                    mEditBtn.setText(mContext.getString(2131427336));
-                    mEditBtn_h.setText(mContext.getString(2131427336));
+                    mEditBtn.setText(mContext.getString(R.string.done_label));
+                    mEditBtn_h.setText(mContext.getString(R.string.done_label));
                     if (mPocketEditText != null) {
-                        mPocketEditText.setText(mContext.getString(2131427336));
-                        mPocketEditBtn.setBackgroundResource(2130837512);
+                        mPocketEditText.setText(mContext.getString(R.string.done_label));
+                        mPocketEditBtn.setBackgroundResource(R.drawable.tray_pocket_edit_btn_done);
                     }
                     // The edit window is made by the service and shown on the bar's side, and the
                     // move button is hidden so the bar cannot be moved while editing.
@@ -1756,11 +1756,11 @@ public class AppListGridWindow extends AbstractAppListWindow {
                             if (temp != null) {
                                 createTemplateDialog(temp, temp);
                             } else {
-                                createUnableDialog(mContext.getString(2131427364));
+                                createUnableDialog(mContext.getString(R.string.template_unable_to_add));
                             }
                         }
                     } else {
-                        createUnableDialog(mContext.getString(2131427365));
+                        createUnableDialog(mContext.getString(R.string.template_needs_two_apps));
                     }
                 }
             }
@@ -1964,7 +1964,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         // px: with a 1000 px view and an 80 px area, y above 920 scrolls.
                         int ScrollArea = mContext
                                 .getResources()
-                                .getDimensionPixelSize(2131296328);
+                                .getDimensionPixelSize(R.dimen.flashbar_drag_scroll_area);
 
                         if (y > mFlashBarVertical.getMeasuredHeight() - ScrollArea){
                             mFlashBarVertical.scrollBy(0, 12);
@@ -2067,21 +2067,21 @@ public class AppListGridWindow extends AbstractAppListWindow {
         // mResouces is first assigned here; the listeners above use it only when they run after
         // construction.
         mResouces = mContext.getResources();
-        mCancelDrawable = mContext.getResources().getDrawable(2130837567);
+        mCancelDrawable = mContext.getResources().getDrawable(R.drawable.multiwindow_cancel_icon);
         mCancelDrawable.setBounds(
                 0, 0, mCancelDrawable.getIntrinsicWidth(), mCancelDrawable.getIntrinsicHeight());
         helpTapAnimationInit(mContext);
-        mMoveBtnOverlapMargin = (int)mResouces.getDimension(2131296277);
-        mMoveBtnShadowMargin = (int)mResouces.getDimension(2131296278);
-        mMoveBtnBoundary = (int)mResouces.getDimension(2131296279);
-        mSideSyncDropTopMargin = (int)mResouces.getDimension(2131296400);
-        mThumbNailLayoutWidth = (int)mResouces.getDimension(2131296334);
-        mThumbNailLayoutHeight = (int)mResouces.getDimension(2131296335);
-        mThumbNailLayoutMargin = (int)mResouces.getDimension(2131296336);
-        mThumbNailLayoutPadding = (int)mResouces.getDimension(2131296337);
-        mThumbNailImageWidth = (int)mResouces.getDimension(2131296338);
-        mThumbNailImageHeight = (int)mResouces.getDimension(2131296339);
-        mThbumNailCancelImageSize = (int)mResouces.getDimension(2131296342);
+        mMoveBtnOverlapMargin = (int)mResouces.getDimension(R.dimen.move_btn_overlap_margin);
+        mMoveBtnShadowMargin = (int)mResouces.getDimension(R.dimen.move_btn_shadow_margin);
+        mMoveBtnBoundary = (int)mResouces.getDimension(R.dimen.move_btn_boundary);
+        mSideSyncDropTopMargin = (int)mResouces.getDimension(R.dimen.external_display_drop_top_margin);
+        mThumbNailLayoutWidth = (int)mResouces.getDimension(R.dimen.history_thumbnail_layout_width);
+        mThumbNailLayoutHeight = (int)mResouces.getDimension(R.dimen.history_thumbnail_layout_height);
+        mThumbNailLayoutMargin = (int)mResouces.getDimension(R.dimen.history_thumbnail_layout_margin);
+        mThumbNailLayoutPadding = (int)mResouces.getDimension(R.dimen.history_thumbnail_layout_padding);
+        mThumbNailImageWidth = (int)mResouces.getDimension(R.dimen.history_thumbnail_image_width);
+        mThumbNailImageHeight = (int)mResouces.getDimension(R.dimen.history_thumbnail_image_height);
+        mThbumNailCancelImageSize = (int)mResouces.getDimension(R.dimen.history_thumbnail_cancel_size);
 
         // Snapshot of the configuration as it is at construction.
         mLastConfig = new Configuration(mResouces.getConfiguration());
@@ -2092,7 +2092,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
         mActionBarHeight = styleAttrs.getDimensionPixelSize(0, 0);
         styleAttrs.recycle();
         // Derived as 100 minus an integer resource: a resource value of 30 gives 70.
-        mChangedPosition = 100 - mContext.getResources().getInteger(2131230720);
+        mChangedPosition = 100 - mContext.getResources().getInteger(R.integer.app_list_position);
         IntentFilter filter = new IntentFilter();
         filter.addAction("ResponseAxT9Info");
         mContext.registerReceiver(mInputMethodChangedReceiver, filter);
@@ -2425,9 +2425,9 @@ public class AppListGridWindow extends AbstractAppListWindow {
         // the start.
         infos = mActivityManager.getRunningTasks(100);
         if (mLastConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            mHistoryBarDialogView = Inflater.inflate(2130903040, null);
+            mHistoryBarDialogView = Inflater.inflate(R.layout.history_bar_dialog_portrait, null);
         } else {
-            mHistoryBarDialogView = Inflater.inflate(2130903041, null);
+            mHistoryBarDialogView = Inflater.inflate(R.layout.history_bar_dialog_landscape, null);
         }
 
         mHistoryBarDialogScrollView = (ScrollView) mHistoryBarDialogView.findViewById(R.id.thumbnail_scrollview);
@@ -2511,7 +2511,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(mThumbNailLayoutWidth,
                                 mThumbNailLayoutHeight);
                         thumbNailLayout.setLayoutParams(params);
-                        thumbNailLayout.setBackgroundResource(2130837561);
+                        thumbNailLayout.setBackgroundResource(R.drawable.history_thumbnail_bg);
 
                         ImageView imageView = new ImageView(mContext);
                         imageView.setScaleType(ImageView.ScaleType.CENTER);
@@ -2522,10 +2522,10 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         thumbNailLayout.addView(imageView, imageViewParams);
 
                         ImageView cancelImage = new ImageView(mContext);
-                        cancelImage.setImageResource(2130837564);
+                        cancelImage.setImageResource(R.drawable.history_thumbnail_cancel);
                         RelativeLayout.LayoutParams cancelImageParams = new RelativeLayout.LayoutParams(mThbumNailCancelImageSize, mThbumNailCancelImageSize);
-                        int top = (int) mResouces.getDimension(2131296343);
-                        int right = (int) mResouces.getDimension(2131296344);
+                        int top = (int) mResouces.getDimension(R.dimen.history_thumbnail_cancel_margin_top);
+                        int right = (int) mResouces.getDimension(R.dimen.history_thumbnail_cancel_margin_right);
                         cancelImageParams.topMargin = top;
                         cancelImageParams.rightMargin = right;
                         cancelImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -3116,7 +3116,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     }
                 });
                 final CheckBox checkBox = (CheckBox)helpUi.findViewById(R.id.multistar_checkbox);
-                ImageView helpImage = (ImageView)helpUi.findViewById(2131689600);
+                ImageView helpImage = (ImageView)helpUi.findViewById(R.id.multistar_help_image);
                 final TextView contents = (TextView)helpUi.findViewById(R.id.multistar_contents);
                 mService.getStatusBarTransparentState();
                 int traybar_height = this.mContext.getResources().getDimensionPixelSize(com.android.internal.R.dimen.status_bar_height);
@@ -3303,7 +3303,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
         mBezelDrawerLayout = (DrawerLayoutMW) mWindowAppList.findViewById(R.id.drawer_layout);
         // A transparent scrim leaves whatever is behind the open drawer unshaded.
         mBezelDrawerLayout.setScrimColor(Color.TRANSPARENT);
-        mBezelRecognitionArea = (int) mResouces.getDimension(2131296545);
+        mBezelRecognitionArea = (int) mResouces.getDimension(R.dimen.bezel_recognition_area);
         mBezelDrawerLayout.setDrawerListener(new DrawerLayoutMW.SimpleDrawerListener() {
 
             @Override
@@ -3359,12 +3359,12 @@ public class AppListGridWindow extends AbstractAppListWindow {
                 // Every state change recomputes the window parameters and pushes them to the
                 // window manager at the end, so the window width follows the drawer.
                 WindowManager.LayoutParams params = mWindowAppList.getAttributes();
-                int screen_height = (int) (mResouces.getDimension(2131296275));
-                int indicator_size = (int) (mResouces.getDimension(2131296276));
+                int screen_height = (int) (mResouces.getDimension(R.dimen.move_btn_width));
+                int indicator_size = (int) (mResouces.getDimension(R.dimen.move_btn_height));
                 int flashbarExpendedWidth = (int) mContext.getResources().getDimension(
-                        2131296280);
+                        R.dimen.flashbar_expanded_width);
                 int offset = (int) mContext.getResources().getDimension(
-                        2131296276) +
+                        R.dimen.move_btn_height) +
                         flashbarExpendedWidth -
                         (mMoveBtnOverlapMargin + mMoveBtnShadowMargin);
                 switch (newState) {
@@ -3382,7 +3382,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         if (mAppListPosition == 104) {
                             int displayWidth = mDisplayWidth;
                             int applistBtnHeight = (int) mContext.getResources().getDimension(
-                                    2131296280);
+                                    R.dimen.flashbar_expanded_width);
                             params.x = displayWidth - applistBtnHeight;
                         }
                         break;
@@ -3410,7 +3410,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                         if (mAppListPosition == 104) {
                             int displayWidth = mDisplayWidth;
                             int applistBtnHeight = (int) mContext.getResources().getDimension(
-                                    2131296280);
+                                    R.dimen.flashbar_expanded_width);
                             params.x = displayWidth - applistBtnHeight;
                         }
                         break;
@@ -3441,11 +3441,11 @@ public class AppListGridWindow extends AbstractAppListWindow {
         // The edit buttons in both orientations show one of two labels depending on whether edit
         // mode is on.
         if (mbEditmode) {
-            mEditBtn.setText(mContext.getString(2131427336));
-            mEditBtn_h.setText(mContext.getString(2131427336));
+            mEditBtn.setText(mContext.getString(R.string.done_label));
+            mEditBtn_h.setText(mContext.getString(R.string.done_label));
         } else {
-            mEditBtn.setText(mContext.getString(2131427335));
-            mEditBtn_h.setText(mContext.getString(2131427335));
+            mEditBtn.setText(mContext.getString(R.string.edit_label));
+            mEditBtn_h.setText(mContext.getString(R.string.edit_label));
         }
         mFlashBarHorizontal.setOnTouchListener(mFlashBarTouchListener);
         mFlashBarHorizontal.setOnHoverListener(mFlashBarHoverListener);
@@ -3459,8 +3459,8 @@ public class AppListGridWindow extends AbstractAppListWindow {
         mEditBtn_h.setOnClickListener(mFlashBarEditListener);
         mTemplateBtn.setOnClickListener(mFlashBarTemplateListener);
         mTemplateBtn_h.setOnClickListener(mFlashBarTemplateListener);
-        mTemplateBtn.setText(mContext.getString(2131427337));
-        mTemplateBtn_h.setText(mContext.getString(2131427337));
+        mTemplateBtn.setText(mContext.getString(R.string.flash_bar_edit_title_tempalte));
+        mTemplateBtn_h.setText(mContext.getString(R.string.flash_bar_edit_title_tempalte));
         mTemplateBtn.setVisibility(View.VISIBLE);
         mTemplateBtn_h.setVisibility(View.VISIBLE);
         mMainFrame.setOnTouchListener(mFlashBarTouchListener);
@@ -3474,8 +3474,8 @@ public class AppListGridWindow extends AbstractAppListWindow {
         mMoveBtn.setOnLongClickListener(mMoveBtnLongClickListener);
         mMoveBtn.setOnDragListener(mMoveBtnDragListener);
 
-        mGuideDockingMargin = (int) mResouces.getDimension(2131296345);
-        mGuideDockingMarginFinger = (int) mResouces.getDimension(2131296346);
+        mGuideDockingMargin = (int) mResouces.getDimension(R.dimen.guide_docking_margin);
+        mGuideDockingMarginFinger = (int) mResouces.getDimension(R.dimen.guide_docking_margin_finger);
 
         // Both cached row lists are emptied so later rebuilds do not append to rows from an
         // earlier layout.
@@ -3534,7 +3534,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
             // For positions other than 103 and 104, the limit comes from the display width minus a
             // dimension, but it is still compared with the Y coordinate.
             scroll = mDisplayWidth - 40 -
-                    (int) mResouces.getDimension(2131296319);
+                    (int) mResouces.getDimension(R.dimen.edit_icon_width);
         }
         Log.i("AppListGridWindow", "Drag decideScrollMove event=" + event + ", rawEnd = " + iRawEnd +
                 " scroll = " + scroll);
@@ -3738,60 +3738,60 @@ public class AppListGridWindow extends AbstractAppListWindow {
             case 101:
                 if (bdefaultImage == false) {
                     if (bPressedState == true) {
-                        mMoveBtn.setImageResource(2130837701);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_top_collapsed_pressed);
                     } else {
-                        mMoveBtn.setImageResource(2130837700);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_top_collapsed);
                     }
                 } else {
                     if (bPressedState == true) {
-                        mMoveBtn.setImageResource(2130837702);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_top_expanded_pressed);
                     } else {
-                        mMoveBtn.setImageResource(2130837699);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_top_expanded);
                     }
                 }
                 break;
             case 102:
                 if (bdefaultImage == false) {
                     if (bPressedState == true) {
-                        mMoveBtn.setImageResource(2130837632);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_bottom_collapsed_pressed);
                     } else {
-                        mMoveBtn.setImageResource(2130837631);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_bottom_collapsed);
                     }
                 } else {
                     if (bPressedState == true) {
-                        mMoveBtn.setImageResource(2130837633);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_bottom_expanded_pressed);
                     } else {
-                        mMoveBtn.setImageResource(2130837630);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_bottom_expanded);
                     }
                 }
                 break;
             case 103:
                 if (bdefaultImage == false) {
                     if (bPressedState == true) {
-                        mMoveBtn.setImageResource(2130837678);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_left_collapsed_pressed);
                     } else {
-                        mMoveBtn.setImageResource(2130837677);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_left_collapsed);
                     }
                 } else {
                     if (bPressedState == true) {
-                        mMoveBtn.setImageResource(2130837679);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_left);
                     } else {
-                        mMoveBtn.setImageResource(2130837676);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_left_expanded);
                     }
                 }
                 break;
             case 104:
                 if (bdefaultImage == false) {
                     if (bPressedState == true) {
-                        mMoveBtn.setImageResource(2130837691);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_right_pressed);
                     } else {
-                        mMoveBtn.setImageResource(2130837690);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_right);
                     }
                 } else {
                     if (bPressedState == true) {
-                        mMoveBtn.setImageResource(2130837692);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_right_expanded_pressed);
                     } else {
-                        mMoveBtn.setImageResource(2130837689);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_right_expanded);
                     }
                 }
                 break;
@@ -3848,19 +3848,19 @@ public class AppListGridWindow extends AbstractAppListWindow {
         ViewGroup.MarginLayoutParams flrp = (RelativeLayout.LayoutParams) mEditLayout_h
                 .getLayoutParams();
 
-        int moveBtnWidth = (int) mResouces.getDimension(2131296275);
-        int moveBtnHeight = (int) mResouces.getDimension(2131296276);
-        int moveBtnMargin = (int) mContext.getResources().getDimension(2131296280);
+        int moveBtnWidth = (int) mResouces.getDimension(R.dimen.move_btn_width);
+        int moveBtnHeight = (int) mResouces.getDimension(R.dimen.move_btn_height);
+        int moveBtnMargin = (int) mContext.getResources().getDimension(R.dimen.flashbar_expanded_width);
         // Thickness of the expanded window: the handle-height dimension plus the background depth
         // minus overlap and shadow. For example, with 40, 100, 4 and 6 the window is 130 px thick.
         int applist_width = (int) mContext.getResources().getDimension(
-                2131296276)
-                + (int) mContext.getResources().getDimension(2131296280)
+                R.dimen.move_btn_height)
+                + (int) mContext.getResources().getDimension(R.dimen.flashbar_expanded_width)
                 - (mMoveBtnOverlapMargin + mMoveBtnShadowMargin);
         int edit_side_margin = (int) mResouces
-                .getDimension(2131296283);
+                .getDimension(R.dimen.flashbar_list_side_margin);
         int edit_padding = (int) mResouces
-                .getDimension(2131296330);
+                .getDimension(R.dimen.flashbar_list_padding);
         int margin = 0;
         // Handle height less its overlap; used as the right edge's edit-layout left margin, and
         // left at 0 for the left edge, whose right margin therefore stays 0.
@@ -3884,7 +3884,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     // Expanded branches set this description and collapsed branches set a
                     // different string, so accessibility reports the current state.
                     mMoveBtn.setContentDescription(mContext
-                            .getString(2131427356));
+                            .getString(R.string.contents_desc_flashbar_open));
                     mFlashBarHorizontal.setVisibility(View.VISIBLE);
                     mAppTrayBG.setVisibility(View.VISIBLE);
                 } else {
@@ -3899,7 +3899,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     moveBtnLayoutParams.leftMargin = 0;
 
                     mMoveBtn.setContentDescription(mContext
-                            .getString(2131427355));
+                            .getString(R.string.contents_desc_flashbar_close));
                     mFlashBarHorizontal.setVisibility(View.INVISIBLE);
                     mAppTrayBG.setVisibility(View.INVISIBLE);
                 }
@@ -3932,13 +3932,13 @@ public class AppListGridWindow extends AbstractAppListWindow {
             // The bar stays narrower than the display by a fixed dimension, leaving room beside
             // it.
             barLayoutParams_h.width = mDisplayWidth
-                    - (int) mResouces.getDimension(2131296319);
+                    - (int) mResouces.getDimension(R.dimen.edit_icon_width);
             mFlashBarHorizontal.setLayoutParams(new RelativeLayout.LayoutParams(
                     barLayoutParams_h));
             if (isPortrait())
-                mAppTrayBG.setBackgroundResource(2130837697);
+                mAppTrayBG.setBackgroundResource(R.drawable.tray_bar_bg_top);
             else
-                mAppTrayBG.setBackgroundResource(2130837698);
+                mAppTrayBG.setBackgroundResource(R.drawable.tray_bar_bg_top_land);
             bgLayoutParams.setMargins(0, 0, 0, 0);
             bgLayoutParams.width = mDisplayWidth;
             // The background takes moveBtnMargin of the applist_width-thick window; the rest is
@@ -3961,7 +3961,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     moveBtnLayoutParams.leftMargin = getAppListHandlePosition();
 
                     mMoveBtn.setContentDescription(mContext
-                            .getString(2131427356));
+                            .getString(R.string.contents_desc_flashbar_open));
                     mFlashBarHorizontal.setVisibility(View.VISIBLE);
                     mAppTrayBG.setVisibility(View.VISIBLE);
                 } else {
@@ -3976,7 +3976,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     moveBtnLayoutParams.leftMargin = 0;
 
                     mMoveBtn.setContentDescription(mContext
-                            .getString(2131427355));
+                            .getString(R.string.contents_desc_flashbar_close));
                     mFlashBarHorizontal.setVisibility(View.INVISIBLE);
                     mAppTrayBG.setVisibility(View.INVISIBLE);
                 }
@@ -4004,13 +4004,13 @@ public class AppListGridWindow extends AbstractAppListWindow {
 
             barLayoutParams_h.setMargins(0, moveBtnHeight, 0, 0);
             barLayoutParams_h.width = mDisplayWidth
-                    - (int) mResouces.getDimension(2131296319);
+                    - (int) mResouces.getDimension(R.dimen.edit_icon_width);
             mFlashBarHorizontal.setLayoutParams(new RelativeLayout.LayoutParams(
                     barLayoutParams_h));
             if (isPortrait())
-                mAppTrayBG.setBackgroundResource(2130837628);
+                mAppTrayBG.setBackgroundResource(R.drawable.tray_bar_bg_bottom);
             else
-                mAppTrayBG.setBackgroundResource(2130837629);
+                mAppTrayBG.setBackgroundResource(R.drawable.tray_bar_bg_bottom_land);
             // The background starts just above the handle's bottom, by the overlap plus shadow, so
             // the handle overlaps it.
             bgLayoutParams.setMargins(0, moveBtnHeight
@@ -4040,9 +4040,9 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     moveBtnLayoutParams.topMargin = getAppListHandlePosition();
                     moveBtnLayoutParams.leftMargin = 0;
 
-                    mMoveBtn.setImageResource(2130837689);
+                    mMoveBtn.setImageResource(R.drawable.tray_handle_right_expanded);
                     mMoveBtn.setContentDescription(mContext
-                            .getString(2131427356));
+                            .getString(R.string.contents_desc_flashbar_open));
                     mFlashBarVertical.setVisibility(View.VISIBLE);
                     mAppTrayBG.setVisibility(View.VISIBLE);
                     // When a pocket tray exists, it replaces both edit layouts.
@@ -4072,7 +4072,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     moveBtnLayoutParams.leftMargin = 0;
 
                     mMoveBtn.setContentDescription(mContext
-                            .getString(2131427355));
+                            .getString(R.string.contents_desc_flashbar_close));
                     mFlashBarVertical.setVisibility(View.INVISIBLE);
                     mAppTrayBG.setVisibility(View.INVISIBLE);
                     if(mPocketLayout != null) {
@@ -4093,7 +4093,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                 moveBtnLayoutParams.topMargin = getAppListHandlePosition();
                 moveBtnLayoutParams.leftMargin = 0;
 
-                mMoveBtn.setImageResource(2130837689);
+                mMoveBtn.setImageResource(R.drawable.tray_handle_right_expanded);
                 mFlashBarVertical.setVisibility(View.VISIBLE);
                 mAppTrayBG.setVisibility(View.VISIBLE);
                 if(mPocketLayout != null) {
@@ -4122,10 +4122,10 @@ public class AppListGridWindow extends AbstractAppListWindow {
             float editIconMargin = 0;
             if (mLastConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
                 editIconMargin = mResouces
-                        .getDimension(2131296282);
+                        .getDimension(R.dimen.flashbar_list_top_margin_land);
             else
                 editIconMargin = mResouces
-                        .getDimension(2131296281);
+                        .getDimension(R.dimen.flashbar_list_top_margin);
 
             // The bar fills what is left after the edit area, indicator and icon margin. When a
             // pocket layout exists, updatePocketTrayLayout later overwrites this height.
@@ -4147,9 +4147,9 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     mTopLayoutVertical.getPaddingBottom());
 
             if (isPortrait())
-                mAppTrayBG.setBackgroundResource(2130837687);
+                mAppTrayBG.setBackgroundResource(R.drawable.tray_bar_bg_right);
             else
-                mAppTrayBG.setBackgroundResource(2130837688);
+                mAppTrayBG.setBackgroundResource(R.drawable.tray_bar_bg_right_land);
             // Shifted right by the visible handle depth so the handle overlaps the background by
             // the overlap plus shadow amounts.
             bgLayoutParams.setMargins(
@@ -4179,9 +4179,9 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     moveBtnLayoutParams.leftMargin = moveBtnMargin
                             - (mMoveBtnOverlapMargin + mMoveBtnShadowMargin);
 
-                    mMoveBtn.setImageResource(2130837676);
+                    mMoveBtn.setImageResource(R.drawable.tray_handle_left_expanded);
                     mMoveBtn.setContentDescription(mContext
-                            .getString(2131427356));
+                            .getString(R.string.contents_desc_flashbar_open));
                     mFlashBarVertical.setVisibility(View.VISIBLE);
                     mAppTrayBG.setVisibility(View.VISIBLE);
                     if(mPocketLayout != null) {
@@ -4205,7 +4205,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     moveBtnLayoutParams.leftMargin = 0;
 
                     mMoveBtn.setContentDescription(mContext
-                            .getString(2131427355));
+                            .getString(R.string.contents_desc_flashbar_close));
                     mFlashBarVertical.setVisibility(View.INVISIBLE);
                     mAppTrayBG.setVisibility(View.INVISIBLE);
                     if(mPocketLayout != null) {
@@ -4226,7 +4226,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                 moveBtnLayoutParams.leftMargin = moveBtnMargin
                         - (mMoveBtnOverlapMargin + mMoveBtnShadowMargin);
 
-                mMoveBtn.setImageResource(2130837676);
+                mMoveBtn.setImageResource(R.drawable.tray_handle_left_expanded);
                 mFlashBarVertical.setVisibility(View.VISIBLE);
                 mAppTrayBG.setVisibility(View.VISIBLE);
                 if(mPocketLayout != null) {
@@ -4248,10 +4248,10 @@ public class AppListGridWindow extends AbstractAppListWindow {
             editIconMargin = 0;
             if (mLastConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
                 editIconMargin = mResouces
-                        .getDimension(2131296282);
+                        .getDimension(R.dimen.flashbar_list_top_margin_land);
             else
                 editIconMargin = mResouces
-                        .getDimension(2131296281);
+                        .getDimension(R.dimen.flashbar_list_top_margin);
 
             barLayoutParams_v.height = mDisplayHeight - getEditAreaHeight()
                     - getApplistIndicatorSize() - (int) editIconMargin;
@@ -4267,9 +4267,9 @@ public class AppListGridWindow extends AbstractAppListWindow {
                     mTopLayoutVertical.getPaddingTop(), edit_padding,
                     mTopLayoutVertical.getPaddingBottom());
             if (isPortrait())
-                mAppTrayBG.setBackgroundResource(2130837674);
+                mAppTrayBG.setBackgroundResource(R.drawable.tray_bar_bg_left);
             else
-                mAppTrayBG.setBackgroundResource(2130837675);
+                mAppTrayBG.setBackgroundResource(R.drawable.tray_bar_bg_left_land);
             bgLayoutParams.setMargins(0, 0, 0, 0);
             bgLayoutParams.width = moveBtnMargin;
             bgLayoutParams.height = mDisplayHeight - getApplistIndicatorSize();
@@ -4327,10 +4327,10 @@ public class AppListGridWindow extends AbstractAppListWindow {
 
         // The edit label switches between two strings according to mbEditmode; the other two
         // labels are fixed.
-        mPocketEditText.setText(mContext.getString(mbEditmode ? 2131427336
-               : 2131427335));
-        mPocketTemplateText.setText(mContext.getString(2131427337));
-        mPocketHelpText.setText(mContext.getString(2131427338));
+        mPocketEditText.setText(mContext.getString(mbEditmode ? R.string.done_label
+               : R.string.edit_label));
+        mPocketTemplateText.setText(mContext.getString(R.string.flash_bar_edit_title_tempalte));
+        mPocketHelpText.setText(mContext.getString(R.string.help_tap_title));
 
         // Forces the buttons to redraw with their new labels.
         mPocketEditBtn.invalidate();
@@ -4354,9 +4354,9 @@ public class AppListGridWindow extends AbstractAppListWindow {
         ViewGroup.MarginLayoutParams barLayoutParams_v = (ViewGroup.MarginLayoutParams)mFlashBarVertical.getLayoutParams();
 
         // Reads the same dimension as moveBtnHeight in updateAppListPosition.
-        int moveBtnMargin = (int) mResouces.getDimension(2131296276);
-        int pocketMarginBottom = (int)mResouces.getDimension(2131296349);
-        int pocketTemplateHeight = (int)mResouces.getDimension(2131296347);
+        int moveBtnMargin = (int) mResouces.getDimension(R.dimen.move_btn_height);
+        int pocketMarginBottom = (int)mResouces.getDimension(R.dimen.pocket_tray_bottom_margin);
+        int pocketTemplateHeight = (int)mResouces.getDimension(R.dimen.pocket_tray_body_height);
         int pocketTopMargin;
         int appListHeight;
 
@@ -4366,30 +4366,30 @@ public class AppListGridWindow extends AbstractAppListWindow {
             if(bClose) {
                 pocketTopMargin = mDisplayHeight
                         - (pocketMarginBottom + getApplistIndicatorSize());
-                mPocketOpenBtn.setBackgroundResource(2130837515);
+                mPocketOpenBtn.setBackgroundResource(R.drawable.tray_pocket_open_btn);
                 mOpenPocketTray = false;
                 appListHeight = pocketTopMargin;
             }else if(mOpenPocketTray) {
                     pocketTopMargin = mDisplayHeight - (pocketMarginBottom + pocketTemplateHeight + getApplistIndicatorSize());
                     appListHeight = bOpen ? pocketTopMargin + pocketTemplateHeight : pocketTopMargin;
-                    mPocketOpenBtn.setBackgroundResource(2130837516);
+                    mPocketOpenBtn.setBackgroundResource(R.drawable.tray_pocket_close_btn);
             }else {
                     // Closed: the bar stays 870, and bOpen raises only the tray top to 670 so its
                     // body shows over the bar.
                     appListHeight = mDisplayHeight - (pocketMarginBottom + getApplistIndicatorSize());
                     pocketTopMargin = bOpen ? appListHeight - pocketTemplateHeight : appListHeight;
-                    mPocketOpenBtn.setBackgroundResource(2130837515);
+                    mPocketOpenBtn.setBackgroundResource(R.drawable.tray_pocket_open_btn);
                  }
 
                 // Only left and right edges get a tray background and margins; other codes keep
                 // the copied margins.
                 switch (applistPosition) {
                         case 103:
-                                mPocketLayout.setBackgroundResource(2130837680);
+                                mPocketLayout.setBackgroundResource(R.drawable.tray_pocket_bg_left);
                                 pocketLayoutParams.setMargins(0, pocketTopMargin, 0, 0);
                                 break;
                         case 104:
-                                mPocketLayout.setBackgroundResource(2130837693);
+                                mPocketLayout.setBackgroundResource(R.drawable.tray_pocket_bg_right);
                                 // On the right edge the tray is shifted past the visible part of
                                 // the handle, as the background is in updateAppListPosition.
                                 pocketLayoutParams.setMargins(moveBtnMargin - (mMoveBtnOverlapMargin + mMoveBtnShadowMargin),
@@ -4424,11 +4424,11 @@ public class AppListGridWindow extends AbstractAppListWindow {
         switch (mAppListPosition) {
         case 103:
             mOffsetForAnim = (int) mContext.getResources().getDimension(
-                    2131296280);
+                    R.dimen.flashbar_expanded_width);
             break;
         case 104:
             mOffsetForAnim = -(int) mContext.getResources().getDimension(
-                    2131296280);
+                    R.dimen.flashbar_expanded_width);
             break;
         default:
             break;
@@ -4446,13 +4446,13 @@ public class AppListGridWindow extends AbstractAppListWindow {
         // start the expand animation
         Animation a;
         if (mAppListPosition == 102) {
-            a = AnimationUtils.loadAnimation(mContext, 2130968614);
+            a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_open_bottom);
         } else if (mAppListPosition == 101) {
-            a = AnimationUtils.loadAnimation(mContext, 2130968617);
+            a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_open_top);
         } else if (mAppListPosition == 104) {
-            a = AnimationUtils.loadAnimation(mContext, 2130968616);
+            a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_open_right);
         } else
-            a = AnimationUtils.loadAnimation(mContext, 2130968615);
+            a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_open_left);
 
         // true marks this as the opening animation; closeFlashBar passes false.
         setFlashBarAnimation(a, true, false);
@@ -4470,7 +4470,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
             // Restores the same description used for the expanded state, and the focus event makes
             // accessibility announce it.
             mMoveBtn.setContentDescription(mContext
-                    .getString(2131427356));
+                    .getString(R.string.contents_desc_flashbar_open));
             mMoveBtn.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 
             ViewGroup.MarginLayoutParams moveBtnLayoutParams = new ViewGroup.MarginLayoutParams(
@@ -4490,13 +4490,13 @@ public class AppListGridWindow extends AbstractAppListWindow {
         // Same edge-to-animation mapping as openFlashBar but with the closing resources; left and
         // unknown codes again share the last branch.
         if (mAppListPosition == 102) {
-            a = AnimationUtils.loadAnimation(mContext, 2130968608);
+            a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_close_bottom);
         } else if (mAppListPosition == 101) {
-            a = AnimationUtils.loadAnimation(mContext, 2130968611);
+            a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_close_top);
         } else if (mAppListPosition == 104) {
-            a = AnimationUtils.loadAnimation(mContext, 2130968610);
+            a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_close_right);
         } else
-            a = AnimationUtils.loadAnimation(mContext, 2130968609);
+            a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_close_left);
 
         setFlashBarAnimation(a, false, false);
     }
@@ -4530,24 +4530,24 @@ public class AppListGridWindow extends AbstractAppListWindow {
             // picks the last one; while either help UI is enabled the visibility flag is forced to
             // true, otherwise it follows internal.
             setFlashBarAnimation(mAppListPosition == 102 ?
-                    AnimationUtils.loadAnimation(mContext, 2130968620)
+                    AnimationUtils.loadAnimation(mContext, R.anim.open_bottom_layer)
                     : mAppListPosition == 101 ?
-                    AnimationUtils.loadAnimation(mContext, 2130968628)
+                    AnimationUtils.loadAnimation(mContext, R.anim.open_top_layer)
                     : mAppListPosition == 104 ?
-                    AnimationUtils.loadAnimation(mContext, 2130968626)
-                    : AnimationUtils.loadAnimation(mContext, 2130968624),
+                    AnimationUtils.loadAnimation(mContext, R.anim.open_right_layer)
+                    : AnimationUtils.loadAnimation(mContext, R.anim.open_left_layer),
                     mEnableHelpUi || mEnableDragHelpUi ? true : internal,
                     false);
         } else {
             // Closing passes close=true, so the hide branch of setFlashBarAnimation skips
             // closeBezelUI; if internal is true, the show branch runs instead.
             setFlashBarAnimation(mAppListPosition == 102 ?
-                    AnimationUtils.loadAnimation(mContext, 2130968599)
+                    AnimationUtils.loadAnimation(mContext, R.anim.close_bottom_layer)
                     : mAppListPosition == 101 ?
-                    AnimationUtils.loadAnimation(mContext, 2130968606)
+                    AnimationUtils.loadAnimation(mContext, R.anim.close_top_layer)
                     : mAppListPosition == 104 ?
-                    AnimationUtils.loadAnimation(mContext, 2130968605)
-                    : AnimationUtils.loadAnimation(mContext, 2130968603),
+                    AnimationUtils.loadAnimation(mContext, R.anim.close_right_layer)
+                    : AnimationUtils.loadAnimation(mContext, R.anim.close_left_layer),
                     internal, true);
         }
     }
@@ -4627,11 +4627,11 @@ public class AppListGridWindow extends AbstractAppListWindow {
      * already be set, since a null field attaches no listener.
      */
     private void helpTapAnimationInit(final Context context) {
-        mShowAnimation = AnimationUtils.loadAnimation(context, 2130968631);
+        mShowAnimation = AnimationUtils.loadAnimation(context, R.anim.mwtray_showing);
         mShowAnimation.setAnimationListener(mShowAnimationListener);
-        mFadingAnimation = AnimationUtils.loadAnimation(context, 2130968629);
+        mFadingAnimation = AnimationUtils.loadAnimation(context, R.anim.mwtray_fading);
         mFadingAnimation.setAnimationListener(mFadingAnimationListener);
-        mFlashingAnimation = AnimationUtils.loadAnimation(context, 2130968630);
+        mFlashingAnimation = AnimationUtils.loadAnimation(context, R.anim.mwtray_flashing);
         mFlashingAnimation.setAnimationListener(mFlashingAnimationListener);
     }
 
@@ -4661,29 +4661,29 @@ public class AppListGridWindow extends AbstractAppListWindow {
             // text keeps matching the mode after a language switch.
             if (mbEditmode) {
                 if (mEditBtn != null) {
-                    mEditBtn.setText(mContext.getString(2131427336));
+                    mEditBtn.setText(mContext.getString(R.string.done_label));
                 }
                 if (mEditBtn_h != null) {
-                    mEditBtn_h.setText(mContext.getString(2131427336));
+                    mEditBtn_h.setText(mContext.getString(R.string.done_label));
                 }
                 if (mPocketEditText != null) {
-                    mPocketEditText.setText(mContext.getString(2131427336));
+                    mPocketEditText.setText(mContext.getString(R.string.done_label));
                 }
             } else {
                 if (mEditBtn != null) {
-                    mEditBtn.setText(mContext.getString(2131427335));
+                    mEditBtn.setText(mContext.getString(R.string.edit_label));
                 }
                 if (mEditBtn_h != null) {
-                    mEditBtn_h.setText(mContext.getString(2131427335));
+                    mEditBtn_h.setText(mContext.getString(R.string.edit_label));
                 }
                 if (mPocketEditText != null) {
-                    mPocketEditText.setText(mContext.getString(2131427335));
+                    mPocketEditText.setText(mContext.getString(R.string.edit_label));
                 }
             }
 
             if ((mPocketTemplateText != null) && (mPocketHelpText != null)) {
-                mPocketTemplateText.setText(mContext.getString(2131427337));
-                mPocketHelpText.setText(mContext.getString(2131427338));
+                mPocketTemplateText.setText(mContext.getString(R.string.flash_bar_edit_title_tempalte));
+                mPocketHelpText.setText(mContext.getString(R.string.help_tap_title));
             }
 
             // A help popup that is not showing is thrown away and built again with the new texts;
@@ -4723,7 +4723,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
         // Derived from an integer resource: for example, a resource value of 40 gives
         // mChangedPosition = 100 - 40 = 60.
         mChangedPosition = 100
-                - mContext.getResources().getInteger(2131230720);
+                - mContext.getResources().getInteger(R.integer.app_list_position);
 
         // A change that arrives while the input method is shown on an enabled tray is only
         // recorded in mConfigChanged here.
@@ -4745,8 +4745,8 @@ public class AppListGridWindow extends AbstractAppListWindow {
         // field's tag and serves as the fallback title.
         LayoutInflater factory = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View textEntryView = factory.inflate(2130903048, null);
-        mEditTextView = (EditText) textEntryView.findViewById(2131689567);
+        View textEntryView = factory.inflate(R.layout.alert_dialog_text_entry, null);
+        mEditTextView = (EditText) textEntryView.findViewById(R.id.template_edit);
         mEditTextView.setText(title);
         mEditTextView.setTag(def);
         mEditTextView.selectAll();
@@ -4768,7 +4768,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                 if (s.length() > 100) {
                     Toast.makeText(
                             mContext,
-                            mContext.getResources().getString(2131427371,
+                            mContext.getResources().getString(R.string.text_too_long,
                                     100),
                             Toast.LENGTH_SHORT).show();
                     if (mEditTextView != null) {
@@ -4789,9 +4789,9 @@ public class AppListGridWindow extends AbstractAppListWindow {
             }
         });
         mTemplateDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
-                .setTitle(mContext.getString(2131427349))
+                .setTitle(mContext.getString(R.string.title_create_template))
                 .setView(textEntryView)
-                .setPositiveButton(mContext.getString(2131427347),
+                .setPositiveButton(mContext.getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 String title;
@@ -4853,7 +4853,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                 }
                             }
                         })
-                .setNegativeButton(mContext.getString(2131427348),
+                .setNegativeButton(mContext.getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -4900,12 +4900,12 @@ public class AppListGridWindow extends AbstractAppListWindow {
             mbFromEdit = fromEdit;
             mDelIndex = index;
             mConfirmDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
-            .setTitle(mContext.getString(2131427351))
+            .setTitle(mContext.getString(R.string.confirm_delete_label))
             .setMessage(
                             mContext.getString(
-                                    2131427353,
+                                    R.string.confirm_delete_template,
                                     mMultiWindowTrayInfo.getAppTitle(mDelIndex, fromEdit)))
-            .setPositiveButton(mContext.getString(2131427347),
+            .setPositiveButton(mContext.getString(R.string.ok),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             mMultiWindowTrayInfo.removeTemplate(mDelIndex, mbFromEdit);
@@ -4920,7 +4920,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                             dismissConfirmDialog();
                                         }
                                     })
-            .setNegativeButton(mContext.getString(2131427348),
+            .setNegativeButton(mContext.getString(R.string.cancel),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -4969,9 +4969,9 @@ public class AppListGridWindow extends AbstractAppListWindow {
         if (!mbSynchronizeConfirmDialog) {
             mbSynchronizeConfirmDialog = true;
             mResetConfirmDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
-                    .setTitle(mContext.getString(2131427403))
-                    .setMessage(mContext.getString(2131427404))
-                    .setPositiveButton(mContext.getString(2131427347),
+                    .setTitle(mContext.getString(R.string.reset_confirm_label))
+                    .setMessage(mContext.getString(R.string.reset_confirm_msg))
+                    .setPositiveButton(mContext.getString(R.string.ok),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // Order matters: the tray data is reset first, then the grid
@@ -4983,7 +4983,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
                                     mAppListEditWindow.updateAppListEditContents();
                                 }
                             })
-                    .setNegativeButton(mContext.getString(2131427348),
+                    .setNegativeButton(mContext.getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -5047,9 +5047,9 @@ public class AppListGridWindow extends AbstractAppListWindow {
         // no guard, so a new call replaces the stored reference.
         updateFlashBarState(false, false);
         mUnableDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
-                .setTitle(mContext.getString(2131427349))
+                .setTitle(mContext.getString(R.string.title_create_template))
                 .setMessage(msg)
-                .setNeutralButton(mContext.getString(2131427347),
+                .setNeutralButton(mContext.getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dismissUnableDialog();
@@ -5335,7 +5335,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
     updateScrollPositionTemplate();
 
     // Uses the same animation resource as animationRecentIcon.
-    Animation anim = AnimationUtils.loadAnimation(mContext, 2130968613);
+    Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.animate_app_template_icon);
     anim.setAnimationListener(new Animation.AnimationListener() {
 
       @Override
@@ -5366,7 +5366,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
    * Plays the same animation on mRecentIcon, then restarts the collapse timer once it finishes.
    */
   private void animationRecentIcon() {
-    Animation anim = AnimationUtils.loadAnimation(mContext, 2130968613);
+    Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.animate_app_template_icon);
     anim.setAnimationListener(new Animation.AnimationListener() {
 
       @Override
@@ -5404,9 +5404,9 @@ public class AppListGridWindow extends AbstractAppListWindow {
 
     // The background image is chosen by orientation.
     if (isPortrait()) {
-      mAnimationBackground.setImageResource(2130837571);
+      mAnimationBackground.setImageResource(R.drawable.template_capture_bg_port);
     } else {
-      mAnimationBackground.setImageResource(2130837572);
+      mAnimationBackground.setImageResource(R.drawable.template_capture_bg_land);
     }
 
     // Image alpha uses the 0–255 scale, so 90 is roughly one third opaque.
@@ -5863,7 +5863,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
          * casts back.
          */
         public View createView(ViewGroup parent) {
-            View newView = mInflater.inflate(2130903062, parent, false);
+            View newView = mInflater.inflate(R.layout.running_app_grid_item, parent, false);
             RunningAppItemViewHolder holder = new RunningAppItemViewHolder();
             holder.labelView = (TextView) newView.findViewById(R.id.id_icon_nverticallabel);
             holder.iconView = (ImageView) newView.findViewById(R.id.id_icon_nvertical);
@@ -5938,7 +5938,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
          * LinearLayout for contentView to work.
          */
         public View createView(ViewGroup parent, int position) {
-            View newView = mInflater.inflate(2130903044, parent, false);
+            View newView = mInflater.inflate(R.layout.app_list_icon_element, parent, false);
             AppListItemViewHolder holder = new AppListItemViewHolder();
             holder.iconView = (ImageView) newView.findViewById(R.id.id_icon);
             holder.labelView = (TextView) newView.findViewById(R.id.id_iconlabel);
@@ -6018,11 +6018,11 @@ public class AppListGridWindow extends AbstractAppListWindow {
 
         // The exit animation resource is chosen by edge: 104, 103, or any other value.
         if (mAppListPosition == 104) {
-            anim = AnimationUtils.loadAnimation(mContext, 2130968602);
+            anim = AnimationUtils.loadAnimation(mContext, R.anim.multiwindow_applist_edit_hide_right);
         } else if (mAppListPosition == 103) {
-            anim = AnimationUtils.loadAnimation(mContext, 2130968601);
+            anim = AnimationUtils.loadAnimation(mContext, R.anim.multiwindow_applist_edit_hide_left);
         } else {
-            anim = AnimationUtils.loadAnimation(mContext, 2130968600);
+            anim = AnimationUtils.loadAnimation(mContext, R.anim.multiwindow_applist_edit_hide_center);
         }
 
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -6033,9 +6033,9 @@ public class AppListGridWindow extends AbstractAppListWindow {
             public void onAnimationEnd(Animation animation) {
                 mFBService.removeAppListEditWindow();
                 mAppListEditWindow.initAppListEditWindow();
-                Drawable drawable = mContext.getResources().getDrawable(2130837636);
-                int verticalLabelPadding_top = (int)mResouces.getDimension(2131296288);
-                int verticalLabelPadding_bottom = (int)mResouces.getDimension(2131296289);
+                Drawable drawable = mContext.getResources().getDrawable(R.drawable.tray_template_btn_icon);
+                int verticalLabelPadding_top = (int)mResouces.getDimension(R.dimen.template_btn_padding_top);
+                int verticalLabelPadding_bottom = (int)mResouces.getDimension(R.dimen.template_btn_padding_bottom);
 
                 mTemplateBtn.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                 mTemplateBtn_h.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
@@ -6043,12 +6043,12 @@ public class AppListGridWindow extends AbstractAppListWindow {
                 mTemplateBtn_h.setPadding(0, verticalLabelPadding_top, 0, verticalLabelPadding_bottom);
                 mTemplateBtn.setEnabled(true);
                 mTemplateBtn_h.setEnabled(true);
-                mEditBtn.setText(mContext.getString(2131427335));
-                mEditBtn_h.setText(mContext.getString(2131427335));
+                mEditBtn.setText(mContext.getString(R.string.edit_label));
+                mEditBtn_h.setText(mContext.getString(R.string.edit_label));
 
                 if (mPocketEditText != null) {
-                    mPocketEditText.setText(mContext.getString(2131427335));
-                    mPocketEditBtn.setBackgroundResource(2130837513);
+                    mPocketEditText.setText(mContext.getString(R.string.edit_label));
+                    mPocketEditBtn.setBackgroundResource(R.drawable.tray_pocket_edit_btn);
                 }
 
                 // mbEditmode must become false before updateAppListRelayout and the scroll-list
@@ -6191,7 +6191,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
         if (mPocketLayout != null) {
             height = mPocketLayout.getLayoutParams().height;
         } else {
-            height = (int)mResouces.getDimension(2131296318);
+            height = (int)mResouces.getDimension(R.dimen.flashbar_edit_area_height);
         }
         return height;
     }
@@ -6203,7 +6203,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(mRecentLayout.getLayoutParams());
         TextView recentLabel = (TextView) mWindowAppList.findViewById(R.id.historyText);
         mRecentIcon = (ImageView) mWindowAppList.findViewById(R.id.recentButton);
-        int marginTop = (int)mResouces.getDimension(2131296281);
+        int marginTop = (int)mResouces.getDimension(R.dimen.flashbar_list_top_margin);
 
         mRecentLayout.setVisibility(View.GONE);
         params.setMargins(0, marginTop, 0, 0);
@@ -6234,9 +6234,9 @@ public class AppListGridWindow extends AbstractAppListWindow {
 
         if (mPocketLayout != null) {
             if (mbEditmode) {
-                mPocketEditText.setText(mContext.getString(2131427336));
+                mPocketEditText.setText(mContext.getString(R.string.done_label));
             } else {
-                mPocketEditText.setText(mContext.getString(2131427335));
+                mPocketEditText.setText(mContext.getString(R.string.edit_label));
             }
             // The header and the open button share one listener, so tapping either toggles the
             // tray the same way.
@@ -6248,8 +6248,8 @@ public class AppListGridWindow extends AbstractAppListWindow {
 
             updatePocketTrayLayout(mAppListPosition, false, false);
 
-            mPocketTemplateText.setText(mContext.getString(2131427337));
-            mPocketHelpText.setText(mContext.getString(2131427338));
+            mPocketTemplateText.setText(mContext.getString(R.string.flash_bar_edit_title_tempalte));
+            mPocketHelpText.setText(mContext.getString(R.string.help_tap_title));
         }
     }
 
@@ -6301,7 +6301,7 @@ public class AppListGridWindow extends AbstractAppListWindow {
      */
     public void openBezelUI() {
         WindowManager.LayoutParams lp = mWindowAppList.getAttributes();
-        lp.width = (int)mContext.getResources().getDimension(2131296280);
+        lp.width = (int)mContext.getResources().getDimension(R.dimen.flashbar_expanded_width);
         mWindowAppList.setAttributes(lp);
         mWindowManager.updateViewLayout(mWindowAppList.getDecorView(), lp);
         updateRunningAppList();
@@ -6322,12 +6322,12 @@ public class AppListGridWindow extends AbstractAppListWindow {
      */
     public void refreshBezelUI() {
         WindowManager.LayoutParams lp = mWindowAppList.getAttributes();
-        int drawerWidth = (int)mContext.getResources().getDimension(2131296280);
+        int drawerWidth = (int)mContext.getResources().getDimension(R.dimen.flashbar_expanded_width);
 
         if (mIsBezelOpened) {
             lp.width = drawerWidth;
             if (mAppListPosition == 104) {
-                lp.x = mDisplayWidth - (int)mContext.getResources().getDimension(2131296280);
+                lp.x = mDisplayWidth - (int)mContext.getResources().getDimension(R.dimen.flashbar_expanded_width);
             }
         } else {
             lp.width = mBezelRecognitionArea;
