@@ -973,7 +973,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                         orgIcon = org.getDrawable();
                         // The source item shows the placeholder resource while its original
                         // drawable is kept in orgIcon for restoring.
-                        org.setImageResource(2130837574);
+                        org.setImageResource(R.drawable.multiwindow_empty_icon_grid);
                         mVibrator.vibrate(VibrationEffect.createOneShot(mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
                         mAppListEditWindow.setItemIndexFromAppList(mcurDstIndex);
                         // Without scale preview, the guideline window is stretched over the
@@ -1019,7 +1019,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                                 mAppListEditWindow.setItemIndexFromAppList(mcurSrcIndex);
                             }
                             ((ImageView) ((LinearLayout) v).findViewById(R.id.dragicon))
-                                    .setImageResource(2130837574);
+                                    .setImageResource(R.drawable.multiwindow_empty_icon_grid);
                         }
                     }
                     break;
@@ -1038,7 +1038,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                         // The original icon is restored only if the view still shows the
                         // placeholder resource, compared by the drawables' shared constant
                         // state.
-                        Drawable curIcon = mResouces.getDrawable(2130837574);
+                        Drawable curIcon = mResouces.getDrawable(R.drawable.multiwindow_empty_icon_grid);
                         ImageView tmpiv = (ImageView) ((LinearLayout) v).findViewById(R.id.dragicon);
                         if (tmpiv.getDrawable() != null
                                 && tmpiv.getDrawable().getConstantState() == curIcon.getConstantState()) {
@@ -1124,7 +1124,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     if (mbEditmode && (!mDragHandler.hasMessages(3) || doOneTimeAfterDragStarts)) {
                         doOneTimeAfterDragStarts = false;
                         ((ImageView) ((LinearLayout) v).findViewById(R.id.dragicon))
-                                .setImageResource(2130837574);
+                                .setImageResource(R.drawable.multiwindow_empty_icon_grid);
                     }
                     // A drag from the edit window leaving an item withdraws its preview and clears
                     // both indices.
@@ -1231,7 +1231,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                 boolean handled = false;
                 // Distance from the edge used both to collapse the list on release and to
                 // re-expand it during a drag.
-                int moveBtnHeight = (int) mResouces.getDimension(2131296276);
+                int moveBtnHeight = (int) mResouces.getDimension(R.dimen.move_btn_height);
 
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -1440,7 +1440,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     if (mAppIconIndex > -1) {
                         // Hovering over the icon whose history is open highlights it again.
                         if (mAppIconIndex == mCurrentHistoryIndex) {
-                            appIcon.setBackgroundResource(2130837596);
+                            appIcon.setBackgroundResource(R.drawable.tray_item_selected_bg);
                         }
                     }
                     // Hover movement keeps the history window open and the list expanded.
@@ -1655,10 +1655,10 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             public void onClick(View v) {
                 Animation anim;
                 if (!mOpenPocketTray) {
-                    anim = AnimationUtils.loadAnimation(mContext, 2130968625);
+                    anim = AnimationUtils.loadAnimation(mContext, R.anim.pocket_tray_open);
                     mOpenPocketTray = true;
                 } else {
-                    anim = AnimationUtils.loadAnimation(mContext, 2130968604);
+                    anim = AnimationUtils.loadAnimation(mContext, R.anim.pocket_tray_close);
                     mOpenPocketTray = false;
                 }
                 anim.setAnimationListener(new Animation.AnimationListener() {
@@ -1696,9 +1696,9 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     cancelCollapseTimer();
                     mbEditmode = true;
                     Drawable btnDrawable =
-                            mContext.getResources().getDrawable(2130837637);
-                    int pTop = (int) mResouces.getDimension(2131296288);
-                    int pBottom = (int) mResouces.getDimension(2131296289);
+                            mContext.getResources().getDrawable(R.drawable.tray_template_btn_icon_disabled);
+                    int pTop = (int) mResouces.getDimension(R.dimen.template_btn_padding_top);
+                    int pBottom = (int) mResouces.getDimension(R.dimen.template_btn_padding_bottom);
                     // In edit mode the template buttons get a new drawable and padding and are
                     // disabled, and both edit buttons are relabelled.
                     mTemplateBtn.setCompoundDrawablesWithIntrinsicBounds(null, btnDrawable, null, null);
@@ -1707,12 +1707,12 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     mTemplateBtn_h.setPadding(0, pTop, 0, pBottom);
                     mTemplateBtn.setEnabled(false);
                     mTemplateBtn_h.setEnabled(false);
-                    mEditBtn.setText(mContext.getString(2131427336));
-                    mEditBtn_h.setText(mContext.getString(2131427336));
+                    mEditBtn.setText(mContext.getString(R.string.done_label));
+                    mEditBtn_h.setText(mContext.getString(R.string.done_label));
 
                     if (mPocketEditText != null) {
-                        mPocketEditText.setText(mContext.getString(2131427336));
-                        mPocketEditBtn.setBackgroundResource(2130837512);
+                        mPocketEditText.setText(mContext.getString(R.string.done_label));
+                        mPocketEditBtn.setBackgroundResource(R.drawable.tray_pocket_edit_btn_done);
                     }
 
                     // The edit window is shown beside the list, the move button is hidden, and
@@ -1769,11 +1769,11 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                             if (templateText != null) {
                                 createTemplateDialog(templateText, templateText);
                             } else {
-                                createUnableDialog(mContext.getString(2131427364));
+                                createUnableDialog(mContext.getString(R.string.template_unable_to_add));
                             }
                         }
                     } else {
-                        createUnableDialog(mContext.getString(2131427365));
+                        createUnableDialog(mContext.getString(R.string.template_needs_two_apps));
                     }
                 }
             }
@@ -1985,7 +1985,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                             if (item_v != null) {
                                 ((ImageView) ((LinearLayout) item_v)
                                         .findViewById(R.id.dragicon))
-                                        .setImageResource(2130837574);
+                                        .setImageResource(R.drawable.multiwindow_empty_icon_grid);
                                 if (mDragHandler.hasMessages(3)) {
                                     mDragHandler.removeMessages(3);
                                 }
@@ -2119,28 +2119,28 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         mResouces = mContext.getResources();
         // Bounds at the intrinsic size place the cancel overlay at the top-left of the shadow
         // canvas.
-        mCancelDrawable = mContext.getResources().getDrawable(2130837567);
+        mCancelDrawable = mContext.getResources().getDrawable(R.drawable.multiwindow_cancel_icon);
         mCancelDrawable.setBounds(0, 0, mCancelDrawable.getIntrinsicWidth(),
                 mCancelDrawable.getIntrinsicHeight());
 
         helpTapAnimationInit(mContext);
-        mMoveBtnOverlapMargin = (int) mResouces.getDimension(2131296277);
-        mMoveBtnShadowMargin = (int) mResouces.getDimension(2131296278);
-        mMoveBtnBoundary = (int) mResouces.getDimension(2131296279);
+        mMoveBtnOverlapMargin = (int) mResouces.getDimension(R.dimen.move_btn_overlap_margin);
+        mMoveBtnShadowMargin = (int) mResouces.getDimension(R.dimen.move_btn_shadow_margin);
+        mMoveBtnBoundary = (int) mResouces.getDimension(R.dimen.move_btn_boundary);
 
-        mSideSyncDropTopMargin = (int) mResouces.getDimension(2131296400);
+        mSideSyncDropTopMargin = (int) mResouces.getDimension(R.dimen.external_display_drop_top_margin);
 
         // Thumbnail sizes used by the recent-icon click to center and size the popup.
-        mThumbNailLayoutWidth = (int) mResouces.getDimension(2131296334);
-        mThumbNailLayoutHeight = (int) mResouces.getDimension(2131296335);
-        mThumbNailLayoutMargin = (int) mResouces.getDimension(2131296336);
+        mThumbNailLayoutWidth = (int) mResouces.getDimension(R.dimen.history_thumbnail_layout_width);
+        mThumbNailLayoutHeight = (int) mResouces.getDimension(R.dimen.history_thumbnail_layout_height);
+        mThumbNailLayoutMargin = (int) mResouces.getDimension(R.dimen.history_thumbnail_layout_margin);
         mThumbNailLayoutPadding =
-                (int) mResouces.getDimension(2131296337);
-        mThumbNailImageWidth = (int) mResouces.getDimension(2131296338);
+                (int) mResouces.getDimension(R.dimen.history_thumbnail_layout_padding);
+        mThumbNailImageWidth = (int) mResouces.getDimension(R.dimen.history_thumbnail_image_width);
         mThumbNailImageHeight =
-                (int) mResouces.getDimension(2131296339);
+                (int) mResouces.getDimension(R.dimen.history_thumbnail_image_height);
         mThbumNailCancelImageSize =
-                (int) mResouces.getDimension(2131296342);
+                (int) mResouces.getDimension(R.dimen.history_thumbnail_cancel_size);
 
         // A copy of the configuration at construction, kept as the last known configuration.
         mLastConfig = new Configuration(mResouces.getConfiguration());
@@ -2155,7 +2155,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         mActionBarHeight = a.getDimensionPixelSize(0, 0);
         a.recycle();
 
-        mChangedPosition = 100 - mContext.getResources().getInteger(2131230720);
+        mChangedPosition = 100 - mContext.getResources().getInteger(R.integer.app_list_position);
 
         // Registers the receiver for the keyboard broadcast handled above.
         IntentFilter filter = new IntentFilter();
@@ -2362,13 +2362,13 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             if (mMoveBtn != null) {
                 // The move button's description is swapped and a focus event sent, so
                 // accessibility services announce the new state.
-                mMoveBtn.setContentDescription(mContext.getString(2131427355));
+                mMoveBtn.setContentDescription(mContext.getString(R.string.contents_desc_flashbar_close));
                 mMoveBtn.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
         } else {
             startFlashBarAnimation(false, false);
             if (mMoveBtn != null) {
-                mMoveBtn.setContentDescription(mContext.getString(2131427356));
+                mMoveBtn.setContentDescription(mContext.getString(R.string.contents_desc_flashbar_open));
                 mMoveBtn.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
 
@@ -2391,9 +2391,9 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         LayoutInflater l_Inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The popup layout is chosen by the cached display orientation.
         if (isPortrait()) {
-            helpPopupView = l_Inflater.inflate(2130903055, null);
+            helpPopupView = l_Inflater.inflate(R.layout.app_drag_help_popup_portrait, null);
         } else {
-            helpPopupView = l_Inflater.inflate(2130903059, null);
+            helpPopupView = l_Inflater.inflate(R.layout.app_drag_help_popup_landscape, null);
         }
         PopupWindow popup = new PopupWindow(helpPopupView);
 
@@ -2404,8 +2404,8 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         popup.setFocusable(true);
         popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
 
-        ImageView helparrow = (ImageView) (ImageView) ((FrameLayout) helpPopupView).findViewById(2131689617);
-        ImageView animation = (ImageView) (ImageView) ((FrameLayout) helpPopupView).findViewById(2131689616);
+        ImageView helparrow = (ImageView) (ImageView) ((FrameLayout) helpPopupView).findViewById(R.id.help_arrow);
+        ImageView animation = (ImageView) (ImageView) ((FrameLayout) helpPopupView).findViewById(R.id.help_tap_anim_icon);
         helpTapAnimationStart(animation);
         if (helparrow != null) {
             final ImageView arrowview = helparrow;
@@ -2417,13 +2417,13 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                 @Override
                 public void onGlobalLayout() {
 
-                    LinearLayout helppopup = (LinearLayout) (LinearLayout) ((FrameLayout) helpPopupView).findViewById(2131689614);
+                    LinearLayout helppopup = (LinearLayout) (LinearLayout) ((FrameLayout) helpPopupView).findViewById(R.id.help_popup);
                     FrameLayout.LayoutParams lp_helppopup = new FrameLayout.LayoutParams(helppopup.getLayoutParams());
 
-                    lp_helppopup.topMargin = (mDisplayHeight - (int) mResouces.getDimension(2131296321))
+                    lp_helppopup.topMargin = (mDisplayHeight - (int) mResouces.getDimension(R.dimen.flash_bar_height_with_only_tray))
                             - helppopup.getMeasuredHeight();
                     lp_helppopup.leftMargin = arrowview.getLeft() + arrowview.getMeasuredWidth()
-                            - (int) mResouces.getDimension(2131296322);
+                            - (int) mResouces.getDimension(R.dimen.app_drag_help_popup_text_width);
                     helppopup.setLayoutParams(lp_helppopup);
 
                     helpPopupView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -2431,7 +2431,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             });
         }
 
-        final Button closebtn = (Button) helpPopupView.findViewById(2131689615);
+        final Button closebtn = (Button) helpPopupView.findViewById(R.id.never_show_again_btn);
         // Closing hides the popup, saves the help flag as false so it is not shown again, and
         // moves on to the drag help.
         closebtn.setOnClickListener(new View.OnClickListener() {
@@ -2500,9 +2500,9 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         List<ActivityManager.RunningTaskInfo> taskInfo = mActivityManager.getRunningTasks(100);
         // Any orientation other than portrait, undefined included, gets the second layout.
         if (mLastConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            mHistoryBarDialogView = inflater.inflate(2130903040, null);
+            mHistoryBarDialogView = inflater.inflate(R.layout.history_bar_dialog_portrait, null);
         } else {
-            mHistoryBarDialogView = inflater.inflate(2130903041, null);
+            mHistoryBarDialogView = inflater.inflate(R.layout.history_bar_dialog_landscape, null);
         }
 
         mHistoryBarDialogScrollView = (ScrollView) mHistoryBarDialogView
@@ -2603,7 +2603,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                         final RelativeLayout thumbnailLayout = new RelativeLayout(mContext);
                         thumbnailLayout.setLayoutParams(new ViewGroup.LayoutParams(
                                 mThumbNailLayoutWidth, mThumbNailLayoutHeight));
-                        thumbnailLayout.setBackgroundResource(2130837561);
+                        thumbnailLayout.setBackgroundResource(R.drawable.history_thumbnail_bg);
 
                         ImageView thumbnail = new ImageView(mContext);
                         thumbnail.setScaleType(ImageView.ScaleType.CENTER);
@@ -2614,15 +2614,15 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                         thumbnailLayout.addView(thumbnail, thumbnailParans);
 
                         ImageView cancel = new ImageView(mContext);
-                        cancel.setImageResource(2130837564);
+                        cancel.setImageResource(R.drawable.history_thumbnail_cancel);
                         RelativeLayout.LayoutParams cancelLayoutParams = new RelativeLayout.LayoutParams(
                                 mThbumNailCancelImageSize, mThbumNailCancelImageSize);
                         // Margins place the cancel icon at the top-right corner of the tile; the
                         // float dimensions are truncated to whole pixels.
                         int topMargin = (int) mResouces
-                                .getDimension(2131296343);
+                                .getDimension(R.dimen.history_thumbnail_cancel_margin_top);
                         int rightMargin = (int) mResouces
-                                .getDimension(2131296344);
+                                .getDimension(R.dimen.history_thumbnail_cancel_margin_right);
                         cancelLayoutParams.topMargin = topMargin;
                         cancelLayoutParams.rightMargin = rightMargin;
                         cancelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -3754,8 +3754,8 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 // inflate with attachToRoot true returns the parent rather than the new row, so
                 // the row is fetched as the last child below.
-                inflater.inflate(2130903044, mTopLayoutVertical, true);
-                inflater.inflate(2130903044, mTopLayoutHorizontal, true);
+                inflater.inflate(R.layout.app_list_icon_element, mTopLayoutVertical, true);
+                inflater.inflate(R.layout.app_list_icon_element, mTopLayoutHorizontal, true);
 
                 view = mTopLayoutVertical.getChildAt(mTopLayoutVertical.getChildCount()-1);
                 viewHorizontal = mTopLayoutHorizontal.getChildAt(mTopLayoutHorizontal.getChildCount()-1);
@@ -3900,60 +3900,60 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             case 101:
                 if (dragHelp) {
                     if (mode) {
-                        mMoveBtn.setImageResource(2130837702);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_top_expanded_pressed);
                     } else {
-                        mMoveBtn.setImageResource(2130837699);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_top_expanded);
                     }
                 } else {
                     if (mode) {
-                        mMoveBtn.setImageResource(2130837701);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_top_collapsed_pressed);
                     } else {
-                        mMoveBtn.setImageResource(2130837700);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_top_collapsed);
                     }
                 }
                 break;
             case 102:
                 if (dragHelp) {
                     if (mode) {
-                        mMoveBtn.setImageResource(2130837633);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_bottom_expanded_pressed);
                     } else {
-                        mMoveBtn.setImageResource(2130837630);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_bottom_expanded);
                     }
                 } else {
                     if (mode) {
-                        mMoveBtn.setImageResource(2130837632);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_bottom_collapsed_pressed);
                     } else {
-                        mMoveBtn.setImageResource(2130837631);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_bottom_collapsed);
                     }
                 }
                 break;
             case 103:
                 if (dragHelp) {
                     if (mode) {
-                        mMoveBtn.setImageResource(2130837679);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_left);
                     } else {
-                        mMoveBtn.setImageResource(2130837676);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_left_expanded);
                     }
                 } else {
                     if (mode) {
-                        mMoveBtn.setImageResource(2130837678);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_left_collapsed_pressed);
                     } else {
-                        mMoveBtn.setImageResource(2130837677);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_left_collapsed);
                     }
                 }
                 break;
             case 104:
                 if (dragHelp) {
                     if (mode) {
-                        mMoveBtn.setImageResource(2130837692);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_right_expanded_pressed);
                     } else {
-                        mMoveBtn.setImageResource(2130837689);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_right_expanded);
                     }
                 } else {
                     if (mode) {
-                        mMoveBtn.setImageResource(2130837691);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_right_pressed);
                     } else {
-                        mMoveBtn.setImageResource(2130837690);
+                        mMoveBtn.setImageResource(R.drawable.tray_handle_right);
                     }
                 }
                 break;
@@ -3982,7 +3982,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         }
         // Read from a dimension resource and truncated to int. The same value is later passed to
         // requestSplitPreview.
-        int splitWidth = (int) mContext.getResources().getDimension(2131296280);
+        int splitWidth = (int) mContext.getResources().getDimension(R.dimen.flashbar_expanded_width);
         if (isSplitMode) {
             WindowManager.LayoutParams params = mWindowGuideline.getAttributes();
             params.x = splitWidth;
@@ -4076,19 +4076,19 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         RelativeLayout.LayoutParams mEditParams_h = (RelativeLayout.LayoutParams)
                 mEditLayout_h.getLayoutParams();
 
-        final int HIDE_BTN_WIDTH = (int)mResouces.getDimension(2131296275);
-        final int HIDE_BTN_THICKNESS = (int)mResouces.getDimension(2131296276);
+        final int HIDE_BTN_WIDTH = (int)mResouces.getDimension(R.dimen.move_btn_width);
+        final int HIDE_BTN_THICKNESS = (int)mResouces.getDimension(R.dimen.move_btn_height);
 
-        final int CONTAINER_WIDTH = (int) mContext.getResources().getDimension(2131296280);
+        final int CONTAINER_WIDTH = (int) mContext.getResources().getDimension(R.dimen.flashbar_expanded_width);
         // Full thickness of the expanded window across its edge. Example: handle thickness 40,
         // overlap 4, shadow 6 and container width 100 give 40 - 10 + 100 = 130. With
         // GUI_SCALE_PREVIEW set it is just the container width.
         final int CONTAINER_THICKNESS = !MultiWindowTrayService.GUI_SCALE_PREVIEW
-                ? (int) mContext.getResources().getDimension(2131296276)
+                ? (int) mContext.getResources().getDimension(R.dimen.move_btn_height)
                 	- (mMoveBtnOverlapMargin + mMoveBtnShadowMargin) +	CONTAINER_WIDTH
                 : CONTAINER_WIDTH;
-        final int APP_PADDING = (int)mResouces.getDimension(2131296283);
-        final int PADDING_VAL = (int)mResouces.getDimension(2131296330);
+        final int APP_PADDING = (int)mResouces.getDimension(R.dimen.flashbar_list_side_margin);
+        final int PADDING_VAL = (int)mResouces.getDimension(R.dimen.flashbar_list_padding);
 
         // Zero on the left edge, otherwise the handle thickness less the overlap, e.g. 40 - 4 =
         // 36. Only the right-edge branch applies a non-zero value, as the edit bar's left margin.
@@ -4109,7 +4109,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     lp.height = CONTAINER_THICKNESS;
                     mMoveBtnlp.topMargin = CONTAINER_WIDTH - (mMoveBtnOverlapMargin + mMoveBtnShadowMargin);
                     mMoveBtnlp.leftMargin = getAppListHandlePosition();
-                    mMoveBtn.setContentDescription(mContext.getString(2131427356));
+                    mMoveBtn.setContentDescription(mContext.getString(R.string.contents_desc_flashbar_open));
                     mFlashBarHorizontal.setVisibility(View.VISIBLE);
                     mAppTrayBG.setVisibility(View.VISIBLE);
                 } else {
@@ -4122,7 +4122,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     lp.height = HIDE_BTN_THICKNESS;
                     mMoveBtnlp.topMargin = 0;
                     mMoveBtnlp.leftMargin = 0;
-                    mMoveBtn.setContentDescription(mContext.getString(2131427355));
+                    mMoveBtn.setContentDescription(mContext.getString(R.string.contents_desc_flashbar_close));
                     mFlashBarHorizontal.setVisibility(View.INVISIBLE);
                     mAppTrayBG.setVisibility(View.INVISIBLE);
                 }
@@ -4152,15 +4152,15 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             flashbarLp.setMargins(0, 0, 0, 0);
             // The horizontal list is narrowed from the display width by a fixed dimension. It has
             // no margins, because the handle sits after it on this edge.
-            flashbarLp.width = mDisplayWidth - (int) mResouces.getDimension(2131296319);
+            flashbarLp.width = mDisplayWidth - (int) mResouces.getDimension(R.dimen.edit_icon_width);
 
             mFlashBarHorizontal.setLayoutParams(new RelativeLayout.
                     LayoutParams(flashbarLp));
 
             if (isPortrait()) {
-                mAppTrayBG.setBackgroundResource(2130837697);
+                mAppTrayBG.setBackgroundResource(R.drawable.tray_bar_bg_top);
             } else {
-                mAppTrayBG.setBackgroundResource(2130837698);
+                mAppTrayBG.setBackgroundResource(R.drawable.tray_bar_bg_top_land);
             }
             // The background spans the display width at container-width height. The handle takes
             // its horizontal shape, HIDE_BTN_WIDTH wide and HIDE_BTN_THICKNESS tall.
@@ -4183,7 +4183,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     lp.height = CONTAINER_THICKNESS;
                     mMoveBtnlp.topMargin = 0;
                     mMoveBtnlp.leftMargin = getAppListHandlePosition();
-                    mMoveBtn.setContentDescription(mContext.getString(2131427356));
+                    mMoveBtn.setContentDescription(mContext.getString(R.string.contents_desc_flashbar_open));
                     mFlashBarHorizontal.setVisibility(View.VISIBLE);
                     mAppTrayBG.setVisibility(View.VISIBLE);
                 } else {
@@ -4196,7 +4196,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     lp.height = HIDE_BTN_THICKNESS;
                     mMoveBtnlp.topMargin = 0;
                     mMoveBtnlp.leftMargin = 0;
-                    mMoveBtn.setContentDescription(mContext.getString(2131427355));
+                    mMoveBtn.setContentDescription(mContext.getString(R.string.contents_desc_flashbar_close));
                     mFlashBarHorizontal.setVisibility(View.INVISIBLE);
                     mAppTrayBG.setVisibility(View.INVISIBLE);
                 }
@@ -4224,15 +4224,15 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             mEditLayout_h.setVisibility(View.VISIBLE);
 
             flashbarLp.setMargins(0, HIDE_BTN_THICKNESS, 0, 0);
-            flashbarLp.width = mDisplayWidth - (int) mResouces.getDimension(2131296319);
+            flashbarLp.width = mDisplayWidth - (int) mResouces.getDimension(R.dimen.edit_icon_width);
 
             mFlashBarHorizontal.setLayoutParams(new RelativeLayout.
                     LayoutParams(flashbarLp));
 
             if (isPortrait()) {
-                mAppTrayBG.setBackgroundResource(2130837628);
+                mAppTrayBG.setBackgroundResource(R.drawable.tray_bar_bg_bottom);
             } else {
-                mAppTrayBG.setBackgroundResource(2130837629);
+                mAppTrayBG.setBackgroundResource(R.drawable.tray_bar_bg_bottom_land);
             }
             mBranchingLp.setMargins(0, HIDE_BTN_THICKNESS - (mMoveBtnOverlapMargin + mMoveBtnShadowMargin), 0, 0);
             mBranchingLp.width = mDisplayWidth;
@@ -4254,8 +4254,8 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     lp.height = mDisplayHeight - getApplistIndicatorSize();
                     mMoveBtnlp.topMargin = getAppListHandlePosition();
                     mMoveBtnlp.leftMargin = CONTAINER_WIDTH - (mMoveBtnOverlapMargin + mMoveBtnShadowMargin);
-                    mMoveBtn.setImageResource(2130837676);
-                    mMoveBtn.setContentDescription(mContext.getString(2131427356));
+                    mMoveBtn.setImageResource(R.drawable.tray_handle_left_expanded);
+                    mMoveBtn.setContentDescription(mContext.getString(R.string.contents_desc_flashbar_open));
                     mFlashBarVertical.setVisibility(View.VISIBLE);
                     mAppTrayBG.setVisibility(View.VISIBLE);
                     if (mPocketLayout != null) {
@@ -4272,7 +4272,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     lp.height = HIDE_BTN_WIDTH;
                     mMoveBtnlp.topMargin = 0;
                     mMoveBtnlp.leftMargin = 0;
-                    mMoveBtn.setContentDescription(mContext.getString(2131427355));
+                    mMoveBtn.setContentDescription(mContext.getString(R.string.contents_desc_flashbar_close));
                     mFlashBarVertical.setVisibility(View.INVISIBLE);
                     mAppTrayBG.setVisibility(View.INVISIBLE);
                     if (mPocketLayout != null) {
@@ -4290,7 +4290,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                 lp.height = mDisplayHeight - getApplistIndicatorSize();
                 mMoveBtnlp.topMargin = getAppListHandlePosition();
                 mMoveBtnlp.leftMargin = CONTAINER_WIDTH - (mMoveBtnOverlapMargin + mMoveBtnShadowMargin);
-                mMoveBtn.setImageResource(2130837676);
+                mMoveBtn.setImageResource(R.drawable.tray_handle_left_expanded);
                 mFlashBarVertical.setVisibility(View.VISIBLE);
                 mAppTrayBG.setVisibility(View.VISIBLE);
                 if (mPocketLayout != null) {
@@ -4312,9 +4312,9 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             // Landscape reads one edit bar height and every other orientation reads another.
             int editBarHeight_Left;
             if (mLastConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                editBarHeight_Left = (int) mResouces.getDimension(2131296282);
+                editBarHeight_Left = (int) mResouces.getDimension(R.dimen.flashbar_list_top_margin_land);
             } else {
-                editBarHeight_Left = (int) mResouces.getDimension(2131296281);
+                editBarHeight_Left = (int) mResouces.getDimension(R.dimen.flashbar_list_top_margin);
             }
 
             // List height is the display height minus the edit area, the indicator and the edit
@@ -4333,7 +4333,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     PADDING_VAL,
                     mTopLayoutVertical.getPaddingBottom());
 
-            mAppTrayBG.setBackgroundResource(2130837674);
+            mAppTrayBG.setBackgroundResource(R.drawable.tray_bar_bg_left);
 
             mBranchingLp.setMargins(0, 0, 0, 0);
             mBranchingLp.width = CONTAINER_WIDTH;
@@ -4356,8 +4356,8 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     lp.height = mDisplayHeight - getApplistIndicatorSize();
                     mMoveBtnlp.topMargin = getAppListHandlePosition();
                     mMoveBtnlp.leftMargin = 0;
-                    mMoveBtn.setImageResource(2130837689);
-                    mMoveBtn.setContentDescription(mContext.getString(2131427356));
+                    mMoveBtn.setImageResource(R.drawable.tray_handle_right_expanded);
+                    mMoveBtn.setContentDescription(mContext.getString(R.string.contents_desc_flashbar_open));
                     mFlashBarVertical.setVisibility(View.VISIBLE);
                     mAppTrayBG.setVisibility(View.VISIBLE);
                     if (mPocketLayout != null) {
@@ -4375,7 +4375,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     lp.height = HIDE_BTN_WIDTH;
                     mMoveBtnlp.topMargin = 0;
                     mMoveBtnlp.leftMargin = 0;
-                    mMoveBtn.setContentDescription(mContext.getString(2131427355));
+                    mMoveBtn.setContentDescription(mContext.getString(R.string.contents_desc_flashbar_close));
                     mFlashBarVertical.setVisibility(View.INVISIBLE);
                     mAppTrayBG.setVisibility(View.INVISIBLE);
                     if (mPocketLayout != null) {
@@ -4393,7 +4393,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                 lp.height = mDisplayHeight - getApplistIndicatorSize();
                 mMoveBtnlp.topMargin = getAppListHandlePosition();
                 mMoveBtnlp.leftMargin = 0;
-                mMoveBtn.setImageResource(2130837689);
+                mMoveBtn.setImageResource(R.drawable.tray_handle_right_expanded);
                 mFlashBarVertical.setVisibility(View.VISIBLE);
                 mAppTrayBG.setVisibility(View.VISIBLE);
                 if (mPocketLayout != null) {
@@ -4416,9 +4416,9 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             mEditLayout_h.setVisibility(View.INVISIBLE);
             int editBarHeight_Right;
             if (mLastConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                editBarHeight_Right = (int) mResouces.getDimension(2131296282);
+                editBarHeight_Right = (int) mResouces.getDimension(R.dimen.flashbar_list_top_margin_land);
             } else {
-                editBarHeight_Right = (int) mResouces.getDimension(2131296281);
+                editBarHeight_Right = (int) mResouces.getDimension(R.dimen.flashbar_list_top_margin);
             }
             flashbarVLP.height = mDisplayHeight - getEditAreaHeight() -
                     getApplistIndicatorSize() - editBarHeight_Right;
@@ -4431,7 +4431,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     PADDING_VAL,
                     mTopLayoutVertical.getPaddingBottom());
 
-            mAppTrayBG.setBackgroundResource(2130837687);
+            mAppTrayBG.setBackgroundResource(R.drawable.tray_bar_bg_right);
 
             mBranchingLp.setMargins(HIDE_BTN_THICKNESS - (mMoveBtnOverlapMargin + mMoveBtnShadowMargin), 0, 0, 0);
             mBranchingLp.width = CONTAINER_WIDTH;
@@ -4480,10 +4480,10 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                 && mPocketEditBtn != null && mPocketTemplateBtn != null
                 && mPocketHelpBtn != null) {
             mPocketEditText.setText(mContext.getString(mbEditmode
-                    ? 2131427336
-                    : 2131427335));
-            mPocketTemplateText.setText(mContext.getString(2131427337));
-            mPocketHelpText.setText(mContext.getString(2131427338));
+                    ? R.string.done_label
+                    : R.string.edit_label));
+            mPocketTemplateText.setText(mContext.getString(R.string.flash_bar_edit_title_tempalte));
+            mPocketHelpText.setText(mContext.getString(R.string.help_tap_title));
             mPocketEditBtn.invalidate();
             mPocketTemplateBtn.invalidate();
             mPocketHelpBtn.invalidate();
@@ -4504,9 +4504,9 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             ViewGroup.MarginLayoutParams mBtnContainerLP =
                     (ViewGroup.MarginLayoutParams) mFlashBarVertical.getLayoutParams();
 
-            final int CONTAINER_WIDTH = (int) mResouces.getDimension(2131296276);
-            final int POCKET_BUTTON_TOP_MARGIN = (int) mResouces.getDimension(2131296349);
-            final int HIDE_BTN_THICKNESS = (int) mResouces.getDimension(2131296347);
+            final int CONTAINER_WIDTH = (int) mResouces.getDimension(R.dimen.move_btn_height);
+            final int POCKET_BUTTON_TOP_MARGIN = (int) mResouces.getDimension(R.dimen.pocket_tray_bottom_margin);
+            final int HIDE_BTN_THICKNESS = (int) mResouces.getDimension(R.dimen.pocket_tray_body_height);
             final int POCKET_BUTTON_LEFT_MARGIN = CONTAINER_WIDTH -
                     (mMoveBtnOverlapMargin + mMoveBtnShadowMargin);
             // Height available below the pocket button margin and the indicator. Example: display
@@ -4522,7 +4522,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             // 790 only while animating.
             if (close) {
                 pocketHeight = POCKET_BTN_HEIGHT;
-                mPocketOpenBtn.setBackgroundResource(2130837515);
+                mPocketOpenBtn.setBackgroundResource(R.drawable.tray_pocket_open_btn);
                 mOpenPocketTray = false;
                 pocketBtnContainerHeight = pocketHeight;
             } else if (mOpenPocketTray) {
@@ -4532,7 +4532,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                 } else {
                     pocketBtnContainerHeight = pocketHeight;
                 }
-                mPocketOpenBtn.setBackgroundResource(2130837516);
+                mPocketOpenBtn.setBackgroundResource(R.drawable.tray_pocket_close_btn);
             } else {
                 pocketBtnContainerHeight = POCKET_BTN_HEIGHT;
                 if (animation) {
@@ -4540,17 +4540,17 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                 } else {
                     pocketHeight = pocketBtnContainerHeight;
                 }
-                mPocketOpenBtn.setBackgroundResource(2130837515);
+                mPocketOpenBtn.setBackgroundResource(R.drawable.tray_pocket_open_btn);
             }
             // pocketHeight becomes the tray's top margin, below the list. On the right edge the
             // tray is also indented by the container width less overlap and shadow.
             switch(position) {
             case 104:
-                mPocketLayout.setBackgroundResource(2130837687);
+                mPocketLayout.setBackgroundResource(R.drawable.tray_bar_bg_right);
                 pocketLp.setMargins(POCKET_BUTTON_LEFT_MARGIN, pocketHeight, 0, 0);
                 break;
             case 103:
-                mPocketLayout.setBackgroundResource(2130837674);
+                mPocketLayout.setBackgroundResource(R.drawable.tray_bar_bg_left);
                 pocketLp.setMargins(0, pocketHeight, 0, 0);
                 break;
             default:
@@ -4581,10 +4581,10 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         default:
             break;
         case 103:
-            mOffsetForAnim = (int) mContext.getResources().getDimension(2131296280);
+            mOffsetForAnim = (int) mContext.getResources().getDimension(R.dimen.flashbar_expanded_width);
             break;
         case 104:
-            mOffsetForAnim = -(int) mContext.getResources().getDimension(2131296280);
+            mOffsetForAnim = -(int) mContext.getResources().getDimension(R.dimen.flashbar_expanded_width);
             break;
         }
     }
@@ -4597,20 +4597,20 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
     private void openFlashBar() {
         if (!mExpandAppList) {
             if (mMoveBtn != null) {
-                mMoveBtn.setContentDescription(mContext.getString(2131427355));
+                mMoveBtn.setContentDescription(mContext.getString(R.string.contents_desc_flashbar_close));
                 mMoveBtn.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
             mSystemUiVisibility = mMultiWindowFacade.getGlobalSystemUiVisibility();
             updateAppListRelayout(false);
             Animation a;
             if (mAppListPosition == 102) {
-                a = AnimationUtils.loadAnimation(mContext, 2130968614);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_open_bottom);
             } else if (mAppListPosition == 101) {
-                a = AnimationUtils.loadAnimation(mContext, 2130968617);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_open_top);
             } else if (mAppListPosition == 104) {
-                a = AnimationUtils.loadAnimation(mContext, 2130968616);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_open_right);
             } else {
-                a = AnimationUtils.loadAnimation(mContext, 2130968615);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_open_left);
             }
             setFlashBarAnimation(a, true, false);
             updateSplitGuidePosition(true, true);
@@ -4633,7 +4633,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
     private void closeFlashBar(boolean hideAnimation) {
         if (mExpandAppList) {
             if (mMoveBtn != null) {
-                mMoveBtn.setContentDescription(mContext.getString(2131427356));
+                mMoveBtn.setContentDescription(mContext.getString(R.string.contents_desc_flashbar_open));
                 mMoveBtn.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 ViewGroup.MarginLayoutParams mMoveBtnlp = new ViewGroup.MarginLayoutParams(
                         mMoveBtn.getLayoutParams());
@@ -4645,13 +4645,13 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             dismissHistoryWindow(false);
             Animation a;
             if (mAppListPosition == 102) {
-                a = AnimationUtils.loadAnimation(mContext, 2130968608);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_close_bottom);
             } else if (mAppListPosition == 101) {
-                a = AnimationUtils.loadAnimation(mContext, 2130968611);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_close_top);
             } else if (mAppListPosition == 104) {
-                a = AnimationUtils.loadAnimation(mContext, 2130968610);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_close_right);
             } else {
-                a = AnimationUtils.loadAnimation(mContext, 2130968609);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.flashbar_close_left);
             }
             setFlashBarAnimation(a, false, false);
             updatePocketTrayLayout(mAppListPosition, false, true);
@@ -4668,13 +4668,13 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         Animation a;
         if (appear) {
             if (mAppListPosition == 102) {
-                a = AnimationUtils.loadAnimation(mContext, 2130968620);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.open_bottom_layer);
             } else if (mAppListPosition == 101) {
-                a = AnimationUtils.loadAnimation(mContext, 2130968628);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.open_top_layer);
             } else if (mAppListPosition == 104) {
-                a = AnimationUtils.loadAnimation(mContext, 2130968626);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.open_right_layer);
             } else {
-                a = AnimationUtils.loadAnimation(mContext, 2130968624);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.open_left_layer);
             }
             // When either help UI is enabled, the appear animation always runs with animation
             // true, whatever the caller passed.
@@ -4684,13 +4684,13 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             setFlashBarAnimation(a, animation, false);
         } else {
             if (mAppListPosition == 102) {
-                a = AnimationUtils.loadAnimation(mContext, 2130968599);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.close_bottom_layer);
             } else if (mAppListPosition == 101) {
-                a = AnimationUtils.loadAnimation(mContext, 2130968606);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.close_top_layer);
             } else if (mAppListPosition == 104) {
-                a = AnimationUtils.loadAnimation(mContext, 2130968605);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.close_right_layer);
             } else {
-                a = AnimationUtils.loadAnimation(mContext, 2130968603);
+                a = AnimationUtils.loadAnimation(mContext, R.anim.close_left_layer);
             }
             // Only the disappear path passes true as the last argument to setFlashBarAnimation.
             // The appear path passes false.
@@ -4901,7 +4901,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             // Both pocket texts must exist; the template text uses the literal resource id as it
             // stands.
             if (mPocketTemplateText != null && mPocketHelpText != null) {
-                mPocketTemplateText.setText(mContext.getString(2131427337));
+                mPocketTemplateText.setText(mContext.getString(R.string.flash_bar_edit_title_tempalte));
                 mPocketHelpText.setText(mContext.getString(R.string.help_tap_title));
             }
             // A help popup that is currently showing is kept; only a hidden one is rebuilt for the
@@ -5450,7 +5450,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         mAnimationCapture2.setVisibility(View.VISIBLE);
 
         // Both captures run the same animation resource and start together.
-        Animation am1 = AnimationUtils.loadAnimation(mContext, 2130968607);
+        Animation am1 = AnimationUtils.loadAnimation(mContext, R.anim.animate_app_template_capture);
         am1.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -5469,7 +5469,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             }
         });
 
-        Animation am2 = AnimationUtils.loadAnimation(mContext, 2130968607);
+        Animation am2 = AnimationUtils.loadAnimation(mContext, R.anim.animate_app_template_capture);
         am2.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -5500,7 +5500,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         mAnimationIcon1.setVisibility(View.VISIBLE);
         mAnimationIcon2.setVisibility(View.VISIBLE);
 
-        Animation am1 = AnimationUtils.loadAnimation(mContext, 2130968612);
+        Animation am1 = AnimationUtils.loadAnimation(mContext, R.anim.animate_app_template_icon_appear);
         am1.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -5516,7 +5516,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             }
         });
 
-        Animation am2 = AnimationUtils.loadAnimation(mContext, 2130968612);
+        Animation am2 = AnimationUtils.loadAnimation(mContext, R.anim.animate_app_template_icon_appear);
         am2.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -5648,7 +5648,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
     private void animationTemplateIcon() {
         updateAppListRelayout(true);
         updateScrollPositionTemplate();
-        Animation am = AnimationUtils.loadAnimation(mContext, 2130968613);
+        Animation am = AnimationUtils.loadAnimation(mContext, R.anim.animate_app_template_icon);
         am.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -5676,7 +5676,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         mAnimationIcon1.setVisibility(View.VISIBLE);
         mAnimationIcon2.setVisibility(View.VISIBLE);
 
-        Animation am1 = AnimationUtils.loadAnimation(mContext, 2130968612);
+        Animation am1 = AnimationUtils.loadAnimation(mContext, R.anim.animate_app_template_icon_appear);
         am1.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -5692,7 +5692,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             }
         });
 
-        Animation am2 = AnimationUtils.loadAnimation(mContext, 2130968612);
+        Animation am2 = AnimationUtils.loadAnimation(mContext, R.anim.animate_app_template_icon_appear);
         am2.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -5804,7 +5804,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
      * timer when it ends.
      */
     private void animationRecentIcon() {
-        Animation am = AnimationUtils.loadAnimation(mContext, 2130968613);
+        Animation am = AnimationUtils.loadAnimation(mContext, R.anim.animate_app_template_icon);
         am.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -5844,9 +5844,9 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
 
         // The background image is chosen by orientation.
         if (isPortrait()) {
-            mAnimationBackground.setImageResource(2130837571);
+            mAnimationBackground.setImageResource(R.drawable.template_capture_bg_port);
         } else {
-            mAnimationBackground.setImageResource(2130837572);
+            mAnimationBackground.setImageResource(R.drawable.template_capture_bg_land);
         }
         // setImageAlpha takes 0 to 255, so 90 leaves the background mostly transparent.
         mAnimationBackground.setImageAlpha(90);
@@ -5961,7 +5961,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
      * guideline to the focused guide rect.
      */
     void updateSplitGuideLayout() {
-        int padding = (int) mContext.getResources().getDimension(2131296280);
+        int padding = (int) mContext.getResources().getDimension(R.dimen.flashbar_expanded_width);
         Rect previewRect = mMultiWindowFacade.getPreviewRect(0, padding);
         ViewGroup.LayoutParams mlp = mSplitGuideline.getLayoutParams();
 
@@ -6054,7 +6054,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
      * pos 500 gives 50, and pos 300 gives 30.
      */
     private void setAppListHandlePosition(int pos) {
-        int handleSize = (int) mResouces.getDimension(2131296275);
+        int handleSize = (int) mResouces.getDimension(R.dimen.move_btn_width);
         switch(mAppListPosition) {
             case 101:
                 if(pos <= handleSize / 2) {
@@ -6158,7 +6158,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
      * the handle stays fully on screen.
      */
     private int getAppListHandlePosition() {
-        int handleSize = (int) mResouces.getDimension(2131296275);
+        int handleSize = (int) mResouces.getDimension(R.dimen.move_btn_width);
         int left = 0;
 
         switch(mAppListPosition) {
@@ -6261,11 +6261,11 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             // The exit animation is chosen by dock position: 103 and 104 each have their own, and
             // every other value uses a shared one.
             if (mAppListPosition == 103) {
-                animation = AnimationUtils.loadAnimation(mContext, 2130968601);
+                animation = AnimationUtils.loadAnimation(mContext, R.anim.multiwindow_applist_edit_hide_left);
             } else if (mAppListPosition == 104) {
-                animation = AnimationUtils.loadAnimation(mContext, 2130968602);
+                animation = AnimationUtils.loadAnimation(mContext, R.anim.multiwindow_applist_edit_hide_right);
             } else {
-                animation = AnimationUtils.loadAnimation(mContext, 2130968600);
+                animation = AnimationUtils.loadAnimation(mContext, R.anim.multiwindow_applist_edit_hide_center);
             }
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -6280,20 +6280,20 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                     // index is cleared to -1.
                     mFBService.removeAppListEditWindow();
                     mAppListEditWindow.initAppListEditWindow();
-                    Drawable add_image = mContext.getResources().getDrawable(2130837636);
-                    int top = (int) mResouces.getDimension(2131296288);
-                    int bottom = (int) mResouces.getDimension(2131296289);
+                    Drawable add_image = mContext.getResources().getDrawable(R.drawable.tray_template_btn_icon);
+                    int top = (int) mResouces.getDimension(R.dimen.template_btn_padding_top);
+                    int bottom = (int) mResouces.getDimension(R.dimen.template_btn_padding_bottom);
                     mTemplateBtn.setCompoundDrawablesWithIntrinsicBounds(null, add_image, null, null);
                     mTemplateBtn_h.setCompoundDrawablesWithIntrinsicBounds(null, add_image, null, null);
                     mTemplateBtn.setPadding(0, top, 0, bottom);
                     mTemplateBtn_h.setPadding(0, top, 0, bottom);
                     mTemplateBtn.setEnabled(true);
                     mTemplateBtn_h.setEnabled(true);
-                    mEditBtn.setText(mContext.getString(2131427335));
-                    mEditBtn_h.setText(mContext.getString(2131427335));
+                    mEditBtn.setText(mContext.getString(R.string.edit_label));
+                    mEditBtn_h.setText(mContext.getString(R.string.edit_label));
                     if (mPocketEditText != null) {
-                        mPocketEditText.setText(mContext.getString(2131427335));
-                        mPocketEditBtn.setBackgroundResource(2130837513);
+                        mPocketEditText.setText(mContext.getString(R.string.edit_label));
+                        mPocketEditBtn.setBackgroundResource(R.drawable.tray_pocket_edit_btn);
                     }
                     mcurSrcIndex = -1;
                     // Both flags must be false before hideAppEditPost runs and before the lists
@@ -6376,16 +6376,16 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
     private int getEditAreaHeight() {
         // Uses the pocket layout's set height when a pocket exists, and otherwise a fixed
         // dimension resource.
-        return mPocketLayout != null ? mPocketLayout.getLayoutParams().height : (int) mResouces.getDimension(2131296318);
+        return mPocketLayout != null ? mPocketLayout.getLayoutParams().height : (int) mResouces.getDimension(R.dimen.flashbar_edit_area_height);
     }
 
     private void initRecentLayout() {
         // The existing layout parameters are copied to keep the width and height, then wrapped as
         // RelativeLayout parameters so the new top margin applies inside the parent.
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(mRecentLayout.getLayoutParams());
-        TextView title = (TextView) mWindowAppList.findViewById(2131689487);
-        mRecentIcon = (ImageView) mWindowAppList.findViewById(2131689488);
-        int topMargin = (int) mResouces.getDimension(2131296281);
+        TextView title = (TextView) mWindowAppList.findViewById(R.id.historyText);
+        mRecentIcon = (ImageView) mWindowAppList.findViewById(R.id.recentButton);
+        int topMargin = (int) mResouces.getDimension(R.dimen.flashbar_list_top_margin);
         mRecentLayout.setVisibility(View.GONE);
         params.setMargins(0, topMargin, 0, 0);
         mRecentLayout.setLayoutParams(new RelativeLayout.LayoutParams(params));
@@ -6396,25 +6396,25 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
     }
 
     private void initPocketTrayLayout() {
-        mPocketLayout = (RelativeLayout) mWindowAppList.findViewById(2131689519);
-        mPocketTrayHeader = (RelativeLayout) mWindowAppList.findViewById(2131689520);
-        mPocketTrayBody = (RelativeLayout) mWindowAppList.findViewById(2131689523);
-        mPocketOpenBtn = (ImageButton) mWindowAppList.findViewById(2131689522);
-        mPocketEditBtn = (ImageButton) mWindowAppList.findViewById(2131689526);
-        mPocketTemplateBtn = (ImageButton) mWindowAppList.findViewById(2131689524);
-        mPocketHelpBtn = (ImageButton) mWindowAppList.findViewById(2131689528);
-        mPocketEditText = (TextView) mWindowAppList.findViewById(2131689527);
-        mPocketTemplateText = (TextView) mWindowAppList.findViewById(2131689525);
-        mPocketHelpText = (TextView) mWindowAppList.findViewById(2131689529);
+        mPocketLayout = (RelativeLayout) mWindowAppList.findViewById(R.id.flashbar_panel_pocket);
+        mPocketTrayHeader = (RelativeLayout) mWindowAppList.findViewById(R.id.pocket_tray_header);
+        mPocketTrayBody = (RelativeLayout) mWindowAppList.findViewById(R.id.pocket_tray_body);
+        mPocketOpenBtn = (ImageButton) mWindowAppList.findViewById(R.id.flashbar_open);
+        mPocketEditBtn = (ImageButton) mWindowAppList.findViewById(R.id.flashbar_edit);
+        mPocketTemplateBtn = (ImageButton) mWindowAppList.findViewById(R.id.flashbar_template);
+        mPocketHelpBtn = (ImageButton) mWindowAppList.findViewById(R.id.flashbar_help);
+        mPocketEditText = (TextView) mWindowAppList.findViewById(R.id.flashbar_edit_text);
+        mPocketTemplateText = (TextView) mWindowAppList.findViewById(R.id.flashbar_template_text);
+        mPocketHelpText = (TextView) mWindowAppList.findViewById(R.id.flashbar_help_text);
         // Every pocket view lookup may return null when the layout has no pocket tray; only
         // mPocketLayout is checked, and the other pocket views are then used as present.
         if (mPocketLayout != null) {
             // The edit label follows the current mode, using the same non-edit string that
             // hideAppEditList puts back on exit.
             if (mbEditmode) {
-                mPocketEditText.setText(mContext.getString(2131427336));
+                mPocketEditText.setText(mContext.getString(R.string.done_label));
             } else {
-                mPocketEditText.setText(mContext.getString(2131427335));
+                mPocketEditText.setText(mContext.getString(R.string.edit_label));
             }
             mPocketTrayHeader.setOnClickListener(mFlashBarOpenListener);
             mPocketOpenBtn.setOnClickListener(mFlashBarOpenListener);
@@ -6422,8 +6422,8 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
             mPocketTemplateBtn.setOnClickListener(mFlashBarTemplateListener);
             mPocketHelpBtn.setOnClickListener(mFlashBarHelpListener);
             updatePocketTrayLayout(mAppListPosition, false, false);
-            mPocketTemplateText.setText(mContext.getString(2131427337));
-            mPocketHelpText.setText(mContext.getString(2131427338));
+            mPocketTemplateText.setText(mContext.getString(R.string.flash_bar_edit_title_tempalte));
+            mPocketHelpText.setText(mContext.getString(R.string.help_tap_title));
         }
     }
 
@@ -6464,7 +6464,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
         View button = this.mTopLayoutVertical.getChildAt(index);
         if (this.mHistoryBarDialog != null && this.mHistoryBarDialog.isShowing()) {
             if (this.mIsHoverType) {
-                button.setBackgroundResource(2130837596);
+                button.setBackgroundResource(R.drawable.tray_item_selected_bg);
                 return;
             }
             this.mHistoryBarDialog.dismiss();
@@ -6498,7 +6498,7 @@ public class LegacyAppListWindow extends AbstractAppListWindow {
                 this.mMaxThumbNailPopupDialogWidth = metrics.widthPixels - this.mMainFrame.getWidth();
                 break;
         }
-        button.setBackgroundResource(2130837596);
+        button.setBackgroundResource(R.drawable.tray_item_selected_bg);
         // Gives haptic feedback for the stored effect data's length at default amplitude, then
         // clears the hover flag so the next open is treated as a tap before the popup is built.
         mVibrator.vibrate(VibrationEffect.createOneShot(this.mIvt.length, VibrationEffect.DEFAULT_AMPLITUDE));
