@@ -169,7 +169,7 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
 
         // The content view must be set before init, because init's findViewById calls look up
         // views in this layout.
-        setContentView(2130903071);
+        setContentView(R.layout.try_multi_window_tray);
         init();
 
         // init has already filled mOrientation, mResource and mWindowManager, which both layout
@@ -238,7 +238,7 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
         // Orientation is taken from the current configuration here and later only from
         // onConfigurationChanged.
         mOrientation = getResources().getConfiguration().orientation;
-        mBubbleAnimation = AnimationUtils.loadAnimation(this, 2130968596);
+        mBubbleAnimation = AnimationUtils.loadAnimation(this, R.anim.try_mw_tray_bubble);
         mMWFeatureLevel = MultiWindowManager.getFeatureLevel(this);
         mVibrator = (SystemVibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -246,7 +246,7 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
         // the layout methods.
         if(mMWFeatureLevel >= 2)
         {
-            final Animation myFadeAnimation = AnimationUtils.loadAnimation(this, 2130968633);
+            final Animation myFadeAnimation = AnimationUtils.loadAnimation(this, R.anim.try_mw_tray_fade_in);
             mTryMWTrayGuideCue1.startAnimation(myFadeAnimation);
             mTryMWTrayGuideCue2.startAnimation(myFadeAnimation);
             mTryMWTrayGuideCue3.startAnimation(myFadeAnimation);
@@ -273,7 +273,7 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
         mDisplayHeight = mWindowManager.getDefaultDisplay().getHeight();
 
         // Runs at every feature level, so the guide cues fade in even below level 2.
-        Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, 2130968633);
+        Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.try_mw_tray_fade_in);
         mTryMWTrayGuideCue1.startAnimation(myFadeInAnimation);
         mTryMWTrayGuideCue2.startAnimation(myFadeInAnimation);
         mTryMWTrayGuideCue3.startAnimation(myFadeInAnimation);
@@ -316,18 +316,18 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
         {
             /// reset shadow
             mTryMWTrayHandleRightShadow.setVisibility(View.GONE);
-            mTryMWTrayHandleLeft.setImageDrawable(getResources().getDrawable(2130837679));
+            mTryMWTrayHandleLeft.setImageDrawable(getResources().getDrawable(R.drawable.tray_handle_left));
             mTryMWTrayHandleLeft.setVisibility(View.VISIBLE);
-            mTryMWTrayBarShadow.setBackgroundResource(2130837674);
+            mTryMWTrayBarShadow.setBackgroundResource(R.drawable.tray_bar_bg_left);
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            lp.leftMargin = (int)mResource.getDimension(2131296415);
+            lp.leftMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_container_margin_left_side);
             mTryMWTrayImageContainerLeft.setLayoutParams(lp);
 
-            mMWTryPocketButton.setBackgroundResource(2130837680);
+            mMWTryPocketButton.setBackgroundResource(R.drawable.tray_pocket_bg_left);
             RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp2.width = (int)mResource.getDimension(2131296437);
-            lp2.height = (int)mResource.getDimension(2131296438);
+            lp2.width = (int)mResource.getDimension(R.dimen.try_mw_tray_pocket_btn_width);
+            lp2.height = (int)mResource.getDimension(R.dimen.try_mw_tray_pocket_btn_height);
             lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             mMWTryPocketButton.setLayoutParams(lp2);
 
@@ -408,17 +408,17 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
             // content3 edit their existing params so their XML rules stay and only the margins
             // change.
             RelativeLayout.LayoutParams mTryMWTrayContent1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            mTryMWTrayContent1Params.topMargin = (int)mResource.getDimension(2131296481);
-            mTryMWTrayContent1Params.leftMargin = (int)mResource.getDimension(2131296480);
+            mTryMWTrayContent1Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_margin_top);
+            mTryMWTrayContent1Params.leftMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_content1_margin_left);
             mTryMWTrayContent1.setLayoutParams(mTryMWTrayContent1Params);
 
             RelativeLayout.LayoutParams mTryMWTrayContent2Params = (RelativeLayout.LayoutParams)mTryMWTrayContent2.getLayoutParams();
-            mTryMWTrayContent2Params.topMargin = (int)mResource.getDimension(2131296481);
-            mTryMWTrayContent2Params.rightMargin = (int)mResource.getDimension(2131296478);
+            mTryMWTrayContent2Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_margin_top);
+            mTryMWTrayContent2Params.rightMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_content2_margin_right);
             mTryMWTrayContent2.setLayoutParams(mTryMWTrayContent2Params);
 
             RelativeLayout.LayoutParams mTryMWTrayContent3Params = (RelativeLayout.LayoutParams)mTryMWTrayContent3.getLayoutParams();
-            mTryMWTrayContent3Params.topMargin = (int)mResource.getDimension(2131296481);
+            mTryMWTrayContent3Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_margin_top);
             mTryMWTrayContent3.setLayoutParams(mTryMWTrayContent3Params);
         }
         else
@@ -426,32 +426,32 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
             // Below level 2 popup1 and popup2 are given this one params object, so both share the
             // same top and left margin.
             RelativeLayout.LayoutParams mTryMWTrayPopup1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            mTryMWTrayPopup1Params.topMargin = (int)mResource.getDimension(2131296481);;
-            mTryMWTrayPopup1Params.leftMargin = (int)mResource.getDimension(2131296397);;
+            mTryMWTrayPopup1Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_margin_top);;
+            mTryMWTrayPopup1Params.leftMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup1_margin_left);;
             mTryMWTrayPopup1.setLayoutParams(mTryMWTrayPopup1Params);
 
             mTryMWTrayPopup2.setLayoutParams(mTryMWTrayPopup1Params);
         }
         RelativeLayout.LayoutParams mTryMWTrayGuideCue1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mTryMWTrayGuideCue1Params.topMargin = (int)mResource.getDimension(2131296484);
-        mTryMWTrayGuideCue1Params.leftMargin = (int)mResource.getDimension(2131296485);
+        mTryMWTrayGuideCue1Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_guide_cue_margin_top);
+        mTryMWTrayGuideCue1Params.leftMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_guide_cue1_margin_left);
 
         mTryMWTrayGuideCue1.setLayoutParams(mTryMWTrayGuideCue1Params);
 
         RelativeLayout.LayoutParams mTryMWTrayGuideCue2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mTryMWTrayGuideCue2Params.topMargin = (int)mResource.getDimension(2131296484);
+        mTryMWTrayGuideCue2Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_guide_cue_margin_top);
         mTryMWTrayGuideCue2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        mTryMWTrayGuideCue2Params.rightMargin = (int)mResource.getDimension(2131296487);
+        mTryMWTrayGuideCue2Params.rightMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_guide_cue2_margin_right);
         mTryMWTrayGuideCue2.setLayoutParams(mTryMWTrayGuideCue2Params);
 
         RelativeLayout.LayoutParams mTryMWTrayPopUpArrow1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mTryMWTrayPopUpArrow1Params.topMargin = (int)mResource.getDimension(2131296482);
-        mTryMWTrayPopUpArrow1Params.leftMargin = (int)mResource.getDimension(2131296483);
+        mTryMWTrayPopUpArrow1Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_arrow_margin_top);
+        mTryMWTrayPopUpArrow1Params.leftMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_arrow1_margin_left);
         mTryMWTrayPopUpArrow1.setLayoutParams(mTryMWTrayPopUpArrow1Params);
 
         RelativeLayout.LayoutParams mTryMWTrayPopUpArrow2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mTryMWTrayPopUpArrow2Params.topMargin = (int)mResource.getDimension(2131296482);
-        mTryMWTrayPopUpArrow2Params.rightMargin = (int)mResource.getDimension(2131296486);
+        mTryMWTrayPopUpArrow2Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_arrow_margin_top);
+        mTryMWTrayPopUpArrow2Params.rightMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_arrow2_margin_right);
         mTryMWTrayPopUpArrow2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mTryMWTrayPopUpArrow2.setLayoutParams(mTryMWTrayPopUpArrow2Params);
 
@@ -459,40 +459,40 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
         if(mMWFeatureLevel == 1)
         {
             RelativeLayout.LayoutParams mTryMWTrayPopup3Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            mTryMWTrayPopup3Params.topMargin = (int)mResource.getDimension(2131296481);;
+            mTryMWTrayPopup3Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_margin_top);;
             mTryMWTrayPopup3Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             mTryMWTrayPopup3.setLayoutParams(mTryMWTrayPopup3Params);
         }
 
         RelativeLayout.LayoutParams mTryMWTrayPopUpArrow3Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mTryMWTrayPopUpArrow3Params.topMargin = (int)mResource.getDimension(2131296482);
-        mTryMWTrayPopUpArrow3Params.rightMargin = (int)mResource.getDimension(2131296489);
+        mTryMWTrayPopUpArrow3Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_arrow_margin_top);
+        mTryMWTrayPopUpArrow3Params.rightMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_arrow3_margin_right);
         mTryMWTrayPopUpArrow3Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mTryMWTrayPopUpArrow3.setLayoutParams(mTryMWTrayPopUpArrow3Params);
 
         RelativeLayout.LayoutParams mTryMWTrayGuideCue3Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mTryMWTrayGuideCue3Params.topMargin = (int)mResource.getDimension(2131296484);
+        mTryMWTrayGuideCue3Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_guide_cue_margin_top);
         mTryMWTrayGuideCue3Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mTryMWTrayGuideCue3.setLayoutParams(mTryMWTrayGuideCue3Params);
 
         // Each popup text gets a fixed width from a portrait dimension while its height wraps the
         // content.
-        int textViewWidth1 = (int)mResource.getDimension(2131296422);
+        int textViewWidth1 = (int)mResource.getDimension(R.dimen.try_mw_tray_text1_width);
         RelativeLayout.LayoutParams mTryMWTrayText1Params = new RelativeLayout.LayoutParams(textViewWidth1, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mTryMWTrayText1.setLayoutParams(mTryMWTrayText1Params);
     
-        int textViewWidth2 = (int)mResource.getDimension(2131296423);
+        int textViewWidth2 = (int)mResource.getDimension(R.dimen.try_mw_tray_text2_width);
         RelativeLayout.LayoutParams mTryMWTrayText2Params = new RelativeLayout.LayoutParams(textViewWidth2, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mTryMWTrayText2.setLayoutParams(mTryMWTrayText2Params);
 
-        int textViewWidth3 = (int)mResource.getDimension(2131296424);
+        int textViewWidth3 = (int)mResource.getDimension(R.dimen.try_mw_tray_text3_width);
         RelativeLayout.LayoutParams mTryMWTrayText3Params = new RelativeLayout.LayoutParams(textViewWidth3, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mTryMWTrayText3.setLayoutParams(mTryMWTrayText3Params);
 
         // The existing params are edited, so popup4 keeps its XML rules and only its bottom margin
         // changes per orientation.
         RelativeLayout.LayoutParams mTryMWTrayPopup4Params = (RelativeLayout.LayoutParams) mTryMWTrayPopup4.getLayoutParams();
-        mTryMWTrayPopup4Params.bottomMargin = (int)mResource.getDimension(2131296430);
+        mTryMWTrayPopup4Params.bottomMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup4_margin_bottom);
         mTryMWTrayPopup4.setLayoutParams(mTryMWTrayPopup4Params);
 
         // If the tray was dropped right and not yet closed, the rotated screen keeps the right
@@ -537,49 +537,49 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
         if(mMWFeatureLevel >= 2)
         {
             RelativeLayout.LayoutParams mTryMWTrayContent1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            mTryMWTrayContent1Params.topMargin = (int)mResource.getDimension(2131296490);
-            mTryMWTrayContent1Params.leftMargin = (int)mResource.getDimension(2131296480);
+            mTryMWTrayContent1Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_margin_top_land);
+            mTryMWTrayContent1Params.leftMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_content1_margin_left);
             mTryMWTrayContent1.setLayoutParams(mTryMWTrayContent1Params);
 
             RelativeLayout.LayoutParams mTryMWTrayContent2Params = (RelativeLayout.LayoutParams)mTryMWTrayContent2.getLayoutParams();
-            mTryMWTrayContent2Params.topMargin = (int)mResource.getDimension(2131296490);
-            mTryMWTrayContent2Params.rightMargin = (int)mResource.getDimension(2131296478);
+            mTryMWTrayContent2Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_margin_top_land);
+            mTryMWTrayContent2Params.rightMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_content2_margin_right);
             mTryMWTrayContent2.setLayoutParams(mTryMWTrayContent2Params);
 
             RelativeLayout.LayoutParams mTryMWTrayContent3Params = (RelativeLayout.LayoutParams)mTryMWTrayContent3.getLayoutParams();
-            mTryMWTrayContent3Params.topMargin = (int)mResource.getDimension(2131296490);
+            mTryMWTrayContent3Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_margin_top_land);
             mTryMWTrayContent3.setLayoutParams(mTryMWTrayContent3Params);
         }
         else
         {
             // As in portrait, popup1 and popup2 share this params object below level 2.
             RelativeLayout.LayoutParams mTryMWTrayPopup1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            mTryMWTrayPopup1Params.topMargin = (int)mResource.getDimension(2131296490);
-            mTryMWTrayPopup1Params.leftMargin = (int)mResource.getDimension(2131296397);;
+            mTryMWTrayPopup1Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_margin_top_land);
+            mTryMWTrayPopup1Params.leftMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup1_margin_left);;
             mTryMWTrayPopup1.setLayoutParams(mTryMWTrayPopup1Params);
 
             mTryMWTrayPopup2.setLayoutParams(mTryMWTrayPopup1Params);
         }
         RelativeLayout.LayoutParams mTryMWTrayGuideCue1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mTryMWTrayGuideCue1Params.topMargin = (int)mResource.getDimension(2131296491);
-        mTryMWTrayGuideCue1Params.leftMargin = (int)mResource.getDimension(2131296492);
+        mTryMWTrayGuideCue1Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_guide_cue_margin_top_land);
+        mTryMWTrayGuideCue1Params.leftMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_guide_cue1_margin_left_land);
 
         mTryMWTrayGuideCue1.setLayoutParams(mTryMWTrayGuideCue1Params);
 
         RelativeLayout.LayoutParams mTryMWTrayGuideCue2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mTryMWTrayGuideCue2Params.topMargin = (int)mResource.getDimension(2131296491);
-        mTryMWTrayGuideCue2Params.rightMargin = (int)mResource.getDimension(2131296487);
+        mTryMWTrayGuideCue2Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_guide_cue_margin_top_land);
+        mTryMWTrayGuideCue2Params.rightMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_guide_cue2_margin_right);
         mTryMWTrayGuideCue2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mTryMWTrayGuideCue2.setLayoutParams(mTryMWTrayGuideCue2Params);
 
         RelativeLayout.LayoutParams mTryMWTrayPopUpArrow1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mTryMWTrayPopUpArrow1Params.topMargin = (int)mResource.getDimension(2131296493);
-        mTryMWTrayPopUpArrow1Params.leftMargin = (int)mResource.getDimension(2131296483);
+        mTryMWTrayPopUpArrow1Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_arrow_margin_top_land);
+        mTryMWTrayPopUpArrow1Params.leftMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_arrow1_margin_left);
         mTryMWTrayPopUpArrow1.setLayoutParams(mTryMWTrayPopUpArrow1Params);
 
         RelativeLayout.LayoutParams mTryMWTrayPopUpArrow2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mTryMWTrayPopUpArrow2Params.topMargin = (int)mResource.getDimension(2131296493);
-        mTryMWTrayPopUpArrow2Params.rightMargin = (int)mResource.getDimension(2131296486);
+        mTryMWTrayPopUpArrow2Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_arrow_margin_top_land);
+        mTryMWTrayPopUpArrow2Params.rightMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_arrow2_margin_right);
         mTryMWTrayPopUpArrow2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mTryMWTrayPopUpArrow2.setLayoutParams(mTryMWTrayPopUpArrow2Params);
 
@@ -588,46 +588,46 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
         if(mMWFeatureLevel == 1)
         {
             RelativeLayout.LayoutParams mTryMWTrayPopup3Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            mTryMWTrayPopup3Params.topMargin = (int)mResource.getDimension(2131296490);
-            mTryMWTrayPopup3Params.rightMargin = (int)mResource.getDimension(2131296494);
+            mTryMWTrayPopup3Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_margin_top_land);
+            mTryMWTrayPopup3Params.rightMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup3_margin_right_land);
             mTryMWTrayPopup3Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             mTryMWTrayPopup3.setLayoutParams(mTryMWTrayPopup3Params);
         }
 
         RelativeLayout.LayoutParams mTryMWTrayPopUpArrow3Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mTryMWTrayPopUpArrow3Params.topMargin = (int)mResource.getDimension(2131296493);
-        mTryMWTrayPopUpArrow3Params.rightMargin = (int)mResource.getDimension(2131296495);
+        mTryMWTrayPopUpArrow3Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_arrow_margin_top_land);
+        mTryMWTrayPopUpArrow3Params.rightMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup_arrow3_margin_right_land);
         mTryMWTrayPopUpArrow3Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mTryMWTrayPopUpArrow3.setLayoutParams(mTryMWTrayPopUpArrow3Params);
 
         RelativeLayout.LayoutParams mTryMWTrayGuideCue3Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mTryMWTrayGuideCue3Params.topMargin = (int)mResource.getDimension(2131296491);
-        mTryMWTrayGuideCue3Params.rightMargin = (int)mResource.getDimension(2131296494);
+        mTryMWTrayGuideCue3Params.topMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_guide_cue_margin_top_land);
+        mTryMWTrayGuideCue3Params.rightMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup3_margin_right_land);
         mTryMWTrayGuideCue3Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mTryMWTrayGuideCue3.setLayoutParams(mTryMWTrayGuideCue3Params);
 
         // Landscape text widths come from a separate set of dimensions.
-        int textViewWidth1 = (int)mResource.getDimension(2131296425);
+        int textViewWidth1 = (int)mResource.getDimension(R.dimen.try_mw_tray_text1_width_land);
         RelativeLayout.LayoutParams mTryMWTrayText1LandParams = new RelativeLayout.LayoutParams(textViewWidth1, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mTryMWTrayText1.setLayoutParams(mTryMWTrayText1LandParams);
     
-        int textViewWidth2 = (int)mResource.getDimension(2131296426);
+        int textViewWidth2 = (int)mResource.getDimension(R.dimen.try_mw_tray_text2_width_land);
         RelativeLayout.LayoutParams mTryMWTrayText2LandParams = new RelativeLayout.LayoutParams(textViewWidth2, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mTryMWTrayText2.setLayoutParams(mTryMWTrayText2LandParams);
 
-        int textViewWidth3 = (int)mResource.getDimension(2131296427);
+        int textViewWidth3 = (int)mResource.getDimension(R.dimen.try_mw_tray_text3_width_land);
         RelativeLayout.LayoutParams mTryMWTrayText3LandParams = new RelativeLayout.LayoutParams(textViewWidth3, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mTryMWTrayText3.setLayoutParams(mTryMWTrayText3LandParams);
 
         RelativeLayout.LayoutParams mTryMWTrayPopup4Params = (RelativeLayout.LayoutParams) mTryMWTrayPopup4.getLayoutParams();
-        mTryMWTrayPopup4Params.bottomMargin = (int)mResource.getDimension(2131296431);
+        mTryMWTrayPopup4Params.bottomMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_popup4_margin_bottom_land);
         mTryMWTrayPopup4.setLayoutParams(mTryMWTrayPopup4Params);
 
         // Only the landscape pass resets the pocket button, replacing any left margin a right-side
         // drag gave it with default params aligned to the bottom.
         RelativeLayout.LayoutParams mTryMWTrayPocketParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mTryMWTrayPocketParams.width = (int)mResource.getDimension(2131296437);
-        mTryMWTrayPocketParams.height = (int)mResource.getDimension(2131296438);
+        mTryMWTrayPocketParams.width = (int)mResource.getDimension(R.dimen.try_mw_tray_pocket_btn_width);
+        mTryMWTrayPocketParams.height = (int)mResource.getDimension(R.dimen.try_mw_tray_pocket_btn_height);
         mTryMWTrayPocketParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mMWTryPocketButton.setLayoutParams(mTryMWTrayPocketParams);
 
@@ -680,9 +680,9 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
                 {
                     // The inflated view is made invisible just before the check, so the toast with
                     // this string resource is shown on every press of the helper.
-                    View viewToast = getLayoutInflater().inflate(2130903050, null);
+                    View viewToast = getLayoutInflater().inflate(R.layout.try_mw_tray_toast, null);
                     viewToast.setVisibility(View.INVISIBLE);
-                    Toast toast = Toast.makeText(TryMultiWindowTray.this, 2131427388, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(TryMultiWindowTray.this, R.string.try_mw_tray_toast_message, Toast.LENGTH_SHORT);
 
                     if (viewToast.getVisibility() != View.VISIBLE)
                     {
@@ -759,7 +759,7 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
                     // Release point past the midpoint, offset by a resource size: with a 720-pixel
                     // helper and an offset of 40, X 400 gives 360, not above 360, so the tray
                     // stays left, while X 401 moves it right.
-                    if(X - (int)mResource.getDimension(2131296413) > mTryMWTrayWindowHelper.getWidth() / 2)
+                    if(X - (int)mResource.getDimension(R.dimen.try_mw_tray_drag_center_offset) > mTryMWTrayWindowHelper.getWidth() / 2)
                     {
                         mTryMWTrayLeft.setVisibility(View.GONE);
                         mTryMWTrayImageContainerLeft.setVisibility(View.GONE);
@@ -807,7 +807,7 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
                     }
                     // Same midpoint test as on release, run on every MOVE so the tray's look
                     // follows the finger across the line.
-                    if(X - (int)mResource.getDimension(2131296413) > mTryMWTrayWindowHelper.getWidth() / 2)
+                    if(X - (int)mResource.getDimension(R.dimen.try_mw_tray_drag_center_offset) > mTryMWTrayWindowHelper.getWidth() / 2)
                     {
                         mTrayInRight = true;
                         mTrayInLeft = false;
@@ -819,26 +819,26 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
                         mTryMWTrayHandleLeft.setVisibility(View.GONE);
 
                         /// right side bar shadow setting.
-                        mTryMWTrayBarShadow.setBackgroundResource(2130837687);
+                        mTryMWTrayBarShadow.setBackgroundResource(R.drawable.tray_bar_bg_right);
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         // On the right half the left container takes a different left margin; the
                         // else branch restores the left-side margin.
-                        lp.leftMargin = (int)mResource.getDimension(2131296414);
+                        lp.leftMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_container_margin_right_side);
                         mTryMWTrayImageContainerLeft.setLayoutParams(lp);
 
                         /// movable pocket icon in right side
-                        mMWTryPocketButton.setBackgroundResource(2130837693);
+                        mMWTryPocketButton.setBackgroundResource(R.drawable.tray_pocket_bg_right);
                         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         // The pocket button and divider shift by the same left margin on the right
                         // half and get default params back on the left.
-                        lp2.leftMargin = (int)mResource.getDimension(2131296416);
-                        lp2.width = (int)mResource.getDimension(2131296437);
-                        lp2.height = (int)mResource.getDimension(2131296438);
+                        lp2.leftMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_pocket_margin_right_side);
+                        lp2.width = (int)mResource.getDimension(R.dimen.try_mw_tray_pocket_btn_width);
+                        lp2.height = (int)mResource.getDimension(R.dimen.try_mw_tray_pocket_btn_height);
                         lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         mMWTryPocketButton.setLayoutParams(lp2);
 
                         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        lp3.leftMargin = (int)mResource.getDimension(2131296416);
+                        lp3.leftMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_pocket_margin_right_side);
                         mMWTryPocketDivider.setLayoutParams(lp3);
                     }
                     else
@@ -849,19 +849,19 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
 
                         mTryMWTrayHandleRightShadow.setVisibility(View.GONE);
 
-                        mTryMWTrayHandleLeft.setImageDrawable(getResources().getDrawable(2130837679));
+                        mTryMWTrayHandleLeft.setImageDrawable(getResources().getDrawable(R.drawable.tray_handle_left));
                         mTryMWTrayHandleLeft.setVisibility(View.VISIBLE);
 
-                        mTryMWTrayBarShadow.setBackgroundResource(2130837674);
+                        mTryMWTrayBarShadow.setBackgroundResource(R.drawable.tray_bar_bg_left);
 
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                        lp.leftMargin = (int)mResource.getDimension(2131296415);
+                        lp.leftMargin = (int)mResource.getDimension(R.dimen.try_mw_tray_container_margin_left_side);
                         mTryMWTrayImageContainerLeft.setLayoutParams(lp);
 
-                        mMWTryPocketButton.setBackgroundResource(2130837680);
+                        mMWTryPocketButton.setBackgroundResource(R.drawable.tray_pocket_bg_left);
                         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        lp2.width = (int)mResource.getDimension(2131296437);
-                        lp2.height = (int)mResource.getDimension(2131296438);
+                        lp2.width = (int)mResource.getDimension(R.dimen.try_mw_tray_pocket_btn_width);
+                        lp2.height = (int)mResource.getDimension(R.dimen.try_mw_tray_pocket_btn_height);
                         lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         mMWTryPocketButton.setLayoutParams(lp2);
 
@@ -919,7 +919,7 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
                 case MotionEvent.ACTION_CANCEL:
                     // On release the handle gets its resting image back and returns to needing a
                     // long press for the next drag.
-                    mTryMWTrayHandleRightMove.setImageDrawable(getResources().getDrawable(2130837690));
+                    mTryMWTrayHandleRightMove.setImageDrawable(getResources().getDrawable(R.drawable.tray_handle_right));
                     mTryMWTrayHandleRightMove.setOnTouchListener(null);
                     mTryMWTrayHandleRightMove.setOnLongClickListener(new MoveTrayLongClick());
                     // Finishes only when released outside the middle band; with a 1280-pixel
@@ -938,25 +938,25 @@ public class TryMultiWindowTray extends Activity implements View.OnTouchListener
                     mTryMWTrayHandleRightMoveClicked = true;
                     mTryMWTrayHandleRightMoveHeightRate = Y / mDisplayHeight;
 
-                    mTryMWTrayHandleRightMove.setImageDrawable(getResources().getDrawable(2130837691));
+                    mTryMWTrayHandleRightMove.setImageDrawable(getResources().getDrawable(R.drawable.tray_handle_right_pressed));
 
                     // Clamps the handle near the top; with a top limit of 100 and an offset of 50,
                     // Y 60 puts the handle at 50.
-                    if(Y < (int)mResource.getDimension(2131296429))
+                    if(Y < (int)mResource.getDimension(R.dimen.try_mw_tray_handle_move_top_limit))
                     {
-                        mTryMWTrayHandleRightMove.setY((int)mResource.getDimension(2131296429) - (int)mResource.getDimension(2131296428));
+                        mTryMWTrayHandleRightMove.setY((int)mResource.getDimension(R.dimen.try_mw_tray_handle_move_top_limit) - (int)mResource.getDimension(R.dimen.try_mw_tray_handle_move_offset));
                     }
-                    else if(Y > mDisplayHeight - (int)mResource.getDimension(2131296428))
+                    else if(Y > mDisplayHeight - (int)mResource.getDimension(R.dimen.try_mw_tray_handle_move_offset))
                     {
                         // Clamps near the bottom: with a 1280-pixel display and an offset of 50,
                         // any Y above 1230 puts the handle at 1180.
-                        mTryMWTrayHandleRightMove.setY(mDisplayHeight - (int)mResource.getDimension(2131296428) * 2);
+                        mTryMWTrayHandleRightMove.setY(mDisplayHeight - (int)mResource.getDimension(R.dimen.try_mw_tray_handle_move_offset) * 2);
                     }
                     else
                     {
                         // Otherwise the handle sits the offset above the finger, e.g. Y 600 puts
                         // it at 550.
-                        mTryMWTrayHandleRightMove.setY(Y - (int)mResource.getDimension(2131296428));
+                        mTryMWTrayHandleRightMove.setY(Y - (int)mResource.getDimension(R.dimen.try_mw_tray_handle_move_offset));
                     }
                     // Once set, onResume also ends the flow after a pause and resume.
                     rightHandleMovementStarted = true;
