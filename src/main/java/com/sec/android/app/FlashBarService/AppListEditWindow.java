@@ -393,8 +393,8 @@ public class AppListEditWindow {
                     // Left padding comes from a raw dimension id and right padding is flash_bar_w
                     // minus it, so the horizontal padding adds up to flash_bar_w. With 60 and 10,
                     // left is 10 and right is 50.
-                    mMainFrame.setPadding((int)res.getDimension(2131296285), 0,
-                            (int)res.getDimension(R.dimen.flash_bar_w) - (int)res.getDimension(2131296285), 0);
+                    mMainFrame.setPadding((int)res.getDimension(R.dimen.app_edit_list_side_padding), 0,
+                            (int)res.getDimension(R.dimen.flash_bar_w) - (int)res.getDimension(R.dimen.app_edit_list_side_padding), 0);
                 }
                 mEditGridView.setPadding((int)res.getDimension(R.dimen.full_screen_applist_drawing_padding_left),
                         (int)res.getDimension(R.dimen.full_screen_applist_drawing_padding_top),

@@ -186,7 +186,7 @@ public class MultiWindowTrayInfo {
 
 
         mThemeMgr = new SThemeManager(con);
-        mConfigUseBezelUI = mContext.getResources().getBoolean(2131165184);
+        mConfigUseBezelUI = mContext.getResources().getBoolean(R.bool.nobindFlashbar);
     }
 
     /**
@@ -262,7 +262,7 @@ public class MultiWindowTrayInfo {
      */
     public void moveToSmartEditItem(int index) {
         if (mPopupAppList.size() == 1) {
-            Toast.makeText(mContext, mContext.getString(2131427406),
+            Toast.makeText(mContext, mContext.getString(R.string.smart_window_keep_one_app),
                     Toast.LENGTH_SHORT).show();
         } else {
             LaunchItem item = mPopupAppList.get(index);
@@ -1293,7 +1293,7 @@ public class MultiWindowTrayInfo {
                                         | Gravity.RIGHT;
                                 instanceImage.setLayoutParams(layoutParam);
                                 instanceImage
-                                        .setBackgroundResource(2130837672);
+                                        .setBackgroundResource(R.drawable.instance_marker_right);
                             } else {
                                 FrameLayout.LayoutParams layoutParam = (FrameLayout.LayoutParams) instanceImage
                                         .getLayoutParams();
@@ -1301,7 +1301,7 @@ public class MultiWindowTrayInfo {
                                         | Gravity.LEFT;
                                 instanceImage.setLayoutParams(layoutParam);
                                 instanceImage
-                                        .setBackgroundResource(2130837673);
+                                        .setBackgroundResource(R.drawable.instance_marker_left);
                             }
                             break;
                         }
@@ -1368,13 +1368,13 @@ public class MultiWindowTrayInfo {
                                     .getLayoutParams();
                             layoutParam.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                             view.setLayoutParams(layoutParam);
-                            view.setBackgroundResource(2130837672);
+                            view.setBackgroundResource(R.drawable.instance_marker_right);
                         } else {
                             FrameLayout.LayoutParams layoutParam = (FrameLayout.LayoutParams) view
                                     .getLayoutParams();
                             layoutParam.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
                             view.setLayoutParams(layoutParam);
-                            view.setBackgroundResource(2130837673);
+                            view.setBackgroundResource(R.drawable.instance_marker_left);
                         }
 
                         break;
@@ -2129,7 +2129,7 @@ public class MultiWindowTrayInfo {
             } else {
                 // A task that cannot be resolved is skipped after a toast. The template can still
                 // succeed if two others resolve.
-                Toast.makeText(mContext, mContext.getString(2131427364),
+                Toast.makeText(mContext, mContext.getString(R.string.template_unable_to_add),
                         Toast.LENGTH_LONG).show();
             }
         }
@@ -2141,7 +2141,7 @@ public class MultiWindowTrayInfo {
 
             if (!addwithcheckduplicate(item)) {
                 result = -2;
-                Toast.makeText(mContext, mContext.getString(2131427370),
+                Toast.makeText(mContext, mContext.getString(R.string.template_name_exists),
                         Toast.LENGTH_LONG).show();
             } else {
                 if (DEBUG) Log.d("MultiWindowTrayInfo", "Add new template!!");
@@ -2221,7 +2221,7 @@ public class MultiWindowTrayInfo {
         boolean result = false;
 
         if (mTemplateList.size() >= MAXIMUM_TEMPLATE_NUM) {
-            Toast.makeText(mContext, mContext.getString(2131427368),
+            Toast.makeText(mContext, mContext.getString(R.string.template_limit_reached),
                     Toast.LENGTH_SHORT).show();
         } else {
             result = true;
@@ -2384,7 +2384,7 @@ public class MultiWindowTrayInfo {
      */
     public CharSequence getAvailableTemplateText() {
         prefixTemplate =
-                mContext.getString(2131427350);
+                mContext.getString(R.string.template_default_title);
         String available = prefixTemplate;
 
         if (mTemplateList.size() == 0) {

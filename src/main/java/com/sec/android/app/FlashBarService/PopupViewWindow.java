@@ -1131,7 +1131,7 @@ public class PopupViewWindow {
     View.OnHoverListener mTitleHoverListener = new View.OnHoverListener() {
         @Override
         public boolean onHover(View view, MotionEvent event) {
-            if (view.getId() == 2131689713) {
+            if (view.getId() == R.id.popup_view_title) {
                 try {
                     if (!mHasEditWindow) {
                         if (event.getAction() == android.view.MotionEvent.ACTION_HOVER_ENTER

@@ -226,7 +226,7 @@ public class SmartWindow {
                 mSmartWindowEditButton
                 .setBackgroundResource(R.drawable.spen_minimize_btn_selector);
                 mSmartWindowEditButton.setContentDescription(mContext
-                        .getString(2131427336));
+                        .getString(R.string.done_label));
 
                 mSmartEditWindow.setEditWindowVisibility(true);
             } else {

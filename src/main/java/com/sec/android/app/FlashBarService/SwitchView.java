@@ -98,10 +98,10 @@ public class SwitchView extends RelativeLayout {
 
         mMultiwindowFacade = (MultiWindowFacade) mContext.getSystemService("multiwindow_facade");
         mHLine = new ImageView(mContext);
-        mHLine.setImageResource(2130837608);
+        mHLine.setImageResource(R.drawable.switch_view_line_horizontal);
         mHLine.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mVLine = new ImageView(mContext);
-        mVLine.setImageResource(2130837609);
+        mVLine.setImageResource(R.drawable.switch_view_line_vertical);
         mVLine.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(mHLine);
         addView(mVLine);

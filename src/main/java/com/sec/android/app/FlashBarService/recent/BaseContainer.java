@@ -936,7 +936,7 @@ public abstract class BaseContainer extends RelativeLayout implements RecentsPan
 
     @Override
 	public View getChildContentView(View v) {
-        return v.findViewById(2131689702);
+        return v.findViewById(R.id.recents_item_content);
     }
 
     @Override

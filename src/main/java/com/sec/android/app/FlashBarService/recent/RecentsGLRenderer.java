@@ -26,6 +26,7 @@ import java.util.ArrayList;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
+import com.sec.android.app.FlashBarService.R;
 
 public class RecentsGLRenderer implements GLSurfaceView.Renderer, GestureDetector.OnGestureListener,
         View.OnTouchListener {
@@ -77,12 +78,12 @@ public class RecentsGLRenderer implements GLSurfaceView.Renderer, GestureDetecto
         TypedValue tv = new TypedValue();
 
         // Camera eye Y offset
-        res.getValue(2131362225,tv,false);
+        res.getValue(R.fraction.recents_gl_eye_y,tv,false);
 
         eyeY = tv.getFloat();
 
         // Distance between two neighbouring tasks
-        res.getValue(2131362226,tv,false);
+        res.getValue(R.fraction.recents_gl_task_distance,tv,false);
 
         mDiff = tv.getFloat() * zoom;
 
@@ -173,7 +174,7 @@ public class RecentsGLRenderer implements GLSurfaceView.Renderer, GestureDetecto
 
         // Tasks in front of the focused position start drawing from position 0
         synchronized (mTasks) {
-            float back = RecentsHelper.getFloatFromResource(mContext.getResources(), 2131362230);
+            float back = RecentsHelper.getFloatFromResource(mContext.getResources(), R.fraction.recents_gl_back_position);
             // Positions rise with list index, so the walk stops at the first task at or beyond the
             // threshold.
             for (RecentsGLTask t : mTasks) {
