@@ -404,12 +404,12 @@ public class SwitchView extends RelativeLayout {
 
     void animateZoomOut() {
         if (DEBUG) Log.d(TAG, "animateZoomOut()");
-        animateZoom(0.89F, (long) 500);
+        animateZoom(0.89F, 500);
     }
 
     void animateZoomIn() {
         if (DEBUG) Log.d(TAG, "animateZoomIn()");
-        animateZoom(1.0F, (long) 250);
+        animateZoom(1.0F, 250);
     }
 
     void animateZoom(float to, long duration) {

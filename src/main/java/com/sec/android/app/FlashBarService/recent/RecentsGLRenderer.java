@@ -403,7 +403,7 @@ public class RecentsGLRenderer implements GLSurfaceView.Renderer, GestureDetecto
     	// The scroller works in pixels on its X axis while being fed the vertical velocity. Pixels
     	// convert to world units through mScrollMultiplier.
     	mScroller.fling((int) (mScrollPosition * mScrollMultiplier), 0, (int) velocityY, 0,
-    			(int) -100000, (int) 100000, 0, 0);
+    			-100000, 100000, 0, 0);
     	
     	float fx = mScroller.getFinalX() / mScrollMultiplier;
     	// Java % keeps the sign of the dividend, so f1 is the position truncated toward zero to a
