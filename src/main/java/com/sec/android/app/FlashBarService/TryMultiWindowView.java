@@ -1168,12 +1168,12 @@ public class TryMultiWindowView extends Activity implements View.OnTouchListener
                                 LinearLayout.LayoutParams mTryMWViewFocusFrameParams = (LinearLayout.LayoutParams) mTryMWViewFocusFrame
                                         .getLayoutParams();
                                 mTryMWViewFocusFrameParams.height = mTryMWViewContainer.getHeight();
-                                mTryMWViewFocusFrameParams.width = mTryMWViewContainerWidthCenter;
+                                mTryMWViewFocusFrameParams.width = tryMWViewContainerWidthCenter;
                                 mTryMWViewFocusFrame.setLayoutParams(mTryMWViewFocusFrameParams);
 
-                                LinearLayout.LayoutParams mTryMWViewFocusFrame2Params = (LinearLayout.LayoutParams) mTryMWViewFocusFrame.getLayoutParams();
+                                LinearLayout.LayoutParams mTryMWViewFocusFrame2Params = (LinearLayout.LayoutParams) mTryMWViewFocusFrame2.getLayoutParams();
                                 mTryMWViewFocusFrame2Params.height = mTryMWViewContainer.getHeight();
-                                mTryMWViewFocusFrame2Params.width = mTryMWViewContainerWidthCenter;
+                                mTryMWViewFocusFrame2Params.width = tryMWViewContainerWidthCenter;
                                 mTryMWViewFocusFrame2.setLayoutParams(mTryMWViewFocusFrame2Params);
                             }
                             mTryMWViewSplitControl.setVisibility(View.GONE);
