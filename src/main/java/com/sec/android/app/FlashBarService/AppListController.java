@@ -466,7 +466,7 @@ public class AppListController {
 
             // Pushes a changed center bar point to the service so that its copy matches the
             // facade's.
-            if( centerBarPoint != null && !centerBarPoint.equals(mAppListWindow.mService.getCenterBarPoint())){
+            if(!centerBarPoint.equals(mAppListWindow.mService.getCenterBarPoint())){
                 mAppListWindow.mService.updateCenterBarPoint(centerBarPoint);
             }
 
